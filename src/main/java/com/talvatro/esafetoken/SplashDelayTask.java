@@ -1,0 +1,19 @@
+package com.talvatro.esafetoken;
+
+final class SplashDelayTask implements Runnable {
+	final MainActivity owner;
+
+	SplashDelayTask(MainActivity owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			Thread.sleep(2000L);
+			MainActivity.startMainScreen(owner);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+}

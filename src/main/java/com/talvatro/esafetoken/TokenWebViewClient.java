@@ -1,0 +1,115 @@
+package com.talvatro.esafetoken;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Shows progress while pages load, and turns token links into a bind confirmation.
+ */
+final class TokenWebViewClient extends WebViewClient {
+	final AllToken token;
+
+	private TokenWebViewClient(AllToken t) {
+		token = t;
+		super();
+	}
+
+	TokenWebViewClient(AllToken t, byte b) {
+		this(t);
+	}
+
+	public final void onPageFinished(WebView webview, String s) {
+		super.onPageFinished(webview, s);
+		// The null and isShowing checks keep repeated start and finish callbacks from showing or
+		// dismissing twice.
+		if (token.progressDialog != null
+				&& token.progressDialog.isShowing())
+			token.progressDialog.dismiss();
+	}
+
+	public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+		super.onPageStarted(webview, s, bitmap);
+		if (token.progressDialog != null
+				&& !token.progressDialog.isShowing())
+			token.progressDialog.show();
+	}
+
+	public final void onReceivedError(WebView webview, int i, String s,
+			String s1) {
+		super.onReceivedError(webview, i, s, s1);
+		webview.stopLoading();
+		// Any load error replaces the page with the bundled error page.
+		webview.loadUrl("file:///android_asset/error-network.html");
+	}
+
+	public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+		// The match is case-sensitive, and a URL starting with "seedType" does not match because
+		// indexOf returns 0.
+		if (s.indexOf("seedType") > 0) {
+			// Without a "?", indexOf returns -1 and the whole URL is parsed as the query.
+			String s1 = s.substring(1 + s.indexOf("?"));
+			String as[] = s1.split("&");
+			int i = 0;
+			while (i < as.length) {
+				String as1[] = as[i].split("=");
+				// Pairs without "=" are ignored. A value containing "=" keeps only the part before
+				// the second "=". Keys that are absent leave the earlier field values unchanged.
+				if (as1.length >= 2)
+					if (as1[0].equals("appid"))
+						token.serial = as1[1];
+					else if (as1[0].equalsIgnoreCase("appicon"))
+						token.pictureName = as1[1];
+					else if (as1[0].equalsIgnoreCase("otptype"))
+						token.productCode = as1[1];
+					else if (as1[0].equalsIgnoreCase("appfee"))
+						token.tokenMode = as1[1];
+					else if (as1[0].equalsIgnoreCase("keytype"))
+						token.deviceInfo = as1[1];
+					else if (as1[0].equalsIgnoreCase("otplen"))
+						token.version = Integer.parseInt(as1[1]);
+					else if (as1[0].equalsIgnoreCase("seedtype"))
+						token.seedType = Integer.parseInt(as1[1]);
+					else if (as1[0].equalsIgnoreCase("feecode"))
+						token.calibration = as1[1];
+					else if (as1[0].equalsIgnoreCase("appmode"))
+						token.channel = as1[1];
+				i++;
+			}
+			// An already-bound serial gets only an information dialog. Otherwise the user confirms
+			// before binding starts.
+			if (AllToken.isBound(token, token.serial)) {
+				(new android.app.AlertDialog.Builder(token))
+						.setTitle(
+								"\u63D0\u793A")
+						.setMessage(
+								"\u5DF2\u6DFB\u52A0\u8BE5\u4EE4\u724C\uFF01")
+						.setPositiveButton(
+								"\u786E\u8BA4",
+								new ConfirmDismissListener(this)).show();
+			} else {
+				(new android.app.AlertDialog.Builder(token))
+						.setTitle("\u63D0\u793A")
+						.setMessage(
+								(new StringBuilder(
+										"\u786E\u8BA4\u5F00\u901A"))
+										.append(token.tokenType)
+										.append("\u7684\u52A8\u6001\n\u53E3\u4EE4\u670D\u52A1\uFF1F")
+										.toString())
+						.setPositiveButton(
+								"\u786E\u8BA4",
+								new EnableTokenListener(this))
+						.setNegativeButton(
+								"\u53D6\u6D88",
+								new CancelTokenListener(this)).show();
+			}
+			// Token links are handled here and never loaded.
+			return true;
+		} else {
+			// Every other link loads in the same WebView.
+			webview.loadUrl(s);
+			return true;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.talvatro.esafetoken;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+final class WebProgressDialog extends ProgressDialog {
+	final WebActivity activity;
+	
+    WebProgressDialog(WebActivity activity, Context context) {
+        super(context);
+        this.activity = activity;       
+    }
+}

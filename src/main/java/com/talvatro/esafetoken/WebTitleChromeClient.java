@@ -1,0 +1,25 @@
+package com.talvatro.esafetoken;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Saves each page title so it can be shown in the confirmation dialog.
+ */
+final class WebTitleChromeClient extends WebChromeClient {
+	final AllToken token;
+
+	private WebTitleChromeClient(AllToken t) {
+		token = t;
+		super();
+	}
+
+	WebTitleChromeClient(AllToken t, byte b) {
+		this(t);
+	}
+
+	public final void onReceivedTitle(WebView webview, String s) {
+		super.onReceivedTitle(webview, s);
+		token.tokenType = s;
+	}
+}

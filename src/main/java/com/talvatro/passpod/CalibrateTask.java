@@ -1,0 +1,111 @@
+package com.talvatro.passpod;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.talvatro.esafetoken.util.Logger;
+import com.talvatro.passpod.core.ErrorDisplay;
+import com.talvatro.passpod.core.ErrorType;
+import com.talvatro.passpod.core.HttpApi;
+import com.talvatro.passpod.core.ScreenMetrics;
+import com.talvatro.passpod.core.Triple;
+import com.talvatro.passpod.error.HttpStatusException;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+final class CalibrateTask extends AsyncTask {
+
+    final PasspodActivity activity;
+
+    CalibrateTask(PasspodActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... args) {
+
+        String key = activity.tokenStore.getKey(activity.appId);
+        long t = System.currentTimeMillis();
+        String tid = activity.tokenStore.getTokenId(activity.appId);
+
+        try {
+            if (false) {
+                throw new IOException();
+            }
+
+            if (false) {
+                throw (HttpStatusException) null;
+            }
+
+            Triple time = HttpApi.syncDevice(
+                    key,
+                    t,
+                    tid,
+                    "1.0.1",
+                    ScreenMetrics.getScreenSize(activity),
+                    ScreenMetrics.getPasswordFieldHeight(activity),
+                    ScreenMetrics.getBottomOffset(activity),
+                    ScreenMetrics.getVisibleHeight(activity),
+                    activity
+            );
+
+            Logger.log(activity.logTag, "返回的tt为：" + time);
+
+            return time;
+
+        } catch (IOException e) {
+            ErrorDisplay.showIoError(e, activity);
+            return null;
+
+        } catch (JSONException e) {
+            ErrorDisplay.showError(
+                    ErrorType.JSON_ERROR,
+                    activity
+            );
+            return null;
+        } catch (HttpStatusException e) {
+            ErrorDisplay.showHttpCodeError(e.getMessage(), activity);
+            return null;
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object time) {
+
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+        }
+
+        if (time != null) {
+
+            Triple timeTriple = (Triple) time;
+
+            if (((String) timeTriple.retCode).equals("0")) {
+
+                long tt = ((Long) timeTriple.serverTime).longValue();
+                long mm = tt / 1000 / 60;
+                long t = System.currentTimeMillis() / 1000 / 60;
+
+                // offset between local and server clock, in minutes
+                long dt = t - mm;
+
+                String dtStr = Long.toString(dt);
+
+                activity.tokenStore.saveTimeOffset(activity.appId, dtStr);
+
+                String aTime = Long.toString(System.currentTimeMillis());
+                activity.tokenStore.saveCalibrationTime(activity.appId, aTime);
+
+                Logger.log(activity.logTag, "校准成功");
+
+                activity.handler.sendEmptyMessage(1);
+
+            } else {
+
+                ErrorDisplay.showRetStatError((String) timeTriple.retCode, (Context) activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.talvatro.passpod.core;
+
+public enum ErrorType
+{
+  C400,
+  C404,
+  C500,
+  C503,
+  UNKNOWN_HTTPCODE,
+  CONN_TIMEOUT,
+  SOCKET_EXCEPTION,
+  IO_EXCEPTION,
+  JSON_ERROR,
+  RET_APPLY_VCODE_ERROR,
+  RET_HANDSET_NOTFOUND,
+  RET_ACCESSKEY_ERROR,
+  RET_HAS_FATCHED,
+  UNKNOWN_RETSTAT;
+
+  private ErrorType()
+  {
+  }
+}

@@ -1,0 +1,17 @@
+package com.talvatro.passpod.core;
+
+public final class Sextuple extends Quintuple
+{
+  public final Object authUrl;
+
+  public Sextuple(Object ret, Object value, Object transactionDate, Object accessKey, Object serverTime, Object authUrl)
+  {
+    super(ret, value, transactionDate, accessKey, serverTime);
+    this.authUrl = authUrl;
+  }
+
+  public final String toString()
+  {
+    return "(" + ret + ", " + value + ", " + transactionDate + ", " + accessKey + ", " + serverTime + ", " + authUrl + ")";
+  }
+}
