@@ -17,11 +17,11 @@ import android.webkit.WebView;
 import com.talvatro.esafetoken.hex.HexCodec;
 import com.talvatro.esafetoken.database.DatabaseHelper;
 import com.talvatro.esafetoken.util.AppConstants;
-import com.talvatro.esafetoken.util.CryptoUtil;
 import com.talvatro.esafetoken.util.FileDownloader;
 import com.talvatro.esafetoken.util.ResponseParser;
 import com.talvatro.esafetoken.util.seed.SeedGenerator;
 import com.talvatro.esafetoken.util.sms.SmsSender;
+import com.talvatro.passpod.crypto.CryptoUtil;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -87,7 +87,7 @@ public class AllToken extends Activity
 	{
 		boolean resultBoolean = false;
 		
-		key = storage.getKeyPart(serial, clientMode);
+		key = storage.getKeyPartByAppId(serial, clientMode);
 		// 以key为密钥处理iccid
 		byte[] tokendata = CryptoUtil.encrypt(HexCodec.decode(key), HexCodec.decode(iccid));
 		String tt = new String(HexCodec.encode(tokendata)); // 数组转换成string
@@ -105,7 +105,7 @@ public class AllToken extends Activity
 		try
 		{
 			new FileDownloader();
-			InputStream is = FileDownloader.getInputStream(url);
+			InputStream is = FileDownloader.download(url);
 			String[] finalString = ResponseParser.parse(is);
 			is.close();
 			
@@ -151,17 +151,17 @@ public class AllToken extends Activity
 			values[0] = token.serial;
 			values[1] = token.tokenType;
 			values[2] = token.version;
-			values[3] = token.deviceInfo;
+			values[3] = token.productCode;
 			values[4] = 0;
 			values[5] = "/sdcard/Esafe/picture/" + token.pictureName;
-			values[6] = token.productCode;
+			values[6] = token.deviceInfo;
 			values[8] = token.seedType;
 			values[11] = 0;
 			values[12] = 0;
 			values[13] = token.calibration;
 			values[14] = token.tokenMode;
 			values[16] = token.channel;
-			token.storage.insert("T_APP", values);
+			token.storage.insertRowWithKey("T_APP", values);
 		}
 		
 		if (!token.tokenMode.equals("1") && !token.tokenMode.equals("2"))
@@ -171,19 +171,19 @@ public class AllToken extends Activity
 				String seriesNo = token.storage.getSeriesNo();
 				new AlertDialog.Builder(token).setTitle("提示")
 						.setMessage("是否要将天翼令牌序列号和电信手机号绑定？")
-						.setPositiveButton("确定", new BindConfirmListener(token, seriesNo))
-						.setNegativeButton("取消", new BindCancelListener(token)).show();
+						.setPositiveButton("确定", new BindOnClickListener(token, seriesNo))
+						.setNegativeButton("取消", new NoOpClickListener(token)).show();
 			} else
 			{
-				token.workerThread = new Thread(new BindTokenTask(token));
+				token.workerThread = new Thread(new IconDownloadRunnable(token));
 				token.workerThread.start();
 			}
 		} else
 		{
 			token.seed = SeedGenerator.generate(token.iccid);
 			Log.i("testInAlltoken----", "iccid----" + token.iccid);
-			int presetIndex = FileDownloader.findPresetIndex(token.serial);
-			token.key = presetIndex != -1 ? AppConstants.presetKeys[presetIndex] : token.storage.getKeyPart(token.serial, token.clientMode);
+			int presetIndex = FileDownloader.findKeyIndex(token.serial);
+			token.key = presetIndex != -1 ? AppConstants.keyPool[presetIndex] : token.storage.getKeyPartByAppId(token.serial, token.clientMode);
 			byte[] eninfo;
 			if (presetIndex != -1)
 			{
@@ -198,21 +198,21 @@ public class AllToken extends Activity
 			String seriesNo = token.storage.getSeriesNo();
 			if (presetIndex != -1)
 			{
-				new StringBuilder(String.valueOf(token.storage.getAppValue(token.serial, 0))).append(token.serial).append(token.clientMode)
+				new StringBuilder(String.valueOf(token.storage.getFeeCodePartByAppId(token.serial, 0))).append(token.serial).append(token.clientMode)
 						.append(FileDownloader.formatOrderData(new String(HexCodec.encode(eninfo)))).toString();
 			} else
 			{
-				new StringBuilder(String.valueOf(token.storage.getAppValue(token.serial, 0))).append(token.serial).append("101").append(seriesNo)
+				new StringBuilder(String.valueOf(token.storage.getFeeCodePartByAppId(token.serial, 0))).append(token.serial).append("101").append(seriesNo)
 						.append(token.clientMode).append(new String(HexCodec.encode(eninfo))).toString();
 			}
 			String order;
 			if (presetIndex != -1)
 			{
-				order = new StringBuilder(String.valueOf(token.storage.getAppValue(token.serial, 0))).append(token.serial).append(token.clientMode)
+				order = new StringBuilder(String.valueOf(token.storage.getFeeCodePartByAppId(token.serial, 0))).append(token.serial).append(token.clientMode)
 						.append(FileDownloader.formatOrderData(new String(HexCodec.encode(eninfo)))).toString();
 			} else
 			{
-				order = new StringBuilder(String.valueOf(token.storage.getAppValue(token.serial, 0))).append(token.serial).append("101").append(seriesNo)
+				order = new StringBuilder(String.valueOf(token.storage.getFeeCodePartByAppId(token.serial, 0))).append(token.serial).append("101").append(seriesNo)
 						.append(token.clientMode).append(new String(HexCodec.encode(eninfo))).toString();
 			}
 			Log.i("testInAlltoken----", "order----" + order);
@@ -225,13 +225,13 @@ public class AllToken extends Activity
 			}
 			byte[] seedData = CryptoUtil.encrypt(HexCodec.decode(token.key), HexCodec.decode(token.seed));
 			String encryptedSeed = new String(HexCodec.encode(seedData)).toUpperCase();
-			token.storage.saveSeed(token.serial, encryptedSeed);
+			token.storage.lockAppWithSeed(token.serial, encryptedSeed);
 			if (token.tokenMode.equals("1"))
 			{
 				notifyHandler(4);
 			} else
 			{
-				token.storage.setAppActive(token.serial);
+				token.storage.enableApp(token.serial);
 			}
 		}
 	}
@@ -273,7 +273,7 @@ public class AllToken extends Activity
 		
 		preferences = this.getSharedPreferences("config", Context.MODE_PRIVATE);
 		
-		findViewById(R.id.back_button_in_all_token).setOnClickListener(new BackButtonListener(this));
+		findViewById(R.id.back_button_in_all_token).setOnClickListener(new WebBackListener(this));
 		
 		storage = new DatabaseHelper(AllToken.this);
 		
@@ -286,9 +286,9 @@ public class AllToken extends Activity
 		
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://203.0.113.10:8080/sotpcms/Add");
+		webView.loadUrl(serverUrl + "/sotpcms/Add");
 		webView.setWebViewClient(new TokenWebViewClient(this));
-		webView.setWebChromeClient(new TokenChromeClient(this));
+		webView.setWebChromeClient(new WebTitleChromeClient(this));
 		webView.requestFocusFromTouch();
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
@@ -315,7 +315,7 @@ public class AllToken extends Activity
 	@Override
 	protected void onResume()
 	{
-		progressDialog = new LoadingDialog(this, context);
+		progressDialog = new TokenProgressDialog(this, context);
 		
 		progressDialog.setTitle("正在加载......");// 首行大字
 		

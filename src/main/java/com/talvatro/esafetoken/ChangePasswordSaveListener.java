@@ -15,7 +15,7 @@ final class ChangePasswordSaveListener implements
 
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.storage.setPassword(activity.newPassword.getText().toString());
+		activity.storage.setPwd(activity.newPassword.getText().toString());
 		activity.hideKeyboard();
 		activity.finish();
 	}

@@ -21,10 +21,10 @@ import com.talvatro.esafetoken.database.DatabaseHelper;
 import com.talvatro.esafetoken.hex.HexCodec;
 import com.talvatro.esafetoken.util.AppConstants;
 import com.talvatro.esafetoken.util.AudioPlayTask;
-import com.talvatro.esafetoken.util.CryptoUtil;
 import com.talvatro.esafetoken.util.FileDownloader;
 import com.talvatro.esafetoken.util.keygen.KeyDeriver;
 import com.talvatro.esafetoken.util.sms.SmsSender;
+import com.talvatro.passpod.crypto.CryptoUtil;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -136,7 +136,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tiaozhan_get:
 			if (otpType == 0) {
-				int time = dataStore.getOtpCounter(appId);
+				int time = dataStore.getCounter(appId);
 				// A counter of -1 shows zeros instead of computing an OTP.
 				if (time == -1) {
 					showOtp("");
@@ -212,7 +212,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 				if (keyIndex != -1) {
 					keyPart = AppConstants.keyPool[keyIndex];
 				} else {
-					keyPart = dataStore.getKeyPart(appId, keyType);
+					keyPart = dataStore.getKeyPartByAppId(appId, keyType);
 				}
 				byte[] keyBytes = null;
 				// Bundled keys (keyIndex != -1) put "01" before the serial and key hex. Keys from
@@ -227,7 +227,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 				String keyStr = new String(HexCodec.encode(keyBytes));
 				// The SMS body is the fee code part, appId, keyType and the encrypted key as hex,
 				// in that order.
-				String data = dataStore.getFeeCodePart(appId, 2) + appId
+				String data = dataStore.getFeeCodePartByAppId(appId, 2) + appId
 						+ keyType + keyStr;
 				String mode = dataStore.getAppMode(appId);
 				// This local mode shadows the field. A value other than "1" or "2" sends no SMS,
@@ -270,7 +270,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 		// The usage count goes up on every onCreate, including re-creation of the activity.
 		dataStore.incrementUsedTimes(appId);
 		dataStore.logAppInfo(appId);
-		digits = dataStore.getOtpLength(appId);
+		digits = dataStore.getOtpLengthByAppId(appId);
 		titleView = (TextView) this.findViewById(R.id.textview_in_tiaozhan);
 		inputEdit = (EditText) this.findViewById(R.id.tiaozhan_p0);
 		timeButton = (Button) this.findViewById(R.id.tiaozhan_time);
@@ -309,12 +309,12 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 		}
 		inputEdit.setHint("请输入挑战码");
 		titleView.setText(dataStore.getAppName(appId));
-		String seed = dataStore.getSeed(appId);
+		String seed = dataStore.getSeedByAppId(appId);
 		keyIndex = FileDownloader.findKeyIndex(appId);
 		if (keyIndex != -1) {
 			key = AppConstants.keyPool[keyIndex];
 		} else {
-			key = dataStore.getKeyPart(appId, keyType);
+			key = dataStore.getKeyPartByAppId(appId, keyType);
 		}
 		// The working key is the stored key part encrypted with the seed, cut to its first 32
 		// characters.

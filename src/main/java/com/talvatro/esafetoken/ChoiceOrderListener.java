@@ -31,7 +31,7 @@ final class ChoiceOrderListener implements DialogInterface.OnClickListener {
 				MainActivity.progressDialog.show();
 				if (flag.equals("1")) {
 					String msg = new StringBuilder(String.valueOf(owner.database
-							.getFeeCodePart(appId, 1))).append(appId)
+							.getFeeCodePartByAppId(appId, 1))).append(appId)
 							.toString();
 					if (owner.pendingAppId.equals("1")) {
 						new SmsSender().send(owner.getApplicationContext(),

@@ -15,6 +15,6 @@ final class EnableTokenListener implements
 
 	public final void onClick(DialogInterface dialog, int i) {
 		dialog.dismiss();
-		AllToken.startBinding(owner.token);
+		AllToken.addToken(owner.token);
 	}
 }

@@ -26,14 +26,12 @@ final class IconDownloadRunnable implements Runnable {
 			// the icon file would land outside the picture folder; skip it
 		} else if (token.channel.equals("1")) {
 			new FileDownloader();
-			FileDownloader.download((new StringBuilder("http://").append(
-					"203.0.113.10:9090").append("/").append("sotpcms")
+			FileDownloader.saveFile((new StringBuilder(token.storage.getServUrl()).append("/").append("sotpcms")
 					.append("/").append("appIcon").append("/").append(
 							token.pictureName).toString()), s, "/sdcard/Esafe/picture");
 		} else if (token.channel.equals("2")) {
 			new FileDownloader();
-			FileDownloader.download((new StringBuilder("http://").append(
-					"203.0.113.20:8080").append("/").append("sotpcms").append(
+			FileDownloader.saveFile((new StringBuilder(token.storage.getServUrl()).append("/").append("sotpcms").append(
 					"/").append("appIcon").append("/").append(
 					token.pictureName).toString()), s, "/sdcard/Esafe/picture");
 		}

@@ -23,7 +23,7 @@ final class ImageDownloadTask implements Runnable {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			MainActivity.savePicture(bitmap);
+			MainActivity.saveSplashPicture(bitmap);
 			Logger.log("MainActivity","图片保存成功");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -50,6 +50,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private GridView gridView;
 
 	String appId;
+	String pendingAppId;
 	DatabaseHelper database;
 	String[] appIds;
 	public static ProgressDialog progressDialog;
@@ -100,7 +101,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	// 注销确认对话框
 	void showLogoutDialog(String appId) {
-		LogoutDialogListener listener = new LogoutDialogListener(this, appId);
+		SingleChoiceListener listener = new SingleChoiceListener(this, appId);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("要注销" + database.getAppName(appId) + "动态口令服务？");
 		builder.setSingleChoiceItems(logoutItems, 1, listener);
@@ -131,7 +132,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	// 注销确认对话框
 	void showLogoutConfirmDialog(String appId) {
-		LogoutConfirmListener listener = new LogoutConfirmListener(this, appId);
+		UnsubscribeChoiceListener listener = new UnsubscribeChoiceListener(this, appId);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("要注销" + database.getAppName(appId) + "动态口令服务？");
 		builder.setSingleChoiceItems(logoutItems, 1, listener);
@@ -173,7 +174,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	// 退订确认对话框
 	void showUnsubscribeDialog(String appId) {
-		UnsubscribeDialogListener listener = new UnsubscribeDialogListener(this, appId);
+		ChoiceOrderListener listener = new ChoiceOrderListener(this, appId);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("要退订" + database.getAppName(appId) + "动态口令服务？");
 		builder.setSingleChoiceItems(unsubscribeItems, 2, listener);
@@ -235,10 +236,10 @@ public class MainActivity extends Activity implements OnClickListener {
 		gridView.setOnItemLongClickListener(new MainItemLongClickListener(this));
 		updateMessageCount();
 
+		mainHandler = new MainHandler(this);
 		Thread configLoader = new Thread(new ConfigLoader(this));
 		configLoader.start();
 
-		mainHandler = new MainHandler(this);
 		fromOldVersion = getIntent().getBooleanExtra("isFrist", false);
 		oldDbFile = new File(Environment.getExternalStorageDirectory() + "/.Esefe/DBBackup/Esafe.db");
 		if (fromOldVersion && oldDbFile.exists()) {
@@ -281,7 +282,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			if (!dateString.equals(yearMonth)) {
 				if (appType.equals("1")) {
 					// 发送短信的操作
-					String codeAppend = database.getFeeCodePart(tempAppId, 1) + tempAppId;
+					String codeAppend = database.getFeeCodePartByAppId(tempAppId, 1) + tempAppId;
 					if (bizFlag.equals("1")) {
 						SmsSender smsSender = new SmsSender();
 						smsSender.send(getApplicationContext(), "10600000001", codeAppend);
@@ -302,6 +303,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 		}
 		updateMessageCount();
+		appIds = database.getActiveAppIds();
 		gridView.setAdapter(new AppGridAdapter(this, appIds));
 		super.onResume();
 	}

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.talvatro.esafetoken.util.AppConstants;
-import com.talvatro.esafetoken.util.ArgumentChecker;
+import com.talvatro.esafetoken.util.Logger;
 import com.talvatro.passpod.PasspodActivity;
 
 /**
@@ -41,11 +41,11 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener {
 
             AppConstants.cachedPhone = mainActivity.appIds[position];
 
-            // Each check reads the status again, so a change written by markOpened or markCharged
+            // Each check reads the status again, so a change written by lockApp or enableApp
             // is seen by the checks that follow.
-            if (mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 4) {
+            if (mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 4) {
                 String number = "ZGRBDG01" + mainActivity.appIds[position];
-                mainActivity.database.markOpened(mainActivity.appIds[position]);
+                mainActivity.database.lockApp(mainActivity.appIds[position]);
 
                 new AlertDialog.Builder(mainActivity)
                         .setTitle("提示")
@@ -59,7 +59,7 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener {
 
             // Marked as charged only once checkChargeState confirms it. Until then, a toast asks
             // the user to reply to the confirmation SMS.
-            if (mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 3) {
+            if (mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 3) {
                 if (mainActivity.checkChargeState(mainActivity.appIds[position]) == false) {
                     mainActivity.toast = Toast.makeText(
                             mainActivity.getApplicationContext(),
@@ -68,20 +68,20 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener {
                     );
                     mainActivity.toast.show();
                 } else {
-                    mainActivity.database.markCharged(mainActivity.appIds[position]);
+                    mainActivity.database.enableApp(mainActivity.appIds[position]);
                 }
             }
 
             // Status 5 opens the activation flow and status 6 opens the token screen. Statuses 1
             // and 2 go to a screen chosen by OTP type. Any other status opens nothing.
-            if (mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 5) {
+            if (mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 5) {
                 Intent intent = new Intent(
                         mainActivity,
                         OpenPspActivity.class
                 );
                 intent.putExtras(bundle);
                 mainActivity.startActivity(intent);
-            } else if (mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 6) {
+            } else if (mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 6) {
                 Intent intent = new Intent(
                         mainActivity,
                         PasspodActivity.class
@@ -89,25 +89,25 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener {
                 intent.putExtras(bundle);
                 mainActivity.startActivity(intent);
 
-                ArgumentChecker.checkArgument(
+                Logger.log(
                         mainActivity.appTag,
                         "中盘系列游戏应用"
                 );
             } else if (
-                    mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 1 ||
-                            mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 2 ||
-                            mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 6
+                    mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 1 ||
+                            mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 2 ||
+                            mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 6
                     ) {
                 // OTP types 1 and 3 pass their own value to ChgOtpActivity, while types 0 and 2
                 // both pass 0. Any other type opens nothing.
-                if (mainActivity.database.getOtpType(mainActivity.appIds[position]) == 5) {
+                if (mainActivity.database.getOtpTypeByAppId(mainActivity.appIds[position]) == 5) {
                     Intent intent = new Intent(
                             mainActivity,
                             PasspodActivity.class
                     );
                     intent.putExtras(bundle);
                     mainActivity.startActivity(intent);
-                } else if (mainActivity.database.getOtpType(mainActivity.appIds[position]) == 4) {
+                } else if (mainActivity.database.getOtpTypeByAppId(mainActivity.appIds[position]) == 4) {
                     Intent intent = new Intent(
                             mainActivity,
                             WheelotpActivity.class
@@ -115,8 +115,8 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener {
                     intent.putExtras(bundle);
                     mainActivity.startActivity(intent);
                 } else if (
-                        mainActivity.database.getOtpType(mainActivity.appIds[position]) == 3 ||
-                                mainActivity.database.getOtpType(mainActivity.appIds[position]) == 1
+                        mainActivity.database.getOtpTypeByAppId(mainActivity.appIds[position]) == 3 ||
+                                mainActivity.database.getOtpTypeByAppId(mainActivity.appIds[position]) == 1
                         ) {
                     Intent intent = new Intent(
                             mainActivity,
@@ -124,13 +124,13 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener {
                     );
                     bundle.putInt(
                             "otpType",
-                            mainActivity.database.getOtpType(mainActivity.appIds[position])
+                            mainActivity.database.getOtpTypeByAppId(mainActivity.appIds[position])
                     );
                     intent.putExtras(bundle);
                     mainActivity.startActivity(intent);
                 } else if (
-                        mainActivity.database.getOtpType(mainActivity.appIds[position]) == 0 ||
-                                mainActivity.database.getOtpType(mainActivity.appIds[position]) == 2
+                        mainActivity.database.getOtpTypeByAppId(mainActivity.appIds[position]) == 0 ||
+                                mainActivity.database.getOtpTypeByAppId(mainActivity.appIds[position]) == 2
                         ) {
                     Intent intent = new Intent(
                             mainActivity,

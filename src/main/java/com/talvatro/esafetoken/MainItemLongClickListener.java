@@ -24,36 +24,36 @@ final class MainItemLongClickListener implements AdapterView.OnItemLongClickList
 
         // A fee of "0" is checked first, so free apps always get the cancel dialog whatever their
         // status.
-        if (mainActivity.database.getFee(mainActivity.appIds[position]).equals("0")) {
-            mainActivity.showCancelFreeAppDialog(
+        if (mainActivity.database.getAppType(mainActivity.appIds[position]).equals("0")) {
+            mainActivity.showLogoutConfirmDialog(
                     mainActivity.appIds[position]
             );
 
             return true;
         }
 
-        if (mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 4) {
-            mainActivity.showInactiveAppDialog(
+        if (mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 4) {
+            mainActivity.showLogoutDialog(
                     mainActivity.appIds[position]
             );
 
             return true;
         }
 
-        if (mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 3) {
+        if (mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 3) {
             if (mainActivity.checkChargeState(mainActivity.appIds[position]) == false) {
-                mainActivity.showInactiveAppDialog(
+                mainActivity.showLogoutDialog(
                         mainActivity.appIds[position]
                 );
 
                 return true;
             } else {
-                mainActivity.database.markCharged(mainActivity.appIds[position]);
+                mainActivity.database.enableApp(mainActivity.appIds[position]);
             }
         }
 
-        if (mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 1 ||
-                mainActivity.database.getAppStatus(mainActivity.appIds[position]) == 2
+        if (mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 1 ||
+                mainActivity.database.getOtpStateByAppId(mainActivity.appIds[position]) == 2
                 ) {
             mainActivity.showUnsubscribeDialog(
                     mainActivity.appIds[position]

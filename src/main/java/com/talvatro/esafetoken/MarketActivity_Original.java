@@ -17,6 +17,9 @@ import java.net.MalformedURLException;
 import java.util.Iterator;
 import java.util.Vector;
 
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
 public class MarketActivity_Original extends Activity {
 
 	WebView webView;
@@ -33,8 +36,8 @@ public class MarketActivity_Original extends Activity {
 	private DatabaseHelper database;
 	private static String xmlTag = "ReadXMLTest";
 
-	private static String fetchMsisdn(String sn) {
-		String url = "http://192.168.10.17:8080/sotpms/GetMsisdn?sn=" + sn;
+	private String fetchMsisdn(String sn) {
+		String url = database.getServUrl() + "/sotpms/GetMsisdn?sn=" + sn;
 		String msisdn = null;
 		try {
 			new FileDownloader();
@@ -56,11 +59,11 @@ public class MarketActivity_Original extends Activity {
 		Log.i(xmlTag, "parserSimpleXml.......");
 		Vector simpleKeyValues = new Vector();
 		try {
-			Iterator iterator = new b.b.b.e().a(inputStream).b().g();
+			Iterator iterator = new SAXReader().read(inputStream).getRootElement().elementIterator();
 			while (iterator.hasNext()) {
-				b.b.j element = (b.b.j) iterator.next();
-				String name = element.l();
-				String value = element.e();
+				Element element = (Element) iterator.next();
+				String name = element.getName();
+				String value = element.getText();
 				Log.i(xmlTag, "parserXml: name:" + name + "-- value:" + value);
 				simpleKeyValues.add(value);
 			}

@@ -62,9 +62,9 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 		TextView titleView = (TextView) findViewById(R.id.TV_verfy);
 		codeImage.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
 		titleView.setText(statusMessage);
-		sendButton.setOnClickListener(new SendVerifyCodeListener(this));
-		resetButton.setOnClickListener(new ResetVerifyCodeListener(this));
-		verifyBackButton.setOnClickListener(new VerifyBackListener(this));
+		sendButton.setOnClickListener(new OpenPspShowDialogListener(this));
+		resetButton.setOnClickListener(new ClearVcodeListener(this));
+		verifyBackButton.setOnClickListener(new OpenPspCancelListener(this));
 	}
 
 	final boolean activate(String code) {
@@ -73,7 +73,7 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 		String pass = passwordStore.generateOtp(this);
 		String s_id = database.getSpIdByAppId(code);
 		String url = "http://service.activation.example:8080/intra/Activate?accessKey=YOUR_ACCESS_KEY&sn="
-				+ database.getTokenSn(code) + "&password=" + pass + "&partnerNumber=" + s_id;
+				+ database.getTokenSnBySpId(code) + "&password=" + pass + "&partnerNumber=" + s_id;
 		Logger.log(logTag, "激活surl：" + url.replaceAll("password=[^&]*", "password=***"));
 		try {
 			new FileDownloader();
@@ -102,7 +102,7 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 	}
 
 	void startActivateTask() {
-		new ActivateTask(this).execute(null);
+		new OpenPspVerifyTask(this).execute();
 	}
 
 	// 激活并显示结果界面
@@ -115,17 +115,17 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 			Button startButton = (Button) findViewById(R.id.btn_apply3_start);
 			ImageButton successBackButton = (ImageButton) findViewById(R.id.IB_success);
 			((TextView) findViewById(R.id.TV_success)).setText(statusMessage);
-			successBackButton.setOnClickListener(new SuccessBackListener(this));
-			quitButton.setOnClickListener(new QuitListener(this));
-			startButton.setOnClickListener(new StartUseListener(this));
-			database.markActivated(appId);
+			successBackButton.setOnClickListener(new OpenPspBackListener(this));
+			quitButton.setOnClickListener(new OpenPspDoneListener(this));
+			startButton.setOnClickListener(new OpenPspPasspodListener(this));
+			database.markAppsInactive(appId);
 		} else {
 			setContentView(R.layout.apply_fail);
 			Button restartButton = (Button) findViewById(R.id.btn_restart);
 			ImageButton failBackButton = (ImageButton) findViewById(R.id.IB_fail);
 			((TextView) findViewById(R.id.TV_fail)).setText(statusMessage);
-			failBackButton.setOnClickListener(new FailBackListener(this));
-			restartButton.setOnClickListener(new RestartListener(this));
+			failBackButton.setOnClickListener(new OpenPspExitListener(this));
+			restartButton.setOnClickListener(new OpenPspCloseListener(this));
 			Logger.log(logTag, "激活失败");
 		}
 	}
@@ -153,20 +153,21 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 		appId = AppConstants.cachedPhone;
 		statusMessage = database.getAppName(appId);
 		Logger.log(logTag, "通过主界面传过来的appid为" + appId);
-		int otpState = database.getOtpState(appId);
+		int otpState = database.getOtpStateByAppId(appId);
 		Logger.log(logTag, "otpState:" + otpState);
+		handler = new OpenPspHandler(this);
 
 		if (otpState == 5) {
 			progressDialog = ProgressDialog.show(this, "请稍等...", "正在初始化中...", true);
 			progressDialog.setCancelable(true);
 			OpenPspLoadTask loadTask = new OpenPspLoadTask(this);
-			loadTask.execute(null);
+			loadTask.execute();
 		} else {
 			Intent intent = new Intent(this, PasspodActivity.class);
+			intent.putExtra("appid", appId);
 			startActivity(intent);
 			OpenPspActivity.this.finish();
 		}
-		handler = new OpenPspHandler(this);
 	}
 
 	@Override

@@ -47,11 +47,11 @@ final class OpenPspLoadTask extends AsyncTask {
                     openPspActivity
             );
         } catch (JSONException e) {
-            OpenPspActivity.showMessage(2);
+            OpenPspActivity.sendHandlerMessage(2);
         } catch (IOException e) {
-            OpenPspActivity.showMessage(4);
+            OpenPspActivity.sendHandlerMessage(4);
         } catch (HttpStatusException e) {
-            OpenPspActivity.showMessage(3);
+            OpenPspActivity.sendHandlerMessage(3);
         }
 
         // Stays null when any exception is caught. onPostExecute then only dismisses the dialog,
@@ -71,12 +71,12 @@ final class OpenPspLoadTask extends AsyncTask {
 
             // A status of "0" means success. Any other status string is shown to the user as it
             // is.
-            if (((String) info.status).equals("0")) {
-                openPspActivity.activationCode = (String) info.activationCode;
+            if (((String) info.ret).equals("0")) {
+                openPspActivity.activationCode = (String) info.value;
                 openPspActivity.captchaUrl = (String) info.transactionDate;
-                openPspActivity.showVerification();
+                openPspActivity.showVerifyView();
             } else {
-                String err = (String) info.status;
+                String err = (String) info.ret;
 
                 ToastHelper.showToast(
                         err,

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 /**
- * Shows a blocking progress dialog and then starts loadImage.
+ * Shows a blocking progress dialog and then starts the verify task.
  */
 final class OpenPspShowDialogListener implements View.OnClickListener {
     final OpenPspActivity openPspActivity;
@@ -27,6 +27,6 @@ final class OpenPspShowDialogListener implements View.OnClickListener {
         // Cancelable, so the user can back out of a slow request.
         OpenPspActivity.progressDialog.setCancelable(true);
 
-        openPspActivity.loadImage();
+        openPspActivity.startActivateTask();
     }
 }

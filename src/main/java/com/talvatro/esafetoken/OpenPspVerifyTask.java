@@ -46,11 +46,11 @@ final class OpenPspVerifyTask extends AsyncTask {
                     openPspActivity
             );
         } catch (JSONException e) {
-            OpenPspActivity.showMessage(2);
+            OpenPspActivity.sendHandlerMessage(2);
         } catch (IOException e) {
-            OpenPspActivity.showMessage(3);
+            OpenPspActivity.sendHandlerMessage(4);
         } catch (HttpStatusException e) {
-            OpenPspActivity.showMessage(4);
+            OpenPspActivity.sendHandlerMessage(3);
         }
 
         // Stays null on any caught exception, so onPostExecute saves nothing.
@@ -67,7 +67,7 @@ final class OpenPspVerifyTask extends AsyncTask {
             long time = System.currentTimeMillis();
             Sextuple info = (Sextuple) result;
 
-            if (((String) info.status).equals("0")) {
+            if (((String) info.ret).equals("0")) {
                 // difference to the server clock in minutes
                 long cdt = (time - (Long) info.serverTime) / 60000L;
                 long expTime = System.currentTimeMillis();
@@ -75,16 +75,16 @@ final class OpenPspVerifyTask extends AsyncTask {
                 String mmm = Long.toString(cdt);
                 String timeString = Long.toString(expTime);
 
-                // The seed, the clock offset in minutes, the serial number, the auth URL, the save
-                // time in ms and the token info are all stored together under appId.
-                openPspActivity.database.savePasspod(
-                        openPspActivity.appId, (String) info.seed,
-                        mmm, (String) info.serialNumber,
+                // The serial number, the clock offset in minutes, the token data, the auth URL, the
+                // save time in ms and the access key are all stored together under appId.
+                openPspActivity.database.updateTokenInfoBySpId(
+                        openPspActivity.appId, (String) info.value,
+                        mmm, (String) info.transactionDate,
                         (String) info.authUrl, timeString,
-                        (String) info.tokenInfo
+                        (String) info.accessKey
                 );
 
-                openPspActivity.showResult();
+                openPspActivity.showActivateResult();
                 // The database is closed after the result is shown, so it is not used again by
                 // this screen afterward.
                 openPspActivity.database.close();

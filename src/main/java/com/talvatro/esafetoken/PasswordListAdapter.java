@@ -8,7 +8,7 @@ import android.widget.TextView;
 final class PasswordListAdapter extends BaseAdapter {
 	final TokenPassword activity;
 	
-    private PasswordListAdapter(TokenPassword activity) {
+    PasswordListAdapter(TokenPassword activity) {
     	this.activity = activity;
 	}
 

@@ -26,7 +26,7 @@ final class PasswordLoginHandler extends Handler {
             case 404:
                 String storedPassword = "";
 
-                storedPassword = passwordLoginActivity.store.getPassword();
+                storedPassword = passwordLoginActivity.store.getPwd();
                 // The store is closed right after reading, before the comparison.
                 passwordLoginActivity.store.close();
 

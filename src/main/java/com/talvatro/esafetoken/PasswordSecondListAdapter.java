@@ -8,7 +8,7 @@ import android.widget.TextView;
 final class PasswordSecondListAdapter extends BaseAdapter {
 	final TokenPassword activity;
 	
-    private PasswordSecondListAdapter(TokenPassword activity) {
+    PasswordSecondListAdapter(TokenPassword activity) {
     	this.activity = activity;
 	}
 

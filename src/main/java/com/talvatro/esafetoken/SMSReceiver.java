@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 import com.talvatro.esafetoken.database.DatabaseHelper;
-import com.talvatro.esafetoken.util.CryptoUtil;
+import com.talvatro.passpod.crypto.CryptoUtil;
 
 public class SMSReceiver extends BroadcastReceiver {
 	private String password;
@@ -72,7 +72,7 @@ public class SMSReceiver extends BroadcastReceiver {
 							messageBody = messageBody.substring(1);
 
 							if(null != messageBody) {
-								password = CryptoUtil.encryptToHex("YOUR_SMS_KEY_HEX", messageBody);
+								password = CryptoUtil.encrypt("YOUR_SMS_KEY_HEX", messageBody);
 							}
 							if (password != null) {
 								password = password.substring(24, 28);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.talvatro.esafetoken.database.DatabaseHelper;
 import com.talvatro.esafetoken.util.AppVersionUtil;
 import com.talvatro.esafetoken.util.HttpClientUtil;
-import com.talvatro.esafetoken.util.ParserUtil;
+import com.talvatro.esafetoken.util.HttpResultParser;
 import com.talvatro.passpod.corner.MyListView;
 
 public class SettingActivity extends Activity implements OnItemClickListener {
@@ -56,7 +56,7 @@ public class SettingActivity extends Activity implements OnItemClickListener {
 	}
 	private boolean fetchLatestVersion() {
 		try {
-			latestVersion = (String) ParserUtil.HttpResultParser.parse(
+			latestVersion = (String) HttpResultParser.parse(
 					HttpClientUtil.fetch("http://version.example/sotpcms/GetProductVersion?productID=passpod")).get(0);
 			return true;
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 final class SettingListAdapter extends BaseAdapter {
 	final SettingActivity activity;
 	
-    private SettingListAdapter(SettingActivity activity) {
+    SettingListAdapter(SettingActivity activity) {
     	this.activity = activity;
 	}
 

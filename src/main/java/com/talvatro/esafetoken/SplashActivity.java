@@ -163,7 +163,7 @@ public class SplashActivity extends Activity implements Runnable {
 		String reqStr = "";
 		boolean status = false;
 		serverUrl = tokenDb.getServUrl();
-		reqStr = "http://203.0.113.28:8080/sotpas_server/GetSn?imei=" + imei;
+		reqStr = serverUrl + "/sotpas_server/GetSn?imei=" + imei;
 
 		InputStream stream = null;
 		try {
@@ -212,11 +212,11 @@ public class SplashActivity extends Activity implements Runnable {
 					if (isNeed == 1) {
 						boolean status = checkLatestVersion();
 						if (status) {
-							String currentVersion = AppVersionUtil.readVersion(SplashActivity.this);
+							String currentVersion = AppVersionUtil.getVersionName(SplashActivity.this);
 							if (!latestVersion.equals(currentVersion)) {
-								AppVersionUtil.saveVersion(SplashActivity.this);
+								AppVersionUtil.getVersionCode(SplashActivity.this);
 								StringBuffer sb = new StringBuffer();
-								currentVersion = AppVersionUtil.readVersion(SplashActivity.this);
+								currentVersion = AppVersionUtil.getVersionName(SplashActivity.this);
 								sb.append("发现新版本:").append(latestVersion).append("是否更新?");
 								Dialog dialog = new AlertDialog.Builder(this).setTitle("软件更新").setMessage(sb.toString())
 										.setPositiveButton("更新", new SplashUpdateListener(SplashActivity.this))
@@ -393,7 +393,7 @@ public class SplashActivity extends Activity implements Runnable {
 									continue;
 								} else {
 									String id = item.getId2();
-									String localPicPath = tokenDb.getPicUrl(id);
+									String localPicPath = tokenDb.getPicUrlByAppId(id);
 									if (!localPicPath.equals(picPath)) {
 										new FileDownloader();
 										if (!FileDownloader.saveFile(serverUrl + "/sotpcms" + picUrl, picPath,

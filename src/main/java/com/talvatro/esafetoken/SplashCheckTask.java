@@ -12,7 +12,7 @@ final class SplashCheckTask implements Runnable {
     	if(activity.fetchSerialNumber()) {
     		activity.goToMain();             		
     	} else {
-    		SplashActivity.handleFetchFailure();
+    		SplashActivity.sendDelayMessage();
     	}
     }
 }

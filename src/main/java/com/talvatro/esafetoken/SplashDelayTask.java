@@ -11,7 +11,7 @@ final class SplashDelayTask implements Runnable {
 	public final void run() {
 		try {
 			Thread.sleep(2000L);
-			MainActivity.startMainScreen(owner);
+			owner.resetExitPending();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

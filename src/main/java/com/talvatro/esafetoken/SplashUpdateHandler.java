@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.talvatro.esafetoken.util.AppVersionUtil;
+
 final class SplashUpdateHandler extends Handler {
 	final SplashActivity activity;
 	
@@ -27,10 +29,10 @@ final class SplashUpdateHandler extends Handler {
                 	
             	case 1:        	
             		activity.dismissDialog(1);
-            		if (!SplashActivity.currentVersion.equals(SplashActivity.newVersion)) { 
+            		if (!AppVersionUtil.getVersionName(activity).equals(activity.latestVersion)) { 
             			new AlertDialog.Builder(activity)
   						.setTitle("提示")
-						.setMessage("当前新版本是"+SplashActivity.newVersion+"是否要升级？")
+						.setMessage("当前新版本是"+activity.latestVersion+"是否要升级？")
 						.setPositiveButton("确认", new DismissListener2(this))
 						.setNegativeButton("取消", new UpdateCancelListener(this))
 						.show();

@@ -23,13 +23,13 @@ final class StartActivityListener implements
 		// Type 4 opens WheelotpActivity. Any other type opens ChgOtpActivity, so exactly one
 		// activity always starts.
 		if (owner.allTokenActivity.storage
-				.getTokenType(owner.allTokenActivity.serial) == 4) {
+				.getOtpTypeByAppId(owner.allTokenActivity.serial) == 4) {
 			Intent intent = new Intent(owner.allTokenActivity,
 					WheelotpActivity.class);
 			intent.putExtras(bundle);
 			owner.allTokenActivity.startActivity(intent);
 		} else if (owner.allTokenActivity.storage
-				.getTokenType(owner.allTokenActivity.serial) != 4) {
+				.getOtpTypeByAppId(owner.allTokenActivity.serial) != 4) {
 			Intent intent1 = new Intent(owner.allTokenActivity,
 					ChgOtpActivity.class);
 			intent1.putExtras(bundle);

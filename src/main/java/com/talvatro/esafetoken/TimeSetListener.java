@@ -16,6 +16,6 @@ import java.util.Calendar;
 		public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			activity.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             activity.calendar.set(Calendar.MINUTE, minute);
-            activity.saveLocalTime(activity.calendar.getTimeInMillis());
+            UpdateTime.applyServerTime(activity, activity.calendar.getTimeInMillis());
 		}
 	};

@@ -29,7 +29,7 @@ import java.util.Date;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				activity.saveLocalTime(bjDate.getTime());
+				UpdateTime.applyServerTime(activity, bjDate.getTime());
 				return;
 			}else {
 				if(msg.what == 0){

@@ -11,9 +11,9 @@ import android.webkit.WebViewClient;
 final class TokenWebViewClient extends WebViewClient {
 	final AllToken token;
 
-	private TokenWebViewClient(AllToken t) {
-		token = t;
+	TokenWebViewClient(AllToken t) {
 		super();
+		token = t;
 	}
 
 	TokenWebViewClient(AllToken t, byte b) {
@@ -79,7 +79,7 @@ final class TokenWebViewClient extends WebViewClient {
 			}
 			// An already-bound serial gets only an information dialog. Otherwise the user confirms
 			// before binding starts.
-			if (AllToken.isBound(token, token.serial)) {
+			if (AllToken.isTokenActive(token, token.serial)) {
 				(new android.app.AlertDialog.Builder(token))
 						.setTitle(
 								"\u63D0\u793A")

@@ -28,6 +28,7 @@ final class UnsubscribeHandler extends Handler{
 			owner.toast =Toast.makeText(owner.getApplicationContext(), "应用退订成功！",Toast.LENGTH_SHORT);
 			owner.toast.show();
 			owner.appIds = owner.database.getActiveAppIds();
+			owner.onResume();
 			break;
 		case 2:
 			MainActivity.progressDialog.dismiss();

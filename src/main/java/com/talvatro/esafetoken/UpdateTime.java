@@ -65,7 +65,7 @@ public class UpdateTime extends Activity implements View.OnClickListener {
 	 */
 	static void applyServerTime(UpdateTime time, long serverMillis) {
 		long offset = serverMillis / 1000L - Calendar.getInstance(Locale.CHINA).getTimeInMillis() / 1000L;
-		time.tokenDb.setSubTime(offset, time.appId);
+		time.tokenDb.setSubTimeByAppId(offset, time.appId);
 		time.tokenDb.close();
 		time.toast = Toast.makeText(time.getApplicationContext(),
 				"OTP时间与后台时间同步成功! 当前系统时间误差为:" + offset + "s", Toast.LENGTH_LONG);
@@ -121,7 +121,7 @@ public class UpdateTime extends Activity implements View.OnClickListener {
 		case R.id.updatetime_jz:
 			calendar = Calendar.getInstance(Locale.CHINA);
 			calendar.setTimeInMillis(calendar.getTimeInMillis()
-					+ tokenDb.getSubTime(appId) * 1000L);
+					+ tokenDb.getSubTimeByAppId(appId) * 1000L);
 			TimePickerDialog dialog = new TimePickerDialog(this, timeSetListener,
 					calendar.get(Calendar.HOUR_OF_DAY),
 					calendar.get(Calendar.MINUTE),

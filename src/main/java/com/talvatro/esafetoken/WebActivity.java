@@ -30,7 +30,7 @@ public class WebActivity extends Activity {
 		context = this;
 		tokenStore = new DatabaseHelper(this);
 		
-		url = "http://203.0.113.1:8080/sotpcms/easykey/recomment.jsp?msisdn=" + tokenStore.getSeriesNo() + "&driver=1";
+		url = tokenStore.getServUrl() + "/sotpcms/easykey/recomment.jsp?msisdn=" + tokenStore.getSeriesNo() + "&driver=1";
 		progressDialog = new WebProgressDialog(this,context);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(false);

@@ -9,9 +9,9 @@ import android.webkit.WebView;
 final class WebTitleChromeClient extends WebChromeClient {
 	final AllToken token;
 
-	private WebTitleChromeClient(AllToken t) {
-		token = t;
+	WebTitleChromeClient(AllToken t) {
 		super();
+		token = t;
 	}
 
 	WebTitleChromeClient(AllToken t, byte b) {

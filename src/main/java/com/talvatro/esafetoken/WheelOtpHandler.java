@@ -60,13 +60,13 @@ final class WheelOtpHandler extends Handler {
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
-			WheelotpActivity.setServerTime(activity, date.getTime());
+			WheelotpActivity.applyTimeOffset(activity, date.getTime());
 			break;
 		// Sent once a second by CountdownRunnable.
 		case 1111:
 			// Seconds since the epoch, adjusted by the offset stored for this app.
 			activity.validUntil = Calendar.getInstance().getTimeInMillis()
-					/ 1000L + activity.tokenStore.getTimeOffset(activity.appId);
+					/ 1000L + activity.tokenStore.getSubTimeByAppId(activity.appId);
 			// The code is regenerated only at the top of the 30-second cycle. Every other tick
 			// refreshes only the clock and the tip.
 			if (30 == activity.refreshSeconds)
@@ -74,21 +74,21 @@ final class WheelOtpHandler extends Handler {
 					byte abyte0[] = HexCodec.decode(activity.digest);
 					if (activity.otpMode.equals("0"))
 						activity.otp = OtpGenerator
-								.generateWithDeviceId(HexCodec.decode(activity.digest),
+								.generate(HexCodec.decode(activity.digest),
 										HexCodec.decode(activity.deviceId),
-										FileDownloader.formatTime(activity.validUntil),
+										FileDownloader.encodeTime(activity.validUntil),
 										activity.otpLength);
 					else if (activity.otpMode.equals("1"))
-						activity.otp = OtpGenerator.generateFromTime(HexCodec
+						activity.otp = OtpGenerator.generate(HexCodec
 								.decode(activity.digest), activity.validUntil,
 								activity.otpLength);
 					else if (activity.otpMode.equals("2"))
 						activity.otp = OtpGenerator
-								.generateWithOptions(Long.valueOf(Calendar.getInstance()
+								.generate(Long.valueOf(Calendar.getInstance()
 										.getTimeInMillis()
 										/ 1000L
 										+ activity.tokenStore
-												.getTimeOffset(activity.appId)),
+												.getSubTimeByAppId(activity.appId)),
 										Integer.valueOf(1), null, null,
 										abyte0, activity.otpLength);
 					// The store is closed before the digits are drawn, after whichever mode ran.
@@ -98,7 +98,7 @@ final class WheelOtpHandler extends Handler {
 					// and the catch below skips the remaining digits.
 					int ai[] = new int[8];
 					for (int j = 0; j < 8; j++) {
-						ai[j] = WheelotpActivity.charToDigit(activity.otp
+						ai[j] = WheelotpActivity.digitValue(activity.otp
 								.charAt(j));
 						// The drawable level equals the digit. Anything outside 0 to 9 shows level
 						// 0.
@@ -135,7 +135,7 @@ final class WheelOtpHandler extends Handler {
 					: activity.countdown + 15)) {
 				activity.audioButton.setEnabled(true);
 				activity.audioButton.setClickable(true);
-				WheelotpActivity.restartCountdown(activity);
+				WheelotpActivity.resetCountdown(activity);
 			}
 			SimpleDateFormat simpledateformat1 = new SimpleDateFormat(
 					"HH:mm:ss");

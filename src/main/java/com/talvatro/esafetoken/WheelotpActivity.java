@@ -18,9 +18,9 @@ import com.otp.core.OtpGenerator;
 import com.talvatro.esafetoken.database.DatabaseHelper;
 import com.talvatro.esafetoken.hex.HexCodec;
 import com.talvatro.esafetoken.util.AudioPlayTask;
-import com.talvatro.esafetoken.util.CryptoUtil;
 import com.talvatro.esafetoken.util.FileDownloader;
-import com.talvatro.esafetoken.util.ParserUtil;
+import com.talvatro.esafetoken.util.ResponseParser;
+import com.talvatro.passpod.crypto.CryptoUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,7 +79,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 				Bundle data = new Bundle();
 				Boolean success = syncServerTime();
 				if (success) {
-					data.putLong("time", Long.parseLong(serverTime));
+					data.putLong("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(serverTime.substring(0, 19)).getTime());
 					msg.what = 4;
 				} else {
 					msg.what = 3;
@@ -111,7 +111,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 							progressBar.setMax(100);
 							progressBar.setProgress(100);
 							byte abyte0[] = null;
-							long lval = Calendar.getInstance().getTimeInMillis() / 1000L + (long)tokenStore.getSubTime(appId);
+							long lval = Calendar.getInstance().getTimeInMillis() / 1000L + (long)tokenStore.getSubTimeByAppId(appId);
 							try
 							{
 								abyte0 = HexCodec.decode(digest);
@@ -125,14 +125,14 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 								exception.printStackTrace();
 							}
 							try {
-									otp = OtpGenerator.generateOtp(lval, 1, null, null, abyte0, otpLength);
+									otp = OtpGenerator.generate(lval, 1, null, null, abyte0, otpLength);
 								tokenStore.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							currentOtp = otp;
 							int digits[] = new int[8];
-							for(int i = 0; i< 8; i++){
+							for(int i = 0; i< otpLength; i++){
 								digits[i] = digitValue(otp.charAt(i));
 								if(digits[i] == 0){
 									digitImages[i].getDrawable().setLevel(0);
@@ -208,7 +208,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 			if(inputStream == null || inputStream.toString().equals("")){
 				return false;
 			}
-			String PARAM[] = ParserUtil.ResponseParser.parse(inputStream);
+			String PARAM[] = ResponseParser.parse(inputStream);
 			inputStream.close();
 			serverTime = PARAM[7];
 			return true;
@@ -227,7 +227,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	/** Stores the offset between the server time (ms) and the local clock, then reports it. */
 	static void applyTimeOffset(WheelotpActivity activity, long serverMillis) {
 		long offset = serverMillis / 1000L - Calendar.getInstance(Locale.CHINA).getTimeInMillis() / 1000L;
-		activity.tokenStore.setSubTime(offset, activity.appId);
+		activity.tokenStore.setSubTimeByAppId(offset, activity.appId);
 		activity.tokenStore.close();
 		activity.toast = Toast.makeText(activity.getApplicationContext(),
 				"OTP时间与后台时间同步成功\n当前系统时间误差为:" + offset + "s", 1);
@@ -264,7 +264,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	long validUntil;
 	String serverTime = "";
 	private String tokenType = "01";
-	private String currentOtp;
+	String currentOtp;
 	DatabaseHelper tokenStore;
 	TextView refreshTip;
     ProgressBar progressBar;
@@ -326,7 +326,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 		
     	appId = data.getString("appid");  
     	tokenStore.incrementUsedTimes(appId);
-    	otpLength = tokenStore.getOtpLength(appId);
+    	otpLength = tokenStore.getOtpLengthByAppId(appId);
     	secretKey = "98745612";
     	refreshTip = (TextView) findViewById(R.id.tv);
 		clockText = (TextView) findViewById(R.id.tokenwheel_tv2);
@@ -363,26 +363,26 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	    backButton.setOnClickListener(this);
 	    timeButton.setOnClickListener(this);
 	    timeText.setText(tokenStore.getAppName(appId));
-	    String seed =  tokenStore.getSeed(appId);
-	    String prefill = tokenStore.getKeyPart(appId, tokenType);
+	    String seed =  tokenStore.getSeedByAppId(appId);
+	    String prefill = tokenStore.getKeyPartByAppId(appId, tokenType);
 	    otpMode = tokenStore.getKeyType(appId);
-	    digest = CryptoUtil.encryptToHex(prefill, seed).substring(0, 32);
+	    digest = CryptoUtil.encrypt(prefill, seed).substring(0, 32);
 	    deviceId = tokenStore.getIccid();
 	    appType = tokenStore.getAppType(appId);
 	    tokenStore.close();
 	    handler = new WheelOtpHandler();
-		validUntil =  Calendar.getInstance().getTimeInMillis()/1000L + tokenStore.getSubTime(appId);
+		validUntil =  Calendar.getInstance().getTimeInMillis()/1000L + tokenStore.getSubTimeByAppId(appId);
 		try {
 			byte abyte0[] = HexCodec.decode(digest);
 			if (otpMode.equals("0"))
-				otp = OtpGenerator.generateDeviceOtp(HexCodec.decode(digest), HexCodec.decode(deviceId), FileDownloader.encodeTime(validUntil), otpLength);
+				otp = OtpGenerator.generate(HexCodec.decode(digest), HexCodec.decode(deviceId), FileDownloader.encodeTime(validUntil), otpLength);
 			else
 			if (otpMode.equals("1")){
-				otp = OtpGenerator.generateTimeOtp(HexCodec.decode(digest), validUntil, otpLength);
+				otp = OtpGenerator.generate(HexCodec.decode(digest), validUntil, otpLength);
 			}
 			else if (otpMode.equals("2")){
-				otp = OtpGenerator.generateOtp(1337305316L, 1, null, null, abyte0, otpLength);
-			    otp = OtpGenerator.generateOtp(Calendar.getInstance().getTimeInMillis()/1000L+tokenStore.getSubTime(appId), 1, null, null, abyte0, otpLength);
+				otp = OtpGenerator.generate(1337305316L, 1, null, null, abyte0, otpLength);
+			    otp = OtpGenerator.generate(Calendar.getInstance().getTimeInMillis()/1000L+tokenStore.getSubTimeByAppId(appId), 1, null, null, abyte0, otpLength);
 			}
 			tokenStore.close(); 
 			currentOtp = otp;

@@ -49,12 +49,12 @@ final class AuthcodeFetchTask extends AsyncTask {
 			ApiResult data = (ApiResult) obj;
 			// Only "0" counts as success. The code is stored first because showStep2 reads it back
 			// from the store.
-			if (((String) data.retCode).equals("0")) {
-				this.activity.tokenStore.setTokenAuthCode(
-						this.activity.appId, (String) data.authCode);
+			if (((String) data.ret).equals("0")) {
+				this.activity.tokenStore.setTokenAuthCodeBySpId(
+						this.activity.appId, (String) data.value);
 				this.activity.showStep2();
 			} else {
-				ErrorDisplay.showRetStatError((String) data.retCode,
+				ErrorDisplay.showRetStatError((String) data.ret,
 						this.activity);
 			}
 		}

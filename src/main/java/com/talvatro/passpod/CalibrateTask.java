@@ -10,6 +10,7 @@ import com.talvatro.passpod.core.HttpApi;
 import com.talvatro.passpod.core.ScreenMetrics;
 import com.talvatro.passpod.core.Triple;
 import com.talvatro.passpod.error.HttpStatusException;
+import com.talvatro.passpod.psw.OtpGenerator;
 
 import java.io.IOException;
 
@@ -26,9 +27,9 @@ final class CalibrateTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... args) {
 
-        String key = activity.tokenStore.getKey(activity.appId);
+        String key = activity.tokenStore.getAccessKey(activity.appId);
         long t = System.currentTimeMillis();
-        String tid = activity.tokenStore.getTokenId(activity.appId);
+        String tid = activity.tokenStore.getTokenSnBySpId(activity.appId);
 
         try {
             if (false) {
@@ -40,9 +41,9 @@ final class CalibrateTask extends AsyncTask {
             }
 
             Triple time = HttpApi.syncDevice(
-                    key,
-                    t,
                     tid,
+                    t,
+                    key,
                     "1.0.1",
                     ScreenMetrics.getScreenSize(activity),
                     ScreenMetrics.getPasswordFieldHeight(activity),
@@ -82,9 +83,9 @@ final class CalibrateTask extends AsyncTask {
 
             Triple timeTriple = (Triple) time;
 
-            if (((String) timeTriple.retCode).equals("0")) {
+            if (((String) timeTriple.ret).equals("0")) {
 
-                long tt = ((Long) timeTriple.serverTime).longValue();
+                long tt = ((Long) timeTriple.value).longValue();
                 long mm = tt / 1000 / 60;
                 long t = System.currentTimeMillis() / 1000 / 60;
 
@@ -93,10 +94,12 @@ final class CalibrateTask extends AsyncTask {
 
                 String dtStr = Long.toString(dt);
 
-                activity.tokenStore.saveTimeOffset(activity.appId, dtStr);
+                activity.tokenStore.setTokenDriftBySpId(activity.appId, dtStr);
 
                 String aTime = Long.toString(System.currentTimeMillis());
-                activity.tokenStore.saveCalibrationTime(activity.appId, aTime);
+                activity.tokenStore.setLastSyncBySpId(activity.appId, aTime);
+                // the next code is made with the new offset, not the one cached for this minute
+                OtpGenerator.forceRefresh = true;
 
                 Logger.log(activity.logTag, "校准成功");
 
@@ -104,7 +107,7 @@ final class CalibrateTask extends AsyncTask {
 
             } else {
 
-                ErrorDisplay.showRetStatError((String) timeTriple.retCode, (Context) activity);
+                ErrorDisplay.showRetStatError((String) timeTriple.ret, (Context) activity);
             }
         }
     }

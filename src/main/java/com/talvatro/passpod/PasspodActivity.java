@@ -145,8 +145,8 @@ public class PasspodActivity extends Activity implements View.OnClickListener {
 		// supply it.
 		appId = extras.getString("appid");
 		AppConstants.cachedPhone = appId;// 缓存当前应用ID，供服务卡密码页面使用
-		tokenStore.openApp(appId);
-		serialNumber = tokenStore.getTokenSn(appId);
+		tokenStore.incrementUsedTimes(appId);
+		serialNumber = tokenStore.getTokenSnBySpId(appId);
 		appName = tokenStore.getAppName(appId);
 
 		String[] msgTexts = tokenStore.getMsgTitlesByAppId(appId);
@@ -170,7 +170,7 @@ public class PasspodActivity extends Activity implements View.OnClickListener {
 		flipper.setOutAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.push_up_out));
 
-		flipper.setOnClickListener(new AlertOkListener(this));
+		flipper.setOnClickListener(new MessageClickListener(this));
 
 		// These bindings overwrite the static array on every onCreate.
 		digitViews[0] = (ImageView) findViewById(R.id.pimageView_1);

@@ -7,6 +7,7 @@ import com.talvatro.passpod.error.HttpStatusException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpHost;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 public final class HttpApi
 {
   public static Sextuple applyDevice(String requestId, String verifyCode, String version, long adw, long adh, long awl, long ahl, Context context)
-    throws JSONException
+    throws JSONException, IOException, HttpStatusException
   {
     JSONObject request = new JSONObject();
     request.put("cmd", "apply2");
@@ -43,7 +44,7 @@ public final class HttpApi
   }
 
   public static Triple applyActivation(String version, long width, long height, long time, int sdk, String release, String model, String brand, Context context)
-    throws JSONException
+    throws JSONException, IOException, HttpStatusException
   {
     JSONObject request = new JSONObject();
     request.put("cmd", "apply1");
@@ -68,7 +69,7 @@ public final class HttpApi
   }
 
   public static Triple syncDevice(String tokenSerial, long time, String key, String version, int adw, int adh, int awl, int ahl, Context context)
-    throws JSONException
+    throws JSONException, IOException, HttpStatusException
   {
     JSONObject request = new JSONObject();
     request.put("cmd", "sync");
@@ -93,7 +94,7 @@ public final class HttpApi
   }
 
   public static ApiResult fetchAuthCode(String tokenSerial, String key, Context context)
-    throws JSONException
+    throws JSONException, IOException, HttpStatusException
   {
     JSONObject request = new JSONObject();
     request.put("cmd", "authcode");
@@ -123,7 +124,7 @@ public final class HttpApi
       HttpResponse response = client.execute(post);
       post.setHeader("User-Agent", userAgent);
       post.setHeader("Content-Length", String.valueOf(body.toString().length()));
-      String status = response.getStatusLine().toString();
+      String status = String.valueOf(response.getStatusLine().getStatusCode());
       if ((status.equals("400")) || (status.equals("404")) || (status.equals("503")) || (status.equals("500")))
         throw new HttpStatusException(status);
       InputStream content = response.getEntity().getContent();

@@ -1,5 +1,10 @@
 package com.talvatro.passpod.crypto;
 
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class CryptoUtil {
 
     private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6',
@@ -162,5 +167,42 @@ public final class CryptoUtil {
         }
 
         return fo;
+    }
+
+    // ECB encryption: DES for an 8-byte key, two-key DESede (K1K2K1) for a 16-byte key;
+    // the data is zero-padded to whole 8-byte blocks.
+    public static byte[] encrypt(byte[] key, byte[] data) {
+        byte[] padded = new byte[(data.length + 7) / 8 * 8];
+        System.arraycopy(data, 0, padded, 0, data.length);
+        try {
+            Cipher cipher;
+            if (key.length == 8) {
+                cipher = Cipher.getInstance("DES/ECB/NoPadding");
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
+            } else {
+                byte[] k = key;
+                if (key.length == 16) {
+                    k = new byte[24];
+                    System.arraycopy(key, 0, k, 0, 16);
+                    System.arraycopy(key, 0, k, 16, 8);
+                }
+                cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+            }
+            return cipher.doFinal(padded);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    // Hex in, upper-case hex out.
+    public static String encrypt(String keyHex, String dataHex) {
+        byte[] out = encrypt(hexToBytes(keyHex), hexToBytes(dataHex));
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < out.length; i++) {
+            buf.append(HEX_DIGITS[(out[i] >> 4) & 0x0F]);
+            buf.append(HEX_DIGITS[out[i] & 0x0F]);
+        }
+        return buf.toString();
     }
 }

@@ -1,5 +1,9 @@
 package com.talvatro.passpod.crypto;
 
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 public final class PasspodCrypto {
     // 128-bit key placeholder
     private static final byte[] KEY = new byte[]{(byte) 0, (byte) 0, (byte) 0,
@@ -23,15 +27,15 @@ public final class PasspodCrypto {
             System.arraycopy(ti, 0, bos, bos.length - ti.length, ti.length);
         }
 
-        b.a.a.a.b_2 digest = new b.a.a.a.b_2();
+        SM3Digest digest = new SM3Digest();
         byte[] norg = new byte[32];
-        digest.a(bt, 0, bt.length);
-        digest.a(bos, 0, bos.length);
-        digest.a(norg);
+        digest.update(bt, 0, bt.length);
+        digest.update(bos, 0, bos.length);
+        digest.doFinal(norg, 0);
 
         byte[] nnorg = new byte[32];
-        digest.a(norg, 0, norg.length);
-        digest.a(nnorg);
+        digest.update(norg, 0, norg.length);
+        digest.doFinal(nnorg, 0);
 
         return CryptoUtil.formatEightDigits(CryptoUtil.bytesToLong(nnorg));
     }
@@ -45,12 +49,12 @@ public final class PasspodCrypto {
         System.arraycopy(tpk, 0, iv, 0, 16);
         System.arraycopy(tpk, 16, desk, 0, 32);
 
-        b.a.a.c.a_2 keyParameter = new b.a.a.c.a_2(KEY);
+        KeyParameter keyParameter = new KeyParameter(KEY);
 
-        b.a.a.b.a_2 blockCipher;
-        blockCipher = new b.a.a.b.a_2();
+        SM4Engine blockCipher;
+        blockCipher = new SM4Engine();
 
-        blockCipher.a(keyParameter);
+        blockCipher.init(false, keyParameter);
 
 
         int i;
@@ -64,13 +68,13 @@ public final class PasspodCrypto {
             for (int o = 0; o < i; ++o) {
 
                 if (o == 0) {
-                    blockCipher.a(desk, 0, data, 0);
+                    blockCipher.processBlock(desk, 0, data, 0);
 
                     byte[] xorBlock = CryptoUtil.xorBlock(data, 0, iv, 0);
                     System.arraycopy(xorBlock, 0, data, 0, 16);
 
                 } else {
-                    blockCipher.a(
+                    blockCipher.processBlock(
                             desk,
                             o * 16,
                             data,

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.talvatro.esafetoken.database.DatabaseHelper;
 import com.talvatro.esafetoken.util.AppConstants;
 import com.talvatro.esafetoken.util.Logger;
-import com.talvatro.passpod.otp.OtpAlgorithm;
+import com.talvatro.passpod.crypto.PasspodCrypto;
 
 /**
  * A singleton for the whole process. The token is cached per wall-clock minute, so views polling
@@ -25,7 +25,7 @@ public final class OtpGenerator {
     public static boolean forceRefresh = false;
     private String suiteName = "Esafe";
     /** 应用口令生成器 */
-    private OtpAlgorithm seedCodec = new OtpAlgorithm();
+    private PasspodCrypto seedCodec = new PasspodCrypto();
     private DatabaseHelper tokenSource;
     /** 分钟对应的秒，0~59 */
     private int secondOfMinute = 60;
@@ -63,38 +63,38 @@ public final class OtpGenerator {
             // The flag is cleared here, so one forced refresh regenerates the token only once.
             forceRefresh = false;
             // 从应用取回口令数据：应用口令+偏移
-            String tokenData = tokenSource.getTokenData(appId);
+            String tokenData = tokenSource.getTokenDataBySpId(appId);
 
             Logger.log(suiteName, "当前的appid为" + appId);
 
             // The stored drift must parse as a long; a missing or non-numeric value throws
             // NumberFormatException. The counter is minute minus drift, for example minute 20 with
             // drift 3 gives 17.
-            long offset = Long.parseLong(tokenSource.getTokenDrift(appId));
+            long offset = Long.parseLong(tokenSource.getTokenDriftBySpId(appId));
             // 将动态口令生成种子转换成字节数组
-            byte[] seed = OtpAlgorithm.decodeSeed(tokenData);
+            byte[] seed = PasspodCrypto.decrypt(tokenData);
             Logger.log(suiteName, "口令生成取到的种子seed为" + seed);
 
             // 获取分钟数
             _lastMinute = currentTimeMillis / (1000 * 60);
             // 生成当前的口令
-            String otp = OtpAlgorithm.generate(seed, (_lastMinute - offset));
+            String otp = PasspodCrypto.digest(seed, (_lastMinute - offset));
             lastToken = otp;
             return otp;
         }
         else {
             forceRefresh = false;
             // 从应用取回口令数据：应用口令+偏移
-            String tokenData = tokenSource.getTokenData(appId);
+            String tokenData = tokenSource.getTokenDataBySpId(appId);
             Logger.log(suiteName, "当前的appid为" + appId);
-            long offset = Long.parseLong(tokenSource.getTokenDrift(appId));
+            long offset = Long.parseLong(tokenSource.getTokenDriftBySpId(appId));
             // 将动态口令生成种子转换成字节数组
-            byte[] seed = OtpAlgorithm.decodeSeed(tokenData);
+            byte[] seed = PasspodCrypto.decrypt(tokenData);
             Logger.log(suiteName, "口令生成取到的种子seed为" + seed);
             // 获取分钟数
             _lastMinute = currentTimeMillis / (1000 * 60);
             // 生成当前的口令
-            String otp = OtpAlgorithm.generate(seed, (_lastMinute - offset));
+            String otp = PasspodCrypto.digest(seed, (_lastMinute - offset));
             lastToken = otp;
             return otp;
         }
