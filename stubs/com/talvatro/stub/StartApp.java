@@ -32,13 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith( RobolectricTestRunner.class )
 public class StartApp
 {
-    /** Sets the device's part: SD card mounted, a device id, READ_PHONE_STATE granted. */
+    /** Sets the device's part: SD card mounted, a device id, READ_PHONE_STATE granted, the platform's SHA1PRNG. */
     public static void host()
     {
         ShadowEnvironment.setExternalStorageState( Environment.MEDIA_MOUNTED );
@@ -46,19 +49,43 @@ public class StartApp
         shadowOf( RuntimeEnvironment.getApplication() ).grantPermissions( Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.SEND_SMS );
         shadowOf( (TelephonyManager) app.getSystemService( Context.TELEPHONY_SERVICE ) ).setDeviceId( "358240051111110" );
+        // The phone's seeded SHA1PRNG repeats its output (AesCipher derives the storage key from it); the JDK's does,
+        // the Conscrypt one Robolectric puts first does not.
+        Provider sun = Security.getProvider( "SUN" );
+        Security.removeProvider( "SUN" );
+        Security.insertProviderAt( sun, 1 );
+    }
+
+    /** The phone's SMS service (Robolectric has none, so SmsManager.divideMessage throws): a stand-in that accepts every call;
+     *  ShadowSmsManager records what is sent. */
+    public static void smsService()
+    {
+        org.robolectric.shadows.ShadowServiceManager.addBinderService( "isms", com.android.internal.telephony.ISms.class,
+                (com.android.internal.telephony.ISms) java.lang.reflect.Proxy.newProxyInstance( StartApp.class.getClassLoader(),
+                        new Class<?>[]{com.android.internal.telephony.ISms.class}, ( proxy, m, args ) ->
+                                m.getName().equals( "asBinder" ) ? new android.os.Binder()
+                                        : m.getReturnType() == int.class ? (Object) 0 : m.getReturnType() == boolean.class ? (Object) false : null ) );
+    }
+
+    /** Idles the main looper until the condition holds or the time runs out; returns the condition. */
+    public static boolean waitUntil( BooleanSupplier condition, long millis ) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        while ( !condition.getAsBoolean() && System.currentTimeMillis() < end )
+        {
+            shadowOf( Looper.getMainLooper() ).idle();
+            Thread.sleep( 50 );
+        }
+        shadowOf( Looper.getMainLooper() ).idle();
+        return condition.getAsBoolean();
     }
 
     /** Idles the main looper until the activity starts another one, or the time runs out. */
     public static Intent nextStarted( Activity activity, long millis ) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + millis;
-        Intent next;
-        while ( ( next = shadowOf( activity ).getNextStartedActivity() ) == null && System.currentTimeMillis() < end )
-        {
-            shadowOf( Looper.getMainLooper() ).idle();
-            Thread.sleep( 50 );
-        }
-        return next;
+        Intent[] next = new Intent[1];
+        waitUntil( () -> next[0] != null || ( next[0] = shadowOf( activity ).getNextStartedActivity() ) != null, millis );
+        return next[0];
     }
 
     /** The visible texts of a view tree, adapter rows included. */

@@ -130,6 +130,16 @@ public final class VendorServer
         call("/sotpcms/PublishVersion?productID=" + enc(product) + "&version=" + enc(version));
     }
 
+    /** The code the captcha image of request rid shows (what a user reads off it); "" when none. */
+    public static String captchaCode(String rid) throws IOException
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/api/captchaCode?rid=" + enc(rid)).openConnection();
+        try (InputStream in = c.getInputStream())
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     private static void call(String path) throws IOException
     {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
@@ -157,6 +167,8 @@ public final class VendorServer
                 else
                     send(ex, 200, "image/png", png(digitsImage(code, 30, true)));
             }
+            else if (path.equals("/api/captchaCode"))
+                send(ex, 200, "text/plain", captchas.getOrDefault(q.getOrDefault("rid", ""), ""));
             else if (path.equals("/intra/Activate"))
                 send(ex, 200, "text/plain", activate(q));
             else if (path.equals("/sotpas_server/GetSn"))

@@ -233,8 +233,8 @@ public class SplashActivity extends Activity implements Runnable {
 					} else {
 						goToMain();
 					}
+					tokenDb.close();
 				}
-				tokenDb.close();
 				break;
 			case RESULT_CANCELED:
 				finish();

@@ -39,7 +39,7 @@ public class WebActivity extends Activity {
 		backButton.setOnClickListener(new WebBackClickListener(this));
 		webView = (WebView) findViewById(R.id.webview_web);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebPageClient());
+		webView.setWebViewClient(new com.talvatro.esafetoken.WebPageClient(this));
 		webView.loadUrl(url);
 		webView.requestFocus(View.FOCUS_DOWN);
 		webView.requestFocusFromTouch();

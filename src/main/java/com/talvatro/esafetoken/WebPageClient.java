@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 final class WebPageClient extends WebViewClient {
 	final WebActivity activity;
 	
-    private WebPageClient(WebActivity activity) {
+    WebPageClient(WebActivity activity) {
     	this.activity = activity;
 	}
 

@@ -111,7 +111,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 							progressBar.setMax(100);
 							progressBar.setProgress(100);
 							byte abyte0[] = null;
-							long lval = Calendar.getInstance().getTimeInMillis() / 1000L + (long)tokenStore.getSubTimeByAppId(appId);
+							long lval = validUntil = Calendar.getInstance().getTimeInMillis() / 1000L + (long)tokenStore.getSubTimeByAppId(appId);
 							try
 							{
 								abyte0 = HexCodec.decode(digest);
@@ -387,7 +387,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 			tokenStore.close(); 
 			currentOtp = otp;
 			int digits[] = new int[8];
-			for(int i = 0; i< 8; i++){
+			for(int i = 0; i< otpLength; i++){
 				digits[i] = otp.charAt(i) - '0';
 				if(digits[i] == 0){
 					digitImages[i].getDrawable().setLevel(0);

@@ -76,7 +76,7 @@ public final class AppGridAdapter extends BaseAdapter
         }
         else
         {
-            int resId = activity.getResources().getIdentifier( "zp" + appIds[position], "drawable",
+            int resId = activity.getResources().getIdentifier( appIds[position].toLowerCase(), "drawable",
                     activity.getPackageName() );
             if ( picUrls[position] != null && new File( picUrls[position] ).exists() )
             {
