@@ -419,7 +419,9 @@ public final class VendorServer
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes))
         {
-            zip.putNextEntry(new ZipEntry("version.txt"));
+            ZipEntry entry = new ZipEntry("version.txt");
+            entry.setTime(0L); // the same package gives the same bytes, whenever it is fetched
+            zip.putNextEntry(entry);
             zip.write(("product=" + product + "\nversion=" + versions.getOrDefault(product, "") + "\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }

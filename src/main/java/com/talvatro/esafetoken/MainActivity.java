@@ -142,6 +142,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	final boolean unsubscribeApp(String appId) {
+		// Runs on worker threads: its own helper, so getStopDate closing the shared one in onResume can't cut it off.
+		DatabaseHelper database = new DatabaseHelper(this);
 		boolean result = false;
 		String serverUrl = database.getServUrl() + "/sotpms_server/SOTPMSTSServer?optype=e" + "&appid=" + appId + "&msisdn="
 				+ database.getSeriesNo();
