@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -127,11 +128,6 @@ public class StartApp
 
     private static void show( Activity activity )
     {
-        if ( activity.isFinishing() )
-        {
-            System.out.println( "== " + activity.getClass().getSimpleName() + " (closed at once)" );
-            return;
-        }
         System.out.println( "== " + activity.getClass().getSimpleName() + ": " + texts( activity.getWindow().getDecorView() ) );
         Dialog dialog = ShadowDialog.getLatestDialog();
         if ( dialog != null && dialog != lastDialog && dialog.isShowing() )
@@ -163,7 +159,15 @@ public class StartApp
         for ( int screen = 0; intent != null && screen < 6; screen++ )
         {
             Class<? extends Activity> type = Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class );
-            Activity activity = Robolectric.buildActivity( type, intent ).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity( type, intent ).create();
+            Activity activity = controller.get();
+            if ( activity.isFinishing() )
+            {
+                System.out.println( "== " + type.getSimpleName() + " (closed in onCreate)" );
+                intent = nextStarted( activity, 15000 );
+                continue;
+            }
+            controller.start().postCreate( null ).resume().visible();
             show( activity );
             if ( activity instanceof MainActivity )
             {

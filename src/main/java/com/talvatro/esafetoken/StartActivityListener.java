@@ -32,6 +32,9 @@ final class StartActivityListener implements
 				.getOtpTypeByAppId(owner.allTokenActivity.serial) != 4) {
 			Intent intent1 = new Intent(owner.allTokenActivity,
 					ChgOtpActivity.class);
+			// The mode as MainItemClickListener hands it on: challenge types 1 and 3 as they are, counter types as 0.
+			int otpType = owner.allTokenActivity.storage.getOtpTypeByAppId(owner.allTokenActivity.serial);
+			bundle.putInt("otpType", otpType == 1 || otpType == 3 ? otpType : 0);
 			intent1.putExtras(bundle);
 			owner.allTokenActivity.startActivity(intent1);
 		}
