@@ -229,7 +229,7 @@ public final class VendorServer
                 send(ex, 200, "text/xml", sb.append("</response>").toString());
             }
             else if (path.equals("/sotpcms/Add"))
-                send(ex, 200, "text/html; charset=UTF-8", addPage(base));
+                send(ex, 200, "text/html; charset=UTF-8", addPage(base, q.get("appid")));
             else if (path.startsWith("/sotpcms/appIcon/"))
                 send(ex, 200, "image/png", png(digitsImage(path.substring(17).replaceAll("\\D", ""), 12, false)));
             else if (path.startsWith("/sotpcms/loadPage/") && path.endsWith(".png"))
@@ -386,9 +386,20 @@ public final class VendorServer
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result name=\"" + Long.toHexString(crc.getValue()) + "\">" + items + "</result>";
     }
 
-    private String addPage(String base)
+    /** The Add page: a link to each catalogue token's page; with appid, that page, titled with the token's name, holds its add link. */
+    private String addPage(String base, String appId)
     {
-        return "<html><head><meta charset=\"UTF-8\"><title>添加令牌</title></head><body>" + appLinks(base) + "</body></html>";
+        String title = "添加令牌", body = appLinks(base);
+        for (String[] a : CATALOG)
+            if (a[0].equals(appId))
+            {
+                title = a[1];
+                body = new StringBuilder("<a href=\"").append(base).append("/sotpcms/Add?seedType=").append(a[7]).append("&appid=").append(a[0])
+                        .append("&appicon=").append(a[0].toLowerCase()).append(".png&otptype=").append(a[2]).append("&appfee=").append(a[5])
+                        .append("&keytype=").append(a[3]).append("&otplen=").append(a[4]).append("&seedtype=").append(a[7])
+                        .append("&feecode=").append(a[8]).append("&appmode=").append(a[6]).append("\">").append(a[1]).append("</a>").toString();
+            }
+        return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
     }
 
     private String appLinks(String base)
@@ -398,10 +409,7 @@ public final class VendorServer
         {
             String icon = a[0].toLowerCase() + ".png";
             sb.append("<li><img src=\"").append(base).append("/sotpcms/appIcon/").append(icon).append("\"/><a href=\"")
-                    .append(base).append("/sotpcms/Add?seedType=").append(a[7]).append("&appid=").append(a[0])
-                    .append("&appicon=").append(icon).append("&otptype=").append(a[2]).append("&appfee=").append(a[5])
-                    .append("&keytype=").append(a[3]).append("&otplen=").append(a[4]).append("&seedtype=").append(a[7])
-                    .append("&feecode=").append(a[8]).append("&appmode=").append(a[6]).append("\">").append(a[1]).append("</a></li>");
+                    .append(base).append("/sotpcms/Add?appid=").append(a[0]).append("\">").append(a[1]).append("</a></li>");
         }
         return sb.append("</ul>").toString();
     }

@@ -133,6 +133,11 @@ public class SettingActivity extends Activity implements OnItemClickListener {
 				}
 
 				break;
+			case 4:
+				launchIntent = new Intent(this, TextActivity.class);
+				launchIntent.putExtra("text", 1);
+				startActivity(launchIntent);
+				break;
 		}
 	}
 

@@ -264,6 +264,7 @@ public class SplashActivity extends Activity implements Runnable {
 				if (imei == null || imei.equals("")) {
 					Toast.makeText(this, "读取imei失败！", Toast.LENGTH_LONG).show();
 					finish();
+					return;
 				}
 				String str16 = Long.valueOf(imei, 16).toString();
 				for (int i = str16.length(); i < 20; i++) {

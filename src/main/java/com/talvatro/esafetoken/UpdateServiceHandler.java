@@ -26,14 +26,14 @@ final class UpdateServiceHandler extends Handler {
 			activity.notification.defaults = Notification.DEFAULT_SOUND;
 			activity.notification.setLatestEventInfo(activity, "安全令牌", "下载完成,点击安装。", activity.contentIntent);
 			activity.notificationManager.notify(0, activity.notification);
-			activity.stopService(activity.mainIntent);
+			activity.stopSelf();
 			break;
 
 		case 1:
 			activity.notification.setLatestEventInfo(activity, "安全令牌", "下载失败", activity.contentIntent);
 			activity.notificationManager.notify(0, activity.notification);
 		default:
-			activity.stopService(activity.mainIntent);
+			activity.stopSelf();
 		}
 	}
 }

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,11 +79,16 @@ public class AllTokenTest
         }
     }
 
-    /** The stand-in's token link for appId, as its Add page carries it. */
-    static String link( String appId ) throws Exception
+    /** Taps appId's page on the stand-in's Add page; shows it as the WebView would (its title reaches the app); returns its token link. */
+    static String link( AllToken a, String appId ) throws Exception
     {
-        Matcher m = Pattern.compile( "href=\"([^\"]*appid=" + appId + "&[^\"]*)\"" )
+        Matcher page = Pattern.compile( "href=\"([^\"]*appid=" + appId + ")\"" )
                 .matcher( get( "http://www.tokenvendor.example/sotpcms/Add" ) );
+        assertTrue( page.find() );
+        assertTrue( tap( a, page.group( 1 ) ) );
+        String html = get( shadowOf( a.webView ).getLastLoadedUrl() );
+        shadowOf( a.webView ).getWebChromeClient().onReceivedTitle( a.webView, html.replaceAll( ".*<title>(.*)</title>.*", "$1" ) );
+        Matcher m = Pattern.compile( "href=\"([^\"]*appid=" + appId + "&[^\"]*)\"" ).matcher( html );
         assertTrue( m.find() );
         return m.group( 1 );
     }
@@ -145,9 +151,8 @@ public class AllTokenTest
         File icon = new File( "/sdcard/Esafe/picture/zp10021.png" );
         icon.delete();
         AllToken a = open( SN );
-        shadowOf( a.webView ).getWebChromeClient().onReceivedTitle( a.webView, "添加令牌" );
-        assertTrue( tap( a, link( "ZP10021" ) ) );
-        assertEquals( "确认开通添加令牌的动态口令服务？", message() );
+        assertTrue( tap( a, link( a, "ZP10021" ) ) );
+        assertEquals( "确认开通时间令牌的动态口令服务？", message() );
         click( AlertDialog.BUTTON_POSITIVE );
 
         assertEquals( "是否要将天翼令牌序列号和电信手机号绑定？", message() );
@@ -165,7 +170,7 @@ public class AllTokenTest
         Map<String, String> r = row( "ZP10021" );
         assertEquals( "1", r.get( "OTP_STATE" ) );
         assertEquals( seed, r.get( "SEED" ) );
-        assertEquals( "添加令牌", r.get( "APP_NAME" ) );
+        assertEquals( "时间令牌", r.get( "APP_NAME" ) );
         assertEquals( "8", r.get( "OTP_LENGTH" ) );
         assertEquals( "4", r.get( "OTP_TYPE" ) );
         assertEquals( "0", r.get( "KEY_TYPE" ) );
@@ -181,12 +186,17 @@ public class AllTokenTest
         assertEquals( "ZP10021", next.getStringExtra( "appid" ) );
 
         // the same link again: already active, only a notice
-        tap( a, link( "ZP10021" ) );
+        tap( a, link( a, "ZP10021" ) );
         assertEquals( "已添加该令牌！", message() );
         assertFalse( dialog().getButton( AlertDialog.BUTTON_NEGATIVE ).isShown() );
         click( AlertDialog.BUTTON_POSITIVE );
         assertFalse( dialog().isShowing() );
         assertEquals( "1", row( "ZP10021" ).get( "OTP_STATE" ) );
+        // a second token from its own page keeps its own name
+        tap( a, link( a, "ZP10022" ) );
+        click( AlertDialog.BUTTON_POSITIVE );
+        assertEquals( "时间令牌 挑战令牌", row( "ZP10021" ).get( "APP_NAME" ) + " " + row( "ZP10022" ).get( "APP_NAME" ) );
+        assertTrue( StartApp.texts( MainScreenTest.grid( MainScreenTest.start( new Intent() ) ) ).containsAll( List.of( "时间令牌", "挑战令牌" ) ) );
     }
 
     @Test
@@ -195,7 +205,7 @@ public class AllTokenTest
         RuntimeEnvironment.getApplication().getSharedPreferences( "config", Context.MODE_PRIVATE )
                 .edit().putBoolean( "bind", true ).commit();
         AllToken a = open( null ); // no serial number yet: the server refuses the bind
-        tap( a, link( "ZP10021" ) );
+        tap( a, link( a, "ZP10021" ) );
         click( AlertDialog.BUTTON_POSITIVE );
         assertTrue( StartApp.waitUntil( () -> message().equals( "添加失败！请稍后重试。" ), 15000 ) );
         assertNull( sms().getLastSentTextMessageParams() );
@@ -214,7 +224,7 @@ public class AllTokenTest
         for ( int i = 0; i < 2; i++ )
         {
             String[] c = cases[i];
-            tap( a, link( c[0] ) );
+            tap( a, link( a, c[0] ) );
             click( AlertDialog.BUTTON_POSITIVE );
             if ( i == 0 )
             {
@@ -249,7 +259,7 @@ public class AllTokenTest
         shadowOf( web ).getWebViewClient().onReceivedError( web, -2, "host lookup", other );
         assertEquals( "file:///android_asset/error-network.html", shadowOf( web ).getLastLoadedUrl() );
 
-        tap( a, link( "ZP10022" ) );
+        tap( a, link( a, "ZP10022" ) );
         click( AlertDialog.BUTTON_NEGATIVE ); // 取消
         assertTrue( row( "ZP10022" ).isEmpty() );
         assertNull( sms().getLastSentTextMessageParams() );

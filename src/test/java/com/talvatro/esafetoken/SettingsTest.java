@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talvatro.esafetoken.database.DatabaseHelper;
 import com.talvatro.stub.StartApp;
@@ -42,6 +43,8 @@ public class SettingsTest
         help.findViewById( R.id.startBtn ).performClick();
         assertTrue( help.isFinishing() );
         assertNull( shadowOf( help ).getNextStartedActivity() );
+        TextActivity about = Robolectric.buildActivity( TextActivity.class, click( a, 4 ) ).setup().get();
+        assertEquals( a.getString( R.string.about ), ( (TextView) about.findViewById( R.id.text_tx1 ) ).getText().toString() );
     }
 
     /** Taps 检查新版; returns the dialog's message and taps its first button. */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 
@@ -90,7 +92,7 @@ public class StartupSplashTest
     }
 
     @Test
-    public void noSdCardOrServerDownCloseTheSplash() throws Exception
+    public void noSdCardNoDeviceIdOrServerDownCloseTheSplash() throws Exception
     {
         ShadowEnvironment.setExternalStorageState( Environment.MEDIA_REMOVED );
         SplashActivity splash = launch( false );
@@ -98,6 +100,15 @@ public class StartupSplashTest
         assertClosed( splash );
 
         ShadowEnvironment.setExternalStorageState( Environment.MEDIA_MOUNTED );
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService( Context.TELEPHONY_SERVICE );
+        shadowOf( phone ).setDeviceId( null );
+        splash = launch( true );
+        assertEquals( "读取imei失败！", ShadowToast.getTextOfLatestToast() );
+        assertNull( StartApp.nextStarted( splash, 2000 ) );
+        assertEquals( "", db.getSeriesNo() );
+        assertClosed( splash );
+        StartApp.host();
+
         db.getWritableDatabase().execSQL( "update T_INFO set SERV_URL=?", new Object[]{"http://127.0.0.1:1"} );
         splash = launch( false );
         answer( "安全令牌初始化信息失败,\n请检查网络是否通畅。", BUTTON_POSITIVE );

@@ -54,12 +54,13 @@ public class StartupUpdateInitTest
     {
         Context app = RuntimeEnvironment.getApplication();
         Intent start = new Intent( app, UpdateService.class ).putExtra( "newvername", "2.0.2" );
-        Robolectric.buildService( UpdateService.class, start ).create().startCommand( 0, 1 );
+        UpdateService service = Robolectric.buildService( UpdateService.class, start ).create().startCommand( 0, 1 ).get();
         NotificationManager nm = (NotificationManager) app.getSystemService( Context.NOTIFICATION_SERVICE );
         StartApp.waitUntil( () -> nm.getActiveNotifications().length > 0
                 && expected.equals( text( shadowOf( nm ).getNotification( 0 ) ) ), 10000 );
         Notification n = shadowOf( nm ).getNotification( 0 );
         assertEquals( expected, text( n ) );
+        assertTrue( shadowOf( service ).isStoppedBySelf() );
         return n;
     }
 

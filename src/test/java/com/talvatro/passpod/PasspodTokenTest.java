@@ -195,6 +195,20 @@ public class PasspodTokenTest
             read += "\u003F\u0006\u005B\u004F\u0066\u006D\u007D\u0007\u007F\u006F".indexOf( bits );
         }
         assertTrue( read, read.equals( before ) || read.equals( expected( "ZP10012" ) ) );
+        // one code only (the image row is hidden), and 校准 and 帮助 lie inside the window and work
+        assertFalse( p.findViewById( R.id.pimageView_1 ).isShown() );
+        View window = p.getWindow().getDecorView();
+        for ( int id : new int[]{R.id.correct, R.id.help} )
+        {
+            View button = p.findViewById( id );
+            int[] at = new int[2];
+            button.getLocationInWindow( at );
+            assertTrue( button.isShown() && at[1] + button.getHeight() <= window.getHeight() );
+        }
+        p.findViewById( R.id.help ).performClick();
+        assertEquals( helpActivity.class.getName(), shadowOf( p ).getNextStartedActivity().getComponent().getClassName() );
+        p.findViewById( R.id.correct ).performClick();
+        assertTrue( StartApp.waitUntil( () -> "恭喜您，令牌校准成功！".equals( message() ), 10000 ) );
         p.finish();
     }
 
