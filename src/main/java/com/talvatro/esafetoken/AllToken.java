@@ -105,9 +105,10 @@ public class AllToken extends Activity
 		try
 		{
 			new FileDownloader();
-			InputStream is = FileDownloader.download(url);
-			String[] finalString = ResponseParser.parse(is);
-			is.close();
+			String[] finalString;
+			try (InputStream is = FileDownloader.download(url)) {
+				finalString = ResponseParser.parse(is);
+			}
 			
 			String result01 = finalString[2];
 			String tokenseed = finalString[8];

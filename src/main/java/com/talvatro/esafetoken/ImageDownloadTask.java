@@ -23,6 +23,8 @@ final class ImageDownloadTask implements Runnable {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 			MainActivity.saveSplashPicture(bitmap);
 			Logger.log("MainActivity","图片保存成功");
 		} catch (MalformedURLException e) {

@@ -43,8 +43,8 @@ public class MarketActivity_Original extends Activity {
 			new FileDownloader();
 			InputStream inputStream = FileDownloader.download(url);
 			Vector values = parseXmlValues(inputStream);
-			msisdn = (String) values.elementAt(0);
 			inputStream.close();
+			msisdn = (String) values.elementAt(0);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			msisdn = null;
@@ -111,8 +111,11 @@ public class MarketActivity_Original extends Activity {
 			webView.goBack();
 			return true;
 		}
-		this.finish();
-		return false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -145,8 +145,10 @@ public class UpdateTime extends Activity implements View.OnClickListener {
 				stream = response.getEntity().getContent();
 			}
 			if (stream != null && !stream.toString().equals("")) {
-				String[] items = ResponseParser.parse(stream);
-				stream.close();
+				String[] items;
+				try (InputStream in = stream) {
+					items = ResponseParser.parse(in);
+				}
 				serverTime = items[7];
 			} else {
 				status = false;

@@ -53,11 +53,13 @@ public class WebActivity extends Activity {
 		}
 		@Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			progressDialog.show();
+			if(progressDialog!=null){
+				progressDialog.show();
+			}
 		}
 		@Override
         public void onPageFinished(WebView view, String url) {
-            if(progressDialog.isShowing()){
+            if(progressDialog!=null && progressDialog.isShowing()){
             	progressDialog.dismiss();
             }
         }

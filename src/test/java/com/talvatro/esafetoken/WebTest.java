@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.talvatro.esafetoken.database.DatabaseHelper;
@@ -78,6 +79,8 @@ public class WebTest
         MarketActivity_Original unbound = Robolectric.buildActivity( MarketActivity_Original.class ).setup().get();
         assertEquals( "http://www.otp-server.example/sotpas/EasykeyNotice?&soft_sn=" + SN,
                 shadowOf( unbound.webView ).getLastLoadedUrl() );
+        unbound.onKeyDown( KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP ) );
+        assertFalse( unbound.isFinishing() );   // only back closes the market page
 
         VendorServer.receiveSms( "13800138000", "BDTEL" + SN );
         MarketActivity_Original a = Robolectric.buildActivity( MarketActivity_Original.class ).setup().get();
