@@ -26,6 +26,7 @@ public class SettingActivity extends Activity implements OnItemClickListener {
 	private MyListView settingsList;
 	int storedState;
 	String latestVersion = "";
+	boolean versionFound; // SettingCheckTask 在后台线程取版本号的结果
 	private TextView listTitle;
 	private DatabaseHelper store;
 	private int menuIndex = 0;
@@ -54,14 +55,14 @@ public class SettingActivity extends Activity implements OnItemClickListener {
 		storedState = store.getPwdState();
 
 	}
-	private boolean fetchLatestVersion() {
+	boolean fetchLatestVersion() {
 		try {
 			latestVersion = (String) HttpResultParser.parse(
 					HttpClientUtil.fetch("http://version.example/sotpcms/GetProductVersion?productID=passpod")).get(0);
 			return true;
 		} catch (Exception e) {
 			this.latestVersion = "";
-			Log.e("Exception", e.getMessage());
+			Log.e("Exception", String.valueOf(e.getMessage()));
 		}
 		return false;
 	}
@@ -71,6 +72,7 @@ public class SettingActivity extends Activity implements OnItemClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		store = new DatabaseHelper(this);
+		menuItems[4] = "安全令牌V" + AppVersionUtil.getVersionName(this);
 		setupList();
 		backButton.setOnClickListener(new SettingBackListener(this));
 	}
@@ -93,7 +95,12 @@ public class SettingActivity extends Activity implements OnItemClickListener {
 				startActivity(launchIntent);
 				break;
 			case 3:
-				if(fetchLatestVersion()){
+				// 联网取版本号不在界面线程做：SettingCheckTask 在后台取完后，在界面线程以 id -1 回到这里显示结果
+				if (id != -1) {
+					new Thread(new SettingCheckTask(this, parent, view)).start();
+					break;
+				}
+				if(versionFound){
 					String nowVersion = AppVersionUtil.getVersionName(this);
 					if(!latestVersion.equals(nowVersion)){
 						AppVersionUtil.getVersionCode(this);

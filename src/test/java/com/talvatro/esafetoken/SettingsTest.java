@@ -50,7 +50,9 @@ public class SettingsTest
     /** Taps 检查新版; returns the dialog's message and taps its first button. */
     private static String checkVersion( SettingActivity a ) throws Exception
     {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click( a, 3 );
+        StartApp.waitUntil( () -> ShadowAlertDialog.getLatestAlertDialog() != before, 10000 );
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf( d ).getMessage().toString();
         d.getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
@@ -86,5 +88,17 @@ public class SettingsTest
         {
             VendorServer.start();
         }
+    }
+
+    @Test
+    public void checkForUpdateDoesNotHoldTheUiThread() throws Exception
+    {
+        VendorServer.start();
+        SettingActivity a = Robolectric.buildActivity( SettingActivity.class ).setup().get();
+        click( a, 3 );
+        // the tap returns at once: the answer comes later, through the main looper
+        assertNull( ShadowAlertDialog.getLatestAlertDialog() );
+        assertTrue( StartApp.waitUntil( () -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000 ) );
+        assertEquals( "当前版本:2.0.1,\n已是最新版,无需更新!", shadowOf( ShadowAlertDialog.getLatestAlertDialog() ).getMessage().toString() );
     }
 }
