@@ -51,7 +51,8 @@ public class UpdateService extends Service {
 		notification.setLatestEventInfo(this, "安全令牌", "0%", contentIntent);
 		notificationManager.notify(0, notification);
 		new Thread(new DownloadTask(this)).start();// 启动新线程下载软件
-		return super.onStartCommand(intent, flags, startId);
+		// 被系统杀掉后重启时重新送回原 intent（带 newvername），而不是空 intent
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -78,6 +79,16 @@ public class StartupUpdateInitTest
         assertEquals( Uri.fromFile( apk ), install.getData() );
         assertEquals( "application/vnd.android.package-archive", install.getType() );
         assertEquals( Notification.FLAG_AUTO_CANCEL, done.flags & Notification.FLAG_AUTO_CANCEL );
+    }
+
+    @Test
+    public void killedDownloadRestartsWithItsIntent() throws Exception
+    {
+        Intent start = new Intent( RuntimeEnvironment.getApplication(), UpdateService.class ).putExtra( "newvername", "2.0.2" );
+        UpdateService service = Robolectric.buildService( UpdateService.class, start ).create().get();
+        // a restart after the system kills the service gets this intent back, not a null one
+        assertEquals( Service.START_REDELIVER_INTENT, service.onStartCommand( start, 0, 1 ) );
+        assertTrue( StartApp.waitUntil( () -> shadowOf( service ).isStoppedBySelf(), 10000 ) );
     }
 
     @Test
