@@ -87,8 +87,7 @@ public class SplashActivity extends Activity implements Runnable {
 		setContentView(R.layout.splash);
 		versionText = (TextView) findViewById(R.id.tv_version);
 		logoImage = (ImageView) findViewById(R.id.imageView1);
-		getAppVersionName();
-		versionText.setText("安全令牌  V2.0.1");
+		versionText.setText("安全令牌  V" + getAppVersionName());
 
 		splashImage = (ImageView) findViewById(R.id.splash_img);
 		SharedPreferences sharedPreferences = this.getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -172,6 +171,7 @@ public class SplashActivity extends Activity implements Runnable {
 
 			if (stream != null && !stream.toString().equals("")) {
 				String[] items = ResponseParser.parse(stream);
+				stream.close();
 				String resultCode = items[9];
 				String sn = items[3];
 				if (resultCode.equals("0")) {
@@ -303,7 +303,7 @@ public class SplashActivity extends Activity implements Runnable {
 			status = true;
 		} catch (Exception e) {
 			latestVersion = "";
-			Log.e("Update", e.getMessage());
+			Log.e("Update", String.valueOf(e.getMessage()));
 			status = false;
 		}
 		return status;
@@ -360,11 +360,13 @@ public class SplashActivity extends Activity implements Runnable {
 
 				if (stream == null || stream.toString().equals("")) {
 					sendHandlerMessage(3);
+					return;
 				}
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				AppListHandler handler2 = new AppListHandler();
 				parser.parse(stream, handler2);
+				stream.close();
 
 				AppListResult result = handler2.getResult();
 
@@ -391,11 +393,10 @@ public class SplashActivity extends Activity implements Runnable {
 									new FileDownloader();
 									FileDownloader.saveFile(serverUrl + "/sotpcms" + picUrl, picPath,
 											"/sdcard/Esafe/picture");
-									continue;
 								} else {
 									String id = item.getId2();
 									String localPicPath = tokenDb.getPicUrlByAppId(id);
-									if (!localPicPath.equals(picPath)) {
+									if (!picPath.equals(localPicPath)) {
 										new FileDownloader();
 										if (!FileDownloader.saveFile(serverUrl + "/sotpcms" + picUrl, picPath,
 												"/sdcard/Esafe/picture")) {
@@ -403,7 +404,7 @@ public class SplashActivity extends Activity implements Runnable {
 										}
 									}
 								}
-								Object config[] = new Object[14];
+								Object config[] = new Object[17];
 								config[0] = item.getId2();
 								config[1] = item.getTitle();
 								config[2] = Integer.parseInt(item.getContent());
@@ -414,6 +415,9 @@ public class SplashActivity extends Activity implements Runnable {
 								config[8] = Integer.parseInt(item.getId());
 								config[11] = 0;
 								config[12] = item.getAuthor();
+								if (!tokenDb.existsApp(item.getId2())) {
+									tokenDb.insertRowWithKey("T_APP", config);
+								}
 
 							}
 						}

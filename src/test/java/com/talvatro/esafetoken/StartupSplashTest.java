@@ -143,6 +143,21 @@ public class StartupSplashTest
     }
 
     @Test
+    public void appListSyncStoresTheAppsItReceives() throws Exception
+    {
+        db.setSeriesNo( "1234567890123456" );
+        Object[] known = new Object[17];
+        known[0] = "ZP10021";                      // already stored without an icon path, like the preinstalled apps
+        db.insertRowWithKey( "T_APP", known );
+        SplashActivity splash = launch( false );   // reads the server address and the auto-update flag
+        splash.run();                              // the app list sync (RetryListener runs it)
+        assertEquals( 3, db.getOtpTypeByAppId( "ZP10022" ) );
+        assertEquals( 6, db.getOtpLengthByAppId( "ZP10022" ) );
+        assertEquals( "/sdcard/Esafe/picture/zp10023.png", db.getPicUrlByAppId( "ZP10023" ) );
+        assertMain( splash, false );
+    }
+
+    @Test
     public void savedSplashPictureReplacesDefaultArt() throws Exception
     {
         // fristSplash 2: a Passpod token saved the splash picture (legacy graphics decode any path)
