@@ -157,10 +157,10 @@ public class FristSplashLayout extends ViewGroup {
 	}
 
 	private void scrollToPage(final int screen) {
-		// Clamps to 0..count-1. If already exactly there, nothing scrolls and the listener is not
-		// called.
+		// Clamps to 0..count-1. If already exactly there on the current page, nothing scrolls and
+		// the listener is not called.
 		final int newX = Math.max(0, Math.min(screen, getChildCount() - 1));
-		if (getScrollX() != (newX * getWidth())) {
+		if (getScrollX() != (newX * getWidth()) || currentPage != newX) {
 			final int delta = newX * getWidth() - getScrollX();
 			// Animation lasts 2 ms per pixel, so a full 480 px page takes 960 ms.
 			scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);

@@ -73,10 +73,8 @@ public class IntializeActivity extends Activity implements Runnable {
 				goalDir.mkdir();
 			}
 			while ((zipEntry = inputZip.getNextEntry()) != null) {
-				// Takes the entry name's ISO-8859-1 bytes and decodes them again with the platform
-				// default charset.
-				String fileName = new String(zipEntry.getName().getBytes(
-						"ISO8859_1"));
+				// ZipInputStream has already decoded the entry name (UTF-8).
+				String fileName = zipEntry.getName();
 				new File("/sdcard/Esafe").mkdir();
 				if (zipEntry.isDirectory()) {
 					File finalDir = new File(goalDir.getAbsolutePath() + "/"
@@ -98,7 +96,7 @@ public class IntializeActivity extends Activity implements Runnable {
 					while ((c = inputZip.read(temp, 0, temp.length)) != -1) {
 						out.write(temp, 0, c);
 					}
-					out.flush();
+					out.close();
 				}
 			}
 			inputZip.close();
