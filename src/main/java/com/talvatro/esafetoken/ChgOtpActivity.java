@@ -3,6 +3,7 @@ package com.talvatro.esafetoken;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 
 	private String[] labels = new String[] { "令牌立即退订", "令牌保留到月底", "取消" };
 
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 
 	/**
 	 * Sets each digit image's drawable level to that digit's value. An empty string becomes all
@@ -256,6 +257,11 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 				task.execute(otp);
 			}
 			break;
+		case R.id.tiaozhan_td:
+			// The main screen offers this app's unsubscribe choices, as its long press does.
+			startActivity(new Intent(this, MainActivity.class).putExtra("unsubscribe", appId)
+					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			break;
 		}
 	}
 
@@ -333,8 +339,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 		} else {
 			dx_num_tv.setText("未获取到软件序列号");
 		}
-		// progressDialog is static, so each onCreate replaces the one instance shared by the
-		// class.
+		// Each screen keeps its own dialog, so a destroyed screen is not held by the class.
 		progressDialog = new ChgOtpProgressDialog(this, this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setIndeterminate(false);

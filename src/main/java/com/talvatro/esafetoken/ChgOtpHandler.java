@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 /**
- * Reacts to results on the ChgOtp screen. Every handled code first closes the shared progress
+ * Reacts to results on the ChgOtp screen. Every handled code first closes the screen's progress
  * dialog.
  */
 final class ChgOtpHandler extends Handler {
@@ -21,7 +21,7 @@ final class ChgOtpHandler extends Handler {
 		switch (message.what) {
 		// Code 0 shows a long toast and keeps the screen open.
 		case 0:
-			ChgOtpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.toast = Toast
 					.makeText(
 							activity.getApplicationContext(),
@@ -32,7 +32,7 @@ final class ChgOtpHandler extends Handler {
 
 		// Code 1 shows a short toast with the app name, hides the keyboard and closes the screen.
 		case 1:
-			ChgOtpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.toast = Toast
 					.makeText(
 							activity.getApplicationContext(),
@@ -48,7 +48,7 @@ final class ChgOtpHandler extends Handler {
 
 		// Code 2 shows a long toast and keeps the screen open. Other codes are ignored.
 		case 2:
-			ChgOtpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.toast = Toast
 					.makeText(
 							activity.getApplicationContext(),

@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
@@ -265,6 +266,17 @@ public class MainActivity extends Activity implements OnClickListener {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// A code screen's unsubscribe button: the choices a long press on that app offers.
+		appIds = database.getActiveAppIds();
+		int position = Arrays.asList(appIds).indexOf(intent.getStringExtra("unsubscribe"));
+		if (position != -1) {
+			new MainItemLongClickListener(this).onItemLongClick(gridView, null, position, position);
+		}
 	}
 
 	@Override

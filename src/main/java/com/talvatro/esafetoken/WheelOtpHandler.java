@@ -27,9 +27,9 @@ final class WheelOtpHandler extends Handler {
 	public final void handleMessage(Message message) {
 		super.handleMessage(message);
 		switch (message.what) {
-		// Codes 0 and 100 only close the shared progress dialog and show a long toast.
+		// Codes 0 and 100 only close the screen's progress dialog and show a long toast.
 		case 0:
-			WheelotpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.toast = Toast.makeText(activity
 					.getApplicationContext(),
 					"\u9000\u8ba2\u5e94\u7528\u5931\u8d25\uFF0C\u53EF\u80FD\u662F\u7F51\u7EDC\u95EE\u9898\u6216\u670D\u52A1\u5668\u7EF4\u62A4\u4E2D\uFF0C\u8BF7\u7A0D\u540E\u91CD\u8BD5\uFF01",
@@ -38,7 +38,7 @@ final class WheelOtpHandler extends Handler {
 			break;
 
 		case 100:
-			WheelotpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.toast = Toast
 					.makeText(
 							activity.getApplicationContext(),
@@ -48,7 +48,7 @@ final class WheelOtpHandler extends Handler {
 			break;
 
 		case 101:
-			WheelotpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			// TimeSyncRunnable sends 101 only for a 26-character server time. Keeping the first 19
 			// characters matches the 19-character "yyyy-MM-dd HH:mm:ss" pattern.
 			activity.serverTime = activity.serverTime.substring(0, 19);
@@ -149,7 +149,7 @@ final class WheelOtpHandler extends Handler {
 			break;
 
 		case 1:
-			WheelotpActivity.progressDialog.dismiss();
+			activity.progressDialog.dismiss();
 			activity.toast = Toast
 					.makeText(
 							activity.getApplicationContext(),

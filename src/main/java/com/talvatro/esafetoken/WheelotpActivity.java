@@ -125,6 +125,11 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 								exception.printStackTrace();
 							}
 							try {
+								if (otpMode.equals("0"))
+									otp = OtpGenerator.generate(abyte0, HexCodec.decode(deviceId), FileDownloader.encodeTime(validUntil), otpLength);
+								else if (otpMode.equals("1"))
+									otp = OtpGenerator.generate(abyte0, validUntil, otpLength);
+								else
 									otp = OtpGenerator.generate(lval, 1, null, null, abyte0, otpLength);
 								tokenStore.close();
 							} catch (Exception e) {
@@ -193,12 +198,13 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	}
 
 	final Boolean syncServerTime(){
+		DefaultHttpClient httpClient = null;
 		try{
 			String uri = tokenStore.getServUrl() + "/sotpms_server/GetTime";
 			HttpGet httpGet = new HttpGet(uri);
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, 5000);
-			DefaultHttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpResponse httpResp = httpClient.execute(httpGet);
 			InputStream inputStream = null;
 			if(httpResp.getStatusLine().getStatusCode() == 200){
@@ -221,6 +227,10 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// closes the connection, and with it a response stream a failed parse left open
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -272,7 +282,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
     Handler handler;
     int otpLength;
     String deviceId;
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	int countdown = 10000;
 	ImageView digitImages[] = new ImageView[8];
 	@Override

@@ -4,12 +4,14 @@ import static com.talvatro.esafetoken.MainScreenTest.app;
 import static com.talvatro.esafetoken.MainScreenTest.grid;
 import static com.talvatro.esafetoken.MainScreenTest.row;
 import static com.talvatro.esafetoken.MainScreenTest.start;
+import static com.talvatro.esafetoken.MainScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +27,9 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +158,22 @@ public class MainUnsubscribeTest
         assertEquals( "你没有选择任何东西", ShadowToast.getTextOfLatestToast() );
         assertEquals( 2, db.getOtpStateByAppId( "ZP30231" ) );
         assertFalse( MainActivity.progressDialog.isShowing() );
+    }
+
+    @Test
+    public void codeScreenUnsubscribeButtonOffersTheChoices() throws Exception
+    {
+        app( db, "ZP30251", 0, 1, "3", "1", 0 );
+        db.setSeed( "ZP30251", "00112233445566778899AABBCCDDEEFF" );
+        ActivityController<MainActivity> main = Robolectric.buildActivity( MainActivity.class ).setup();
+        Activity chg = Robolectric.buildActivity( ChgOtpActivity.class, tap( main.get(), 0 ) ).setup().get();
+        ShadowAlertDialog.reset();
+        chg.findViewById( R.id.tiaozhan_td ).performClick();
+        main.newIntent( shadowOf( chg ).getNextStartedActivity() );
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals( Arrays.toString( UNSUBSCRIBE ), Arrays.toString( shadowOf( dialog ).getItems() ) );
+        choose( dialog, 1 );
+        assertEquals( 2, db.getOtpStateByAppId( "ZP30251" ) );
     }
 
     @Test

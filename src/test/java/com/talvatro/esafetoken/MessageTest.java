@@ -59,4 +59,18 @@ public class MessageTest
         c.pause().resume();
         assertEquals( "开通成功||false;计费成功||false;", rows( a ) );
     }
+
+    @Test
+    public void moreThanAHundredMessagesAreAllListed()
+    {
+        DatabaseHelper db = new DatabaseHelper( RuntimeEnvironment.getApplication() );
+        for ( int i = 0; i <= 100; i++ )
+        {
+            db.insertMessageIfAbsent( "ZP10021", "消息" + i, "正文" );
+        }
+        MessageActivity a = Robolectric.buildActivity( MessageActivity.class ).setup().get();
+        assertEquals( 101, ( (ListView) a.findViewById( R.id.message_listview ) ).getAdapter().getCount() );
+        assertEquals( 101, db.getUnreadMsgAppIds().length );
+        assertEquals( 101, db.getMsgTitlesByAppId( "ZP10021" ).length );
+    }
 }

@@ -198,7 +198,7 @@ public class OtpScreensTest
         Activity a = open( "ZP10032" ).get();
         a.findViewById( R.id.tiaozhan_time ).performClick();
         assertTrue( StartApp.waitUntil( () -> "校准应用成功！".equals( ShadowToast.getTextOfLatestToast() ), 2000 ) );
-        assertFalse( ChgOtpActivity.progressDialog.isShowing() );
+        assertFalse( ( (ChgOtpActivity) a ).progressDialog.isShowing() );
         assertEquals( "100000001", sms().getDestinationAddress() );
         String body = sms().getText(), head = "jiaozhunZP1003201"; // fee code part 2, app id, key type
         assertTrue( body, body.startsWith( head ) );
@@ -269,13 +269,13 @@ public class OtpScreensTest
         return Calendar.getInstance().getTimeInMillis() / 1000L;
     }
 
-    /** The screen shows the time code and the clock of a moment between from and to (seconds, offset included). */
+    /** The screen shows the key type 0 time code (ID = device id, 30-second step) and the clock of a moment between from and to (seconds, offset included). */
     static void assertCodeAndClock( Activity a, int len, long from, long to ) throws Exception
     {
         List<String> codes = new ArrayList<>(), times = new ArrayList<>();
         for ( long t = from; t <= to; t++ )
         {
-            codes.add( code( workKey( KEY01, SEED ), len, be8( t / 30 * 30 ) ) );
+            codes.add( code( workKey( KEY01, SEED ), len, ICCID, be8( t / 30 ) ) );
             times.add( new SimpleDateFormat( "HH:mm:ss" ).format( new Date( t * 1000 ) ) );
         }
         assertTrue( codes.contains( shown( a, WHEEL ) ) );
@@ -331,6 +331,14 @@ public class OtpScreensTest
         a.handler.sendMessage( top );
         StartApp.waitUntil( () -> false, 100 );
         assertCodeAndClock( a, 6, t0, now() + offset );
+    }
+
+    @Test
+    public void offsetKeepsAllSixtyFourBits()
+    {
+        addApp( "ZP10053", 8, 4, "0", 0, "0", "1" );
+        db.setSubTimeByAppId( 1700000000123L, "ZP10053" );
+        assertEquals( 1700000000123L, db.getSubTimeByAppId( "ZP10053" ) );
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import com.talvatro.stub.StartApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +75,30 @@ public class PasswordTest
         Activity splash = Robolectric.buildActivity( SplashActivity.class ).setup().get();
         assertEquals( PasswordLoginActivity.class.getName(),
                 shadowOf( splash ).getNextStartedActivity().getComponent().getClassName() );
+    }
+
+    @Test
+    public void listFollowsAPinSetWhileTheScreenWaited()
+    {
+        ActivityController<TokenPassword> c = Robolectric.buildActivity( TokenPassword.class ).setup();
+        db.setPwd( "2468" );
+        db.setPwdState( 1 );
+        c.pause().stop().restart().start().resume();
+        ListView l = (ListView) c.get().findViewById( R.id.mylistview_2 );
+        assertTrue( l.isShown() );
+        l.performItemClick( null, 0, 0 );
+        assertEquals( DelPassWordActivity.class.getName(), shadowOf( c.get() ).getNextStartedActivity().getComponent().getClassName() );
+    }
+
+    @Test
+    public void upgradeKeepsTheSettingsRowAndTheTokenRows()
+    {
+        db.setPwd( "2468" );
+        SQLiteDatabase w = db.getWritableDatabase();
+        db.onUpgrade( w, 1, 2 ); // what a raised schema version runs on an existing file
+        assertEquals( "2468", db.getPwd() );
+        assertEquals( 1, DatabaseUtils.queryNumEntries( w, "T_INFO" ) );
+        assertEquals( 20, DatabaseUtils.queryNumEntries( w, "T_SP" ) );
     }
 
     @Test

@@ -704,7 +704,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         long l = 0;
         if ( cursor.moveToFirst() )
         {
-            l = cursor.getInt( cursor.getColumnIndex( "SUB_TIME" ) );
+            l = cursor.getLong( cursor.getColumnIndex( "SUB_TIME" ) );
         }
         cursor.close();
 
@@ -848,14 +848,21 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         paramSQLiteDatabase
                 .execSQL( "CREATE TABLE IF NOT EXISTS T_APP (APP_ID varchar(10) ,APP_NAME varchar(20),OTP_LENGTH integer,OTP_TYPE integer,OTP_STATE integer,PIC_URL varchar(100),KEY_TYPE varchar(5),KEY varchar(130),SEED_TYPE integer,SEED varchar(50),SUB_TIME integer,USED_TIMES integer,COUNTER integer(8),FEE_CODE varchar(40),APP_TYPE varchar(10),STOP_DATE varchar(10),APP_MODE varchar(3))" );
         paramSQLiteDatabase
-                .execSQL( "CREATE TABLE T_INFO (PWD_STATE integer, PWD varchar(60) ,VERSION varchar(20) ,SERV_URL varchar(60),ICCID varchar(50),SERIES_NO varchar(15),ISAUTO_GETTIME integer,ISAUTO_GETVER integer)" );
-        // T_INFO gets exactly one row here. The setters update it without a WHERE clause and the
-        // getters read the first row, so the table acts as a single settings record. PWD_STATE
-        // starts at 0, ISAUTO_GETTIME at 0 and ISAUTO_GETVER at 1.
-        insertRow( "T_INFO", new Object[]{Integer.valueOf( 0 ), "1234",
-                "111111", "http://www.tokenvendor.example",
-                "0c6c820a6826bbac33a231ba54d38c5d", "", Integer.valueOf( 0 ),
-                Integer.valueOf( 1 )} );
+                .execSQL( "CREATE TABLE IF NOT EXISTS T_INFO (PWD_STATE integer, PWD varchar(60) ,VERSION varchar(20) ,SERV_URL varchar(60),ICCID varchar(50),SERIES_NO varchar(15),ISAUTO_GETTIME integer,ISAUTO_GETVER integer)" );
+        // T_INFO gets exactly one row here, unless an upgrade finds the one it already has. The
+        // setters update it without a WHERE clause and the getters read the first row, so the
+        // table acts as a single settings record. PWD_STATE starts at 0, ISAUTO_GETTIME at 0 and
+        // ISAUTO_GETVER at 1.
+        Cursor cursor = paramSQLiteDatabase.rawQuery( "select * from T_INFO", new String[]{} );
+        boolean seeded = cursor.moveToFirst();
+        cursor.close();
+        if ( !seeded )
+        {
+            insertRow( "T_INFO", new Object[]{Integer.valueOf( 0 ), "1234",
+                    "111111", "http://www.tokenvendor.example",
+                    "0c6c820a6826bbac33a231ba54d38c5d", "", Integer.valueOf( 0 ),
+                    Integer.valueOf( 1 )} );
+        }
         paramSQLiteDatabase
                 .execSQL( "CREATE TABLE IF NOT EXISTS T_SP (SP_ID varchar(10) ,APP_ID varchar(10) ,TOKEN_SN varchar(100) ,TOKEN_DRIFT varchar(10) ,TOKEN_DATA varchar(300) ,ADV_INDEX varchar(100) ,LAST_SYNC varchar(100) ,ACCESS_KEY varchar(100) ,TOKEN_AUTHCODE varchar(100))" );
         paramSQLiteDatabase
@@ -904,9 +911,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper
          }
 
          // One T_SP row per app, paired by index. TOKEN_DRIFT at index 3 is left null and
-         // TOKEN_AUTHCODE is an empty string.
+         // TOKEN_AUTHCODE is an empty string. An app whose row an upgrade finds is skipped.
          for(int i = 0; i < appIds.length; i++)
          {
+         cursor = paramSQLiteDatabase.rawQuery( "select * from T_SP where APP_ID=?", new String[]{appIds[i]} );
+         seeded = cursor.moveToFirst();
+         cursor.close();
+         if ( seeded )
+         {
+         continue;
+         }
          Object[] app=new Object[9];
          app[0] = spIds[i];
          app[1] = appIds[i];
@@ -924,7 +938,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     public void onUpgrade( SQLiteDatabase paramSQLiteDatabase, int paramInt1,
                            int paramInt2 )
     {
-        // Only T_APP is dropped before onCreate runs again.
+        // Only T_APP is dropped before onCreate runs again. The other tables keep their rows.
         paramSQLiteDatabase.execSQL( "DROP TABLE IF EXISTS T_APP" );
         onCreate( paramSQLiteDatabase );
     }
@@ -1517,13 +1531,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     public String[][] getAllMessages()
     {
         // Returns two parallel arrays. Index 0 holds APP_IDs and index 1 holds titles, and entry k
-        // of each describes the same message. The buffers hold at most 100 messages.
+        // of each describes the same message. The buffers hold every row the query returns.
         SQLiteDatabase db = this.getWritableDatabase();
         String str = "select * from T_MSG";
         Cursor cursor = db.rawQuery( str, new String[]
                 {} );
-        String[] arr = new String[100];
-        String[] a = new String[100];
+        String[] arr = new String[cursor.getCount()];
+        String[] a = new String[cursor.getCount()];
 
         int idx = 0;
 
@@ -1560,7 +1574,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         String str = "select APP_ID from T_MSG where READ_STATE=0";
         Cursor cursor = db.rawQuery( str, new String[]
                 {} );
-        String[] arr = new String[100];
+        String[] arr = new String[cursor.getCount()];
         int idx = 0;
 
         if ( cursor.moveToFirst() )
@@ -1614,7 +1628,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         Cursor cursor = db.rawQuery( str,
                 new String[]{appId} );
 
-        String[] arr = new String[100];
+        String[] arr = new String[cursor.getCount()];
         int idx = 0;
 
         if ( cursor.moveToFirst() )
