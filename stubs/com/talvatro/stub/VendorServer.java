@@ -65,6 +65,7 @@ public final class VendorServer
     private final Map<String, byte[]> tokenSeeds = new ConcurrentHashMap<String, byte[]>(); // tsn -> seed
     private final Map<String, String> accessKeys = new ConcurrentHashMap<String, String>(); // tsn -> key
     private final Set<String> authCodesGiven = ConcurrentHashMap.newKeySet();
+    private volatile String activateEnd = "";                                                // after the activation result
 
     /** Starts the server on 127.0.0.1:80 and :8080 once; later calls return the running one. */
     public static synchronized VendorServer start() throws IOException
@@ -124,6 +125,12 @@ public final class VendorServer
         call("/sotpms/SmsReceive?from=" + enc(fromMsisdn) + "&text=" + enc(text));
     }
 
+    /** The activation page from now on ends its reply with text (e.g. the line breaks a page leaves); "" for none. */
+    public static void endActivateReplyWith(String text) throws IOException
+    {
+        call("/intra/ActivateEnd?text=" + enc(text));
+    }
+
     /** Publishes a new release of a product (GetProductVersion then reports it). */
     public static void publishVersion(String product, String version) throws IOException
     {
@@ -170,7 +177,12 @@ public final class VendorServer
             else if (path.equals("/api/captchaCode"))
                 send(ex, 200, "text/plain", captchas.getOrDefault(q.getOrDefault("rid", ""), ""));
             else if (path.equals("/intra/Activate"))
-                send(ex, 200, "text/plain", activate(q));
+                send(ex, 200, "text/plain", activate(q) + activateEnd);
+            else if (path.equals("/intra/ActivateEnd"))
+            {
+                activateEnd = q.getOrDefault("text", "");
+                send(ex, 200, "text/plain", "0");
+            }
             else if (path.equals("/sotpas_server/GetSn"))
             {
                 String imei = q.getOrDefault("imei", "");

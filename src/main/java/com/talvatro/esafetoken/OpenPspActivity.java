@@ -82,12 +82,10 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 			StringBuilder sBuilder = new StringBuilder();
 
 			String line;
-			line = reader.readLine();
-			while (reader.readLine() != null) {
+			while ((line = reader.readLine()) != null) {
 				sBuilder.append(line).append(" ");
-				line = reader.readLine();
 			}
-			String content = line.toString().trim();
+			String content = sBuilder.toString().trim();
 			input.close();
 			Logger.log(logTag, "返回激活结果为：" + content);
 			if (content.equals("0")) {

@@ -147,6 +147,21 @@ public class PasspodActivationTest
     }
 
     @Test
+    public void activationReplyEndingInABlankLineSucceeds() throws Exception
+    {
+        OpenPspActivity a = open( "ZP10014" );
+        VendorServer.endActivateReplyWith( "\r\n\r\n" ); // "0", then an empty line
+        try
+        {
+            send( a, VendorServer.captchaCode( a.activationCode ), R.id.btn_apply3_start );
+        }
+        finally
+        {
+            VendorServer.endActivateReplyWith( "" );
+        }
+    }
+
+    @Test
     public void refusedActivationBackAndErrors() throws Exception
     {
         OpenPspActivity a = open( "ZP10011" );
