@@ -27,11 +27,15 @@ import com.talvatro.esafetoken.PasspodActivationTest;
 import com.talvatro.esafetoken.R;
 import com.talvatro.esafetoken.database.DatabaseHelper;
 import com.talvatro.passpod.psw.OtpGenerator;
+import com.talvatro.passpod.psw.OtpHView;
 import com.talvatro.passpod.psw.OtpVView;
 import com.talvatro.stub.StartApp;
 
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM4Engine;
@@ -210,6 +214,37 @@ public class PasspodTokenTest
         p.findViewById( R.id.correct ).performClick();
         assertTrue( StartApp.waitUntil( () -> "恭喜您，令牌校准成功！".equals( message() ), 10000 ) );
         p.finish();
+    }
+
+    @Test
+    @GraphicsMode( GraphicsMode.Mode.NATIVE )
+    public void refreshLoopsOutliveAMissingCanvasAndPostCleanFrames() throws Exception
+    {
+        Intent start = PasspodActivationTest.activateAndStart( "ZP10015" );
+        RuntimeEnvironment.setQualifiers( "+land" );
+        PasspodActivity p = Robolectric.buildActivity( PasspodActivity.class, start ).setup().get();
+        // the surface gives no canvas yet (the host's lockCanvas returns null): the vertical loop waits for one
+        surface( p, true );
+        Thread loop = ReflectionHelpers.getField( find( p.getWindow().getDecorView(), OtpVView.class ), "drawThread" );
+        Thread.sleep( 1500 );
+        assertTrue( loop.isAlive() );
+        // the horizontal view draws nothing on its canvas: the frame it posts is cleared, not what the buffer last held
+        Bitmap frame = Bitmap.createBitmap( 4, 4, Bitmap.Config.ARGB_8888 );
+        frame.eraseColor( Color.RED );
+        Canvas canvas = new Canvas( frame );
+        CountDownLatch posted = new CountDownLatch( 1 );
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance( getClass().getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                ( o, m, args ) -> {
+                    if ( m.getName().equals( "unlockCanvasAndPost" ) ) posted.countDown();
+                    return m.getName().equals( "lockCanvas" ) ? canvas : null;
+                } );
+        Thread h = new Thread( (Runnable) ReflectionHelpers.callConstructor( Class.forName( "com.talvatro.passpod.psw.HorizontalRefreshTask" ),
+                ReflectionHelpers.ClassParameter.from( OtpHView.class, new OtpHView( p, null ) ),
+                ReflectionHelpers.ClassParameter.from( SurfaceHolder.class, holder ) ) );
+        h.start();
+        assertTrue( posted.await( 5, TimeUnit.SECONDS ) );
+        h.interrupt();
+        assertEquals( 0, Color.alpha( frame.getPixel( 1, 1 ) ) );
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.talvatro.passpod.psw;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.view.SurfaceHolder;
 
 final class HorizontalRefreshTask implements Runnable {
@@ -23,6 +25,10 @@ final class HorizontalRefreshTask implements Runnable {
                 c = this.holder.lockCanvas();
 
                 synchronized (this.holder) {
+                    if (c != null) {
+                        // The view draws nothing itself: the cleared frame lets the digits beneath show.
+                        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                    }
                     view.drawOtp();// 调用真正的绘制类
                 }
             }

@@ -23,7 +23,9 @@ final class VerticalRefreshTask implements Runnable {
                 c = this.holder.lockCanvas();
 
                 synchronized (this.holder) {
-                    view.drawOtp(c);// 调用真正的绘制类
+                    if (c != null) {
+                        view.drawOtp(c);// 调用真正的绘制类
+                    }
                 }
             }
             finally {
