@@ -205,4 +205,10 @@ public class PasspodActivity extends Activity implements View.OnClickListener {
 		uiHandler = new ResultHandler(this);
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tokenStore.close();
+	}
 }

@@ -69,15 +69,16 @@ public final class DatabaseBackupTask extends AsyncTask
     throws IOException
   {
     FileChannel sourceChannel = new FileInputStream(source).getChannel();
-    FileChannel targetChannel = new FileOutputStream(target).getChannel();
+    FileChannel targetChannel = null;
     try
     {
+      targetChannel = new FileOutputStream(target).getChannel();
       sourceChannel.transferTo(0L, sourceChannel.size(), targetChannel);
     }
     catch (IOException e)
     {
       e.printStackTrace();
-      return;
+      throw e;
     }
     finally
     {

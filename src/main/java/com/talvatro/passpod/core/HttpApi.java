@@ -110,9 +110,9 @@ public final class HttpApi
 
   private static JSONObject postJson(String url, JSONObject body, Context context)
   {
+    HttpClient client = new DefaultHttpClient();
     try
     {
-      HttpClient client = new DefaultHttpClient();
       HttpPost post = new HttpPost(url);
       // WAP access points need the carrier gateway as proxy
       if (("3gwap".equalsIgnoreCase(NetworkInfo2.getNetworkType(context))) || ("cmwap".equalsIgnoreCase(NetworkInfo2.getNetworkType(context))))
@@ -121,8 +121,8 @@ public final class HttpApi
         client.getParams().setParameter("http.route.default-proxy", proxy);
       }
       post.setEntity(new StringEntity(body.toString()));
-      HttpResponse response = client.execute(post);
       post.setHeader("User-Agent", userAgent);
+      HttpResponse response = client.execute(post);
       post.setHeader("Content-Length", String.valueOf(body.toString().length()));
       String status = String.valueOf(response.getStatusLine().getStatusCode());
       if ((status.equals("400")) || (status.equals("404")) || (status.equals("503")) || (status.equals("500")))
@@ -142,6 +142,10 @@ public final class HttpApi
     catch (Throwable thrown)
     {
       throw HttpApi.<RuntimeException>sneakyThrow(thrown);
+    }
+    finally
+    {
+      client.getConnectionManager().shutdown();
     }
   }
 
