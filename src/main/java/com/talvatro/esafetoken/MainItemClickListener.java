@@ -39,7 +39,7 @@ final class MainItemClickListener implements AdapterView.OnItemClickListener {
             // Every activity started below reads the selected app from the "appid" extra.
             bundle.putString("appid", mainActivity.appIds[position]);
 
-            AppConstants.cachedPhone = mainActivity.appIds[position];
+            AppConstants.cachedAppId = mainActivity.appIds[position];
 
             // Each check reads the status again, so a change written by lockApp or enableApp
             // is seen by the checks that follow.

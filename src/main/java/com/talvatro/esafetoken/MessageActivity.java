@@ -36,7 +36,7 @@ public class MessageActivity extends Activity implements OnItemClickListener, On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message);
 
-		selectedAppId = AppConstants.cachedPhone;
+		selectedAppId = AppConstants.cachedAppId;
 		DatabaseHelper database = new DatabaseHelper(this);
 		messages = database.getAllMessages();
 		database.close();

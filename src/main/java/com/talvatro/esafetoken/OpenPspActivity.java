@@ -148,7 +148,7 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 		backButton.setOnClickListener(this);
 
 		appId = extras.getString("appid");
-		appId = AppConstants.cachedPhone;
+		appId = AppConstants.cachedAppId;
 		statusMessage = database.getAppName(appId);
 		Logger.log(logTag, "通过主界面传过来的appid为" + appId);
 		int otpState = database.getOtpStateByAppId(appId);

@@ -32,7 +32,7 @@ public class AuthcodeActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The app id comes from the value PasspodActivity caches, not from this intent.
-		appId = AppConstants.cachedPhone;
+		appId = AppConstants.cachedAppId;
         tokenStore = new DatabaseHelper(this);
         appTitle = tokenStore.getAppName(appId);
         serialNumber = tokenStore.getTokenSnBySpId(appId);

@@ -144,7 +144,7 @@ public class PasspodActivity extends Activity implements View.OnClickListener {
 		// The intent must carry "appid". Both the shortcut from MoreActivity and other callers
 		// supply it.
 		appId = extras.getString("appid");
-		AppConstants.cachedPhone = appId;// 缓存当前应用ID，供服务卡密码页面使用
+		AppConstants.cachedAppId = appId;// 缓存当前应用ID，供服务卡密码页面使用
 		tokenStore.incrementUsedTimes(appId);
 		serialNumber = tokenStore.getTokenSnBySpId(appId);
 		appName = tokenStore.getAppName(appId);

@@ -19,7 +19,7 @@ final class ResultHandler extends Handler {
         switch (m.what) {
 
             case 1:
-                PasspodActivity.showCode(AppConstants.cachedToken);
+                PasspodActivity.showCode(AppConstants.cachedOtp);
                 break;
 
             default:

@@ -3,8 +3,8 @@ package com.talvatro.esafetoken.util;
 public final class AppConstants
 {
     // the app id now open, and the last Passpod code shown
-    public static String cachedPhone;
-    public static String cachedToken;
+    public static String cachedAppId;
+    public static String cachedOtp;
 
     // order and unsubscribe SMS codes: the default fee code is appCode*tdAppCode*jiaozhun
     public static String appCode = "DG";

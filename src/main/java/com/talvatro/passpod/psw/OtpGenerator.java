@@ -47,7 +47,7 @@ public final class OtpGenerator {
     }
 
     public final String generateOtp(Activity activity) {
-        String appId = AppConstants.cachedPhone;
+        String appId = AppConstants.cachedAppId;
         if (tokenSource == null) {
             tokenSource = new DatabaseHelper(activity);
         }

@@ -52,7 +52,7 @@ public class OtpHView extends SurfaceView implements SurfaceHolder.Callback {
                 // Called to update the generator's stored second; its return value is not used
                 // here.
                 otpGenerator.currentSecond();
-                AppConstants.cachedToken = cachedOtp;
+                AppConstants.cachedOtp = cachedOtp;
                 PasspodActivity.uiHandler.sendEmptyMessage(1);
             }
         }
