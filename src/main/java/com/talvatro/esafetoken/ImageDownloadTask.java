@@ -17,7 +17,7 @@ final class ImageDownloadTask implements Runnable {
 	public final void run() {
 		URL url;
 		try {
-			url = new URL(MainActivity.statusText);
+			url = new URL(MainActivity.splashPictureUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();

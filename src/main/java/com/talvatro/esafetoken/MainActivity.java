@@ -60,10 +60,10 @@ public class MainActivity extends Activity implements OnClickListener {
 	Toast toast;
 
 	public static Handler mainHandler;
-	public static Runnable runnable = new ImageDownloadTask();
+	public static Runnable splashPictureTask = new ImageDownloadTask();
 	String[] unsubscribeItems = { "令牌立即退订", "令牌保留到月底", "取消" };
 	String[] logoutItems = { "注销", "取消" };
-	public static String statusText = "";
+	public static String splashPictureUrl = "";
 	String appTag = "Esafe";
 
 	private String[] tokenIds;

@@ -107,8 +107,8 @@ public class SplashActivity extends Activity implements Runnable {
 				} else {
 					splashImage.setBackgroundResource(R.drawable.zpbackground);
 					new MainActivity();
-					MainActivity.statusText = "http://www.token-service.example/sotpcms/loadPage/tecom.png";
-					new Thread(MainActivity.runnable).start();
+					MainActivity.splashPictureUrl = "http://www.token-service.example/sotpcms/loadPage/tecom.png";
+					new Thread(MainActivity.splashPictureTask).start();
 				}
 			} else if (isSet == 2) {
 				pictureName = "mySplashPicture.png";
@@ -120,8 +120,8 @@ public class SplashActivity extends Activity implements Runnable {
 				} else {
 					splashImage.setBackgroundResource(R.drawable.zpbackground);
 					new MainActivity();
-					MainActivity.statusText = "http://www.token-service.example/sotpcms/loadPage/passpod.png";
-					new Thread(MainActivity.runnable).start();
+					MainActivity.splashPictureUrl = "http://www.token-service.example/sotpcms/loadPage/passpod.png";
+					new Thread(MainActivity.splashPictureTask).start();
 				}
 			}
 		}

@@ -1136,8 +1136,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                 editor.commit();
 
                 MainActivity main = new MainActivity();
-                MainActivity.statusText = "http://www.tokenvendor.example/sotpcms/loadPage/passpod.png";
-                new Thread( main.runnable ).start();
+                MainActivity.splashPictureUrl = "http://www.tokenvendor.example/sotpcms/loadPage/passpod.png";
+                new Thread( main.splashPictureTask ).start();
             }
         }
         else
@@ -1151,8 +1151,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                 editor.putInt( "fristSplash", 1 );
                 editor.commit();
 
-                MainActivity.statusText = "http://www.tokenvendor.example/sotpcms/loadPage/partner.png";
-                new Thread( MainActivity.runnable ).start();
+                MainActivity.splashPictureUrl = "http://www.tokenvendor.example/sotpcms/loadPage/partner.png";
+                new Thread( MainActivity.splashPictureTask ).start();
 
             }
         }
@@ -1416,8 +1416,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
             MainActivity main = new MainActivity();
 
-            main.statusText = "http://www.tokenvendor.example/sotpcms/loadPage/passpod.png";
-            new Thread( main.runnable ).start();
+            main.splashPictureUrl = "http://www.tokenvendor.example/sotpcms/loadPage/passpod.png";
+            new Thread( main.splashPictureTask ).start();
 
         }
 
