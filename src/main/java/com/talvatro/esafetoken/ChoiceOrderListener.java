@@ -18,7 +18,7 @@ final class ChoiceOrderListener implements DialogInterface.OnClickListener {
 		selectedIndex = 2;
 		this.appId = appId;
 		flag = owner.database.getAppType(appId);
-		owner.pendingAppId = owner.database.getAppMode(appId);
+		owner.appMode = owner.database.getAppMode(appId);
 	}
 
 	@Override
@@ -33,10 +33,10 @@ final class ChoiceOrderListener implements DialogInterface.OnClickListener {
 					String msg = new StringBuilder(String.valueOf(owner.database
 							.getFeeCodePartByAppId(appId, 1))).append(appId)
 							.toString();
-					if (owner.pendingAppId.equals("1")) {
+					if (owner.appMode.equals("1")) {
 						new SmsSender().send(owner.getApplicationContext(),
 								"1060000001", msg);
-					} else if (owner.pendingAppId.equals("2")) {
+					} else if (owner.appMode.equals("2")) {
 						new SmsSender().send(owner.getApplicationContext(),
 								"1060000002", msg);
 					}

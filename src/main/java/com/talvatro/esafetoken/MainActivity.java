@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private GridView gridView;
 
 	String appId;
-	String pendingAppId;
+	String appMode;
 	DatabaseHelper database;
 	String[] appIds;
 	public static ProgressDialog progressDialog;
