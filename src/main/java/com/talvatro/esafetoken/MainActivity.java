@@ -258,8 +258,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			if (!exitPending) {
 				exitPending = true;
 				Toast.makeText(this, "再次点击返回键退出", Toast.LENGTH_SHORT).show();
-				Thread detectTask = new Thread(new SplashDelayTask(this));
-				detectTask.start();
+				Thread resetTask = new Thread(new ExitPendingResetTask(this));
+				resetTask.start();
 			} else {
 				this.finish();
 			}

@@ -225,7 +225,7 @@ public class SplashActivity extends Activity implements Runnable {
 								dialog.show();
 							} else {
 								Timer timer = new Timer();
-								timer.schedule(new SplashDelayTask2(this), 1000);
+								timer.schedule(new GoToMainTask(this), 1000);
 							}
 						} else {
 							goToMain();

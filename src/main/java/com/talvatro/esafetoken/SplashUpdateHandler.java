@@ -33,7 +33,7 @@ final class SplashUpdateHandler extends Handler {
             			new AlertDialog.Builder(activity)
   						.setTitle("提示")
 						.setMessage("当前新版本是"+activity.latestVersion+"是否要升级？")
-						.setPositiveButton("确认", new DismissListener2(this))
+						.setPositiveButton("确认", new UpdateDismissListener(this))
 						.setNegativeButton("取消", new UpdateCancelListener(this))
 						.show();
             		}else if (activity.flag == 1) {

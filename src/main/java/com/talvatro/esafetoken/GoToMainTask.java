@@ -2,10 +2,10 @@ package com.talvatro.esafetoken;
 
 import java.util.TimerTask;
 
-final class SplashDelayTask2 extends TimerTask {	
+final class GoToMainTask extends TimerTask {	
 	final SplashActivity activity;
 	
-    SplashDelayTask2(SplashActivity activity) {
+    GoToMainTask(SplashActivity activity) {
     	this.activity = activity;
 	}
 	

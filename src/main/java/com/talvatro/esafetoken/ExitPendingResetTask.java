@@ -1,9 +1,9 @@
 package com.talvatro.esafetoken;
 
-final class SplashDelayTask implements Runnable {
+final class ExitPendingResetTask implements Runnable {
 	final MainActivity owner;
 
-	SplashDelayTask(MainActivity owner) {
+	ExitPendingResetTask(MainActivity owner) {
 		this.owner = owner;
 	}
 

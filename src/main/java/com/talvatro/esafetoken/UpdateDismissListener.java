@@ -2,10 +2,10 @@ package com.talvatro.esafetoken;
 
 import android.content.DialogInterface;
 
-final class DismissListener2 implements DialogInterface.OnClickListener {
+final class UpdateDismissListener implements DialogInterface.OnClickListener {
 	final SplashUpdateHandler handler;
 	
-    DismissListener2(SplashUpdateHandler handler) {
+    UpdateDismissListener(SplashUpdateHandler handler) {
     	this.handler = handler;
 	}
 	
