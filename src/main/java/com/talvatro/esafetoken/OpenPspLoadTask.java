@@ -73,7 +73,7 @@ final class OpenPspLoadTask extends AsyncTask {
             // is.
             if (((String) info.ret).equals("0")) {
                 openPspActivity.activationCode = (String) info.value;
-                openPspActivity.captchaUrl = (String) info.transactionDate;
+                openPspActivity.captchaUrl = (String) info.third;
                 openPspActivity.showVerifyView();
             } else {
                 String err = (String) info.ret;

@@ -79,7 +79,7 @@ final class OpenPspVerifyTask extends AsyncTask {
                 // save time in ms and the access key are all stored together under appId.
                 openPspActivity.database.updateTokenInfoBySpId(
                         openPspActivity.appId, (String) info.value,
-                        mmm, (String) info.transactionDate,
+                        mmm, (String) info.third,
                         (String) info.authUrl, timeString,
                         (String) info.accessKey
                 );

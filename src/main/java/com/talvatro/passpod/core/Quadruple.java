@@ -4,14 +4,14 @@ public class Quadruple extends Triple
 {
   public final Object accessKey;
 
-  public Quadruple(Object ret, Object value, Object transactionDate, Object accessKey)
+  public Quadruple(Object ret, Object value, Object third, Object accessKey)
   {
-    super(ret, value, transactionDate);
+    super(ret, value, third);
     this.accessKey = accessKey;
   }
 
   public String toString()
   {
-    return "(" + ret + ", " + value + ", " + transactionDate + ", " + accessKey + ")";
+    return "(" + ret + ", " + value + ", " + third + ", " + accessKey + ")";
   }
 }

@@ -4,14 +4,14 @@ public class Quintuple extends Quadruple
 {
   public final Object serverTime;
 
-  public Quintuple(Object ret, Object value, Object transactionDate, Object accessKey, Object serverTime)
+  public Quintuple(Object ret, Object value, Object third, Object accessKey, Object serverTime)
   {
-    super(ret, value, transactionDate, accessKey);
+    super(ret, value, third, accessKey);
     this.serverTime = serverTime;
   }
 
   public String toString()
   {
-    return "(" + ret + ", " + value + ", " + transactionDate + ", " + accessKey + ", " + serverTime + ")";
+    return "(" + ret + ", " + value + ", " + third + ", " + accessKey + ", " + serverTime + ")";
   }
 }

@@ -4,14 +4,14 @@ public final class Sextuple extends Quintuple
 {
   public final Object authUrl;
 
-  public Sextuple(Object ret, Object value, Object transactionDate, Object accessKey, Object serverTime, Object authUrl)
+  public Sextuple(Object ret, Object value, Object third, Object accessKey, Object serverTime, Object authUrl)
   {
-    super(ret, value, transactionDate, accessKey, serverTime);
+    super(ret, value, third, accessKey, serverTime);
     this.authUrl = authUrl;
   }
 
   public final String toString()
   {
-    return "(" + ret + ", " + value + ", " + transactionDate + ", " + accessKey + ", " + serverTime + ", " + authUrl + ")";
+    return "(" + ret + ", " + value + ", " + third + ", " + accessKey + ", " + serverTime + ", " + authUrl + ")";
   }
 }

@@ -2,16 +2,16 @@ package com.talvatro.passpod.core;
 
 public class Triple extends ApiResult
 {
-  public final Object transactionDate;
+  public final Object third;
 
-  public Triple(Object ret, Object value, Object transactionDate)
+  public Triple(Object ret, Object value, Object third)
   {
     super(ret, value);
-    this.transactionDate = transactionDate;
+    this.third = third;
   }
 
   public String toString()
   {
-    return "(" + ret + ", " + value + ", " + transactionDate + ")";
+    return "(" + ret + ", " + value + ", " + third + ")";
   }
 }
