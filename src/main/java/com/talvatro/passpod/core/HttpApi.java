@@ -115,7 +115,7 @@ public final class HttpApi
     {
       HttpPost post = new HttpPost(url);
       // WAP access points need the carrier gateway as proxy
-      if (("3gwap".equalsIgnoreCase(NetworkInfo2.getNetworkType(context))) || ("cmwap".equalsIgnoreCase(NetworkInfo2.getNetworkType(context))))
+      if (("3gwap".equalsIgnoreCase(NetworkType.getNetworkType(context))) || ("cmwap".equalsIgnoreCase(NetworkType.getNetworkType(context))))
       {
         HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
         client.getParams().setParameter("http.route.default-proxy", proxy);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public final class NetworkInfo2
+public final class NetworkType
 {
   // The active network's extra info (the APN name, e.g. "cmwap"), "" when there is none.
   public static String getNetworkType(Context context)
