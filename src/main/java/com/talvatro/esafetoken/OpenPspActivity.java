@@ -73,7 +73,7 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 		String pass = passwordStore.generateOtp(this);
 		String s_id = database.getSpIdByAppId(code);
 		String url = "http://service.activation.example:8080/intra/Activate?accessKey=YOUR_ACCESS_KEY&sn="
-				+ database.getTokenSnBySpId(code) + "&password=" + pass + "&partnerNumber=" + s_id;
+				+ database.getTokenSnByAppId(code) + "&password=" + pass + "&partnerNumber=" + s_id;
 		Logger.log(logTag, "激活surl：" + url.replaceAll("password=[^&]*", "password=***"));
 		try {
 			new FileDownloader();

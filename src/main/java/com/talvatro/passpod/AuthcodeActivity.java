@@ -35,8 +35,8 @@ public class AuthcodeActivity extends Activity{
 		appId = AppConstants.cachedAppId;
         tokenStore = new DatabaseHelper(this);
         appTitle = tokenStore.getAppName(appId);
-        serialNumber = tokenStore.getTokenSnBySpId(appId);
-		String authCode = tokenStore.getTokenAuthCodeBySpId(appId);
+        serialNumber = tokenStore.getTokenSnByAppId(appId);
+		String authCode = tokenStore.getTokenAuthCodeByAppId(appId);
 		// With no stored auth code, step 1 fetches one and the fetch task moves on to step 2.
 		// Otherwise step 2 shows at once.
 		if (authCode == null) {
@@ -56,7 +56,7 @@ public class AuthcodeActivity extends Activity{
 
 	final void showStep2() {
 		setContentView(R.layout.authcode_step2);
-		String authCode = tokenStore.getTokenAuthCodeBySpId(appId);
+		String authCode = tokenStore.getTokenAuthCodeByAppId(appId);
 		// 每4位插入一个空格
 		for (int i = 3; i > 0; i--) {
 			authCode = authCode.substring(0, 4*i) + " " + authCode.substring(4*i);

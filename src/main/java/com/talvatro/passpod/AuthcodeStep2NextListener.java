@@ -22,7 +22,7 @@ final class AuthcodeStep2NextListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		this.activity.setContentView(R.layout.authcode_step3);
 		String authCode = activity.tokenStore
-				.getTokenAuthCodeBySpId(activity.appId);
+				.getTokenAuthCodeByAppId(activity.appId);
 		// The views are looked up again because setContentView dropped the step 2 views.
 		activity.sendButton = (Button) activity.findViewById(R.id.send);
 		activity.smsPreview = (TextView) activity.findViewById(R.id.TV_send);

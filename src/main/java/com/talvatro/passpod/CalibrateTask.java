@@ -29,7 +29,7 @@ final class CalibrateTask extends AsyncTask {
 
         String key = activity.tokenStore.getAccessKey(activity.appId);
         long t = System.currentTimeMillis();
-        String tid = activity.tokenStore.getTokenSnBySpId(activity.appId);
+        String tid = activity.tokenStore.getTokenSnByAppId(activity.appId);
 
         try {
             if (false) {
@@ -97,7 +97,7 @@ final class CalibrateTask extends AsyncTask {
                 activity.tokenStore.setTokenDriftBySpId(activity.appId, dtStr);
 
                 String aTime = Long.toString(System.currentTimeMillis());
-                activity.tokenStore.setLastSyncBySpId(activity.appId, aTime);
+                activity.tokenStore.setLastSyncByAppId(activity.appId, aTime);
                 // the next code is made with the new offset, not the one cached for this minute
                 OtpGenerator.forceRefresh = true;
 

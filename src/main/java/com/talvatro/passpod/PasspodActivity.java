@@ -146,7 +146,7 @@ public class PasspodActivity extends Activity implements View.OnClickListener {
 		appId = extras.getString("appid");
 		AppConstants.cachedAppId = appId;// 缓存当前应用ID，供服务卡密码页面使用
 		tokenStore.incrementUsedTimes(appId);
-		serialNumber = tokenStore.getTokenSnBySpId(appId);
+		serialNumber = tokenStore.getTokenSnByAppId(appId);
 		appName = tokenStore.getAppName(appId);
 
 		String[] msgTexts = tokenStore.getMsgTitlesByAppId(appId);

@@ -128,10 +128,10 @@ public class PasspodActivationTest
             assertEquals( 6, db.getOtpStateByAppId( "ZP1000" + i ) );
         }
         assertEquals( 5, db.getOtpStateByAppId( "ZP10010" ) );
-        assertTrue( db.getTokenSnBySpId( "ZP10001" ).matches( "\\d{12}" ) );
-        assertTrue( db.getTokenDataBySpId( "ZP10001" ).matches( "[0-9A-F]{96}" ) );
+        assertTrue( db.getTokenSnByAppId( "ZP10001" ).matches( "\\d{12}" ) );
+        assertTrue( db.getTokenDataByAppId( "ZP10001" ).matches( "[0-9A-F]{96}" ) );
         assertTrue( db.getAccessKey( "ZP10001" ).matches( "[0-9A-F]{32}" ) );
-        assertEquals( "0", db.getTokenDriftBySpId( "ZP10001" ) );
+        assertEquals( "0", db.getTokenDriftByAppId( "ZP10001" ) );
         assertEquals( "http://m.vendor.example/api/portal.do", column( db, "ADV_INDEX", "ZP10001" ) );
         long saved = Long.parseLong( column( db, "LAST_SYNC", "ZP10001" ) );
         assertTrue( saved >= before && saved <= System.currentTimeMillis() );

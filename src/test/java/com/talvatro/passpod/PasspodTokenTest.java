@@ -65,12 +65,12 @@ public class PasspodTokenTest
     /** Worked out here: SM4-CBC under the zero key opens the seed; SM3(SM3(seed || minute - drift)), 4 bytes mod 10^8. */
     static String expected( String appId )
     {
-        byte[] tdt = Hex.decode( db().getTokenDataBySpId( appId ) ), in = new byte[64], h = new byte[32];
+        byte[] tdt = Hex.decode( db().getTokenDataByAppId( appId ) ), in = new byte[64], h = new byte[32];
         CBCBlockCipher cbc = (CBCBlockCipher) CBCBlockCipher.newInstance( new SM4Engine() );
         cbc.init( false, new ParametersWithIV( new KeyParameter( new byte[16] ), tdt, 0, 16 ) );
         cbc.processBlock( tdt, 16, in, 0 );
         cbc.processBlock( tdt, 32, in, 16 );
-        ByteBuffer.wrap( in, 56, 8 ).putLong( System.currentTimeMillis() / 60000 - Long.parseLong( db().getTokenDriftBySpId( appId ) ) );
+        ByteBuffer.wrap( in, 56, 8 ).putLong( System.currentTimeMillis() / 60000 - Long.parseLong( db().getTokenDriftByAppId( appId ) ) );
         SM3Digest sm3 = new SM3Digest();
         sm3.update( in, 0, 64 );
         sm3.doFinal( h, 0 );
@@ -158,7 +158,7 @@ public class PasspodTokenTest
         surface( p, true );
         assertTrue( StartApp.waitUntil( () -> shows( p, "ZP10002" ), 5000 ) );
         assertTrue( StartApp.waitUntil( () -> ( 60 - PasspodActivity.currentSecond() + "" ).equals( text( p, R.id.tv_time ) ), 3000 ) );
-        assertEquals( "\n绑定序列号：" + db().getTokenSnBySpId( "ZP10002" ), text( p, R.id.token_sn ) );
+        assertEquals( "\n绑定序列号：" + db().getTokenSnByAppId( "ZP10002" ), text( p, R.id.token_sn ) );
         assertEquals( "巨人", text( p, R.id.tv_title ) );
         // the next minute brings a new code, made with the drift stored then
         db().setTokenDriftBySpId( "ZP10002", "3" );
@@ -256,7 +256,7 @@ public class PasspodTokenTest
         long before = System.currentTimeMillis();
         p.findViewById( R.id.correct ).performClick();
         assertTrue( StartApp.waitUntil( () -> "恭喜您，令牌校准成功！".equals( message() ), 10000 ) );
-        assertEquals( "0", db().getTokenDriftBySpId( "ZP10012" ) ); // the SP group 1004
+        assertEquals( "0", db().getTokenDriftByAppId( "ZP10012" ) ); // the SP group 1004
         long synced = Long.parseLong( PasspodActivationTest.column( db(), "LAST_SYNC", "ZP10013" ) );
         assertTrue( synced >= before && synced <= System.currentTimeMillis() );
         assertTrue( StartApp.waitUntil( () -> shows( p, "ZP10013" ), 5000 ) );
@@ -285,11 +285,11 @@ public class PasspodTokenTest
         assertTrue( m.isFinishing() );
         AuthcodeActivity a = Robolectric.buildActivity( AuthcodeActivity.class, shadowOf( m ).getNextStartedActivity() ).setup().get();
         assertTrue( StartApp.waitUntil( () -> a.findViewById( R.id.authcode ) != null, 10000 ) );
-        String code = db().getTokenAuthCodeBySpId( "ZP10001" ); // stored for the SP group 1300
+        String code = db().getTokenAuthCodeByAppId( "ZP10001" ); // stored for the SP group 1300
         assertTrue( code.matches( "\\d{16}" ) );
         assertEquals( code.replaceAll( "(\\d{4})(?=\\d)", "$1 " ), text( a, R.id.authcode ) );
         a.findViewById( R.id.au_bf ).performClick();
-        String sms = "我的《万王之王3》安全令牌服务卡密码为：" + code + "\n令牌序列号为：" + db().getTokenSnBySpId( "ZP10004" )
+        String sms = "我的《万王之王3》安全令牌服务卡密码为：" + code + "\n令牌序列号为：" + db().getTokenSnByAppId( "ZP10004" )
                 + " \n以上内容仅供令牌解除绑定时使用，请妥善保管，防止外泄！";
         assertEquals( sms, text( a, R.id.TV_send ) );
         a.findViewById( R.id.send ).performClick();

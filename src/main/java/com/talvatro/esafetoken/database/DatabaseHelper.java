@@ -715,7 +715,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * The argument is matched against APP_ID. The value is stored as given and reset to null by
      * updateTokenInfoBySpId.
      */
-    public String getTokenAuthCodeBySpId( String paramString )
+    public String getTokenAuthCodeByAppId( String paramString )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -738,7 +738,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * The argument is matched against T_SP.APP_ID. TOKEN_DATA is decrypted as stored by
      * updateTokenInfoBySpId.
      */
-    public String getTokenDataBySpId( String paramString )
+    public String getTokenDataByAppId( String paramString )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -767,7 +767,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     /**
      * The argument is matched against APP_ID. Drift is stored unencrypted and returned as read.
      */
-    public String getTokenDriftBySpId( String paramString )
+    public String getTokenDriftByAppId( String paramString )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -790,7 +790,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * The argument is matched against T_SP.APP_ID. TOKEN_SN is decrypted as stored by
      * updateTokenInfoBySpId.
      */
-    public String getTokenSnBySpId( String paramString )
+    public String getTokenSnByAppId( String paramString )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -966,7 +966,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * Updates only the one APP_ID row given in paramString1, unlike the drift and auth-code
      * setters, which reach every app under the same SP_ID. The new value is the second argument.
      */
-    public void setLastSyncBySpId( String paramString1, String paramString2 )
+    public void setLastSyncByAppId( String paramString1, String paramString2 )
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String str = "update T_SP set LAST_SYNC=? where APP_ID=?";

@@ -63,14 +63,14 @@ public final class OtpGenerator {
             // The flag is cleared here, so one forced refresh regenerates the token only once.
             forceRefresh = false;
             // 从应用取回口令数据：应用口令+偏移
-            String tokenData = tokenSource.getTokenDataBySpId(appId);
+            String tokenData = tokenSource.getTokenDataByAppId(appId);
 
             Logger.log(suiteName, "当前的appid为" + appId);
 
             // The stored drift must parse as a long; a missing or non-numeric value throws
             // NumberFormatException. The counter is minute minus drift, for example minute 20 with
             // drift 3 gives 17.
-            long offset = Long.parseLong(tokenSource.getTokenDriftBySpId(appId));
+            long offset = Long.parseLong(tokenSource.getTokenDriftByAppId(appId));
             // 将动态口令生成种子转换成字节数组
             byte[] seed = PasspodCrypto.decrypt(tokenData);
             Logger.log(suiteName, "口令生成取到的种子seed为" + seed);
@@ -85,9 +85,9 @@ public final class OtpGenerator {
         else {
             forceRefresh = false;
             // 从应用取回口令数据：应用口令+偏移
-            String tokenData = tokenSource.getTokenDataBySpId(appId);
+            String tokenData = tokenSource.getTokenDataByAppId(appId);
             Logger.log(suiteName, "当前的appid为" + appId);
-            long offset = Long.parseLong(tokenSource.getTokenDriftBySpId(appId));
+            long offset = Long.parseLong(tokenSource.getTokenDriftByAppId(appId));
             // 将动态口令生成种子转换成字节数组
             byte[] seed = PasspodCrypto.decrypt(tokenData);
             Logger.log(suiteName, "口令生成取到的种子seed为" + seed);
