@@ -137,7 +137,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tiaozhan_get:
 			if (otpType == 0) {
-				int time = dataStore.getCounter(appId);
+				int time = dataStore.getAndIncrementCounter(appId);
 				// A counter of -1 shows zeros instead of computing an OTP.
 				if (time == -1) {
 					showOtp("");

@@ -170,7 +170,7 @@ public class OtpScreensTest
         // the counter is -1 at the next press: zeros, and the counter stays
         addApp( "ZP10031", 6, 0, "2", -1, "0", "1" );
         assertEquals( "000000", get( a, null ) );
-        assertEquals( -1, db.getCounter( "ZP10031" ) );
+        assertEquals( -1, db.getAndIncrementCounter( "ZP10031" ) );
         assertEquals( "未获取到软件序列号", text( a, R.id.dx_num2 ) );
         db.setSeriesNo( "8612345678901234" );
         a = chg( "ZP10031", 0 );
@@ -220,7 +220,7 @@ public class OtpScreensTest
         byte[] plain = des3( AppConstants.keyPool[4], Hex.decode( sms().getText().substring( 17 ) ), Cipher.DECRYPT_MODE );
         assertEquals( "01" + Hex.toHexString( ICCID ), Hex.toHexString( plain, 0, 17 ) );
         assertEquals( enc( AppConstants.keyPool[4], Arrays.copyOfRange( plain, 17, 33 ) ), db.getSeedByAppId( "ZP10005" ) );
-        assertEquals( 0, db.getCounter( "ZP10005" ) );
+        assertEquals( 0, db.getAndIncrementCounter( "ZP10005" ) );
         // app type other than 1: the button does nothing
         StartApp.waitUntil( () -> false, 200 );
         ShadowToast.reset();
@@ -231,7 +231,7 @@ public class OtpScreensTest
         assertNull( ShadowToast.getTextOfLatestToast() );
         assertNull( sms() );
         assertEquals( SEED, db.getSeedByAppId( "ZP10034" ) );
-        assertEquals( 9, db.getCounter( "ZP10034" ) );
+        assertEquals( 9, db.getAndIncrementCounter( "ZP10034" ) );
     }
 
     @Test

@@ -254,7 +254,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * value. For example, a stored 5 returns 5 and leaves 6. The result -1 means the app has no
      * row and nothing is written. A stored -1 is treated the same way.
      */
-    public int getCounter( String paramString )
+    public int getAndIncrementCounter( String paramString )
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String str = "update T_APP set COUNTER=? where APP_ID=?";
