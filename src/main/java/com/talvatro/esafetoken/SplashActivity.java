@@ -371,7 +371,7 @@ public class SplashActivity extends Activity implements Runnable {
 				AppListResult result = handler2.getResult();
 
 				List<AppItem> list = result.getItems();
-				String version = result.getName();
+				String version = result.getVersion();
 				if (version.equals(tokenDb.getVersion())) {
 					/* already synced */
 					sendHandlerMessage(3);
@@ -380,21 +380,21 @@ public class SplashActivity extends Activity implements Runnable {
 
 					if (0 < list.size()) {
 						for (AppItem item : list) {
-							String category = item.getDate();
-							if (category.equals("3") || category.equals("4")) {
+							String otpType = item.getOtpType();
+							if (otpType.equals("3") || otpType.equals("4")) {
 
-								String picUrl = item.getUrl();
+								String picUrl = item.getPicUrl();
 								if (picUrl == null || picUrl.equals("") || picUrl.equals("null")) {
 									continue;
 								}
-								String[] dirs = item.getUrl().split("/");
+								String[] dirs = item.getPicUrl().split("/");
 								String picPath = "/sdcard/Esafe/picture/" + dirs[dirs.length - 1];
-								if (!tokenDb.existsApp(item.getId2())) {
+								if (!tokenDb.existsApp(item.getAppId())) {
 									new FileDownloader();
 									FileDownloader.saveFile(serverUrl + "/sotpcms" + picUrl, picPath,
 											"/sdcard/Esafe/picture");
 								} else {
-									String id = item.getId2();
+									String id = item.getAppId();
 									String localPicPath = tokenDb.getPicUrlByAppId(id);
 									if (!picPath.equals(localPicPath)) {
 										new FileDownloader();
@@ -405,17 +405,17 @@ public class SplashActivity extends Activity implements Runnable {
 									}
 								}
 								Object config[] = new Object[17];
-								config[0] = item.getId2();
-								config[1] = item.getTitle();
-								config[2] = Integer.parseInt(item.getContent());
-								config[3] = Integer.parseInt(item.getDate());
+								config[0] = item.getAppId();
+								config[1] = item.getAppName();
+								config[2] = Integer.parseInt(item.getOtpLength());
+								config[3] = Integer.parseInt(item.getOtpType());
 								config[4] = 0;
 								config[5] = picPath;
-								config[6] = item.getCategory();
-								config[8] = Integer.parseInt(item.getId());
+								config[6] = item.getKeyType();
+								config[8] = Integer.parseInt(item.getSeedType());
 								config[11] = 0;
-								config[12] = item.getAuthor();
-								if (!tokenDb.existsApp(item.getId2())) {
+								config[12] = item.getCounter();
+								if (!tokenDb.existsApp(item.getAppId())) {
 									tokenDb.insertRowWithKey("T_APP", config);
 								}
 

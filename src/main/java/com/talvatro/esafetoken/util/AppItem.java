@@ -5,66 +5,66 @@ package com.talvatro.esafetoken.util;
  */
 public final class AppItem
 {
-    private final String id, id2, title, content, date, url, category, author;
+    private final String seedType, appId, appName, otpLength, otpType, picUrl, keyType, counter;
 
-    AppItem( String id, String id2, String title, String content, String date,
-             String url, String category, String author )
+    AppItem( String seedType, String appId, String appName, String otpLength, String otpType,
+             String picUrl, String keyType, String counter )
     {
-        this.id = id;
-        this.id2 = id2;
-        this.title = title;
-        this.content = content;
-        this.date = date;
-        this.url = url;
-        this.category = category;
-        this.author = author;
+        this.seedType = seedType;
+        this.appId = appId;
+        this.appName = appName;
+        this.otpLength = otpLength;
+        this.otpType = otpType;
+        this.picUrl = picUrl;
+        this.keyType = keyType;
+        this.counter = counter;
     }
 
     // SEED_TYPE
-    public String getId()
+    public String getSeedType()
     {
-        return id;
+        return seedType;
     }
 
     // APP_ID
-    public String getId2()
+    public String getAppId()
     {
-        return id2;
+        return appId;
     }
 
     // APP_NAME
-    public String getTitle()
+    public String getAppName()
     {
-        return title;
+        return appName;
     }
 
     // OTP_LENGTH
-    public String getContent()
+    public String getOtpLength()
     {
-        return content;
+        return otpLength;
     }
 
     // OTP_TYPE
-    public String getDate()
+    public String getOtpType()
     {
-        return date;
+        return otpType;
     }
 
     // icon path under /sotpcms
-    public String getUrl()
+    public String getPicUrl()
     {
-        return url;
+        return picUrl;
     }
 
     // KEY_TYPE
-    public String getCategory()
+    public String getKeyType()
     {
-        return category;
+        return keyType;
     }
 
     // COUNTER
-    public String getAuthor()
+    public String getCounter()
     {
-        return author;
+        return counter;
     }
 }

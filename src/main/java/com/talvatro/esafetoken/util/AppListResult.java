@@ -8,17 +8,17 @@ import java.util.List;
  */
 public final class AppListResult
 {
-    private final String name;
+    private final String version;
     final List<AppItem> items = new ArrayList<AppItem>();
 
-    AppListResult( String name )
+    AppListResult( String version )
     {
-        this.name = name;
+        this.version = version;
     }
 
-    public String getName()
+    public String getVersion()
     {
-        return name;
+        return version;
     }
 
     public List<AppItem> getItems()
