@@ -58,19 +58,19 @@ public class AllToken extends Activity
 	
 	String seed;
 	
-	int version;
+	int otpLength;
 	
 	String pictureName = "";
 	
-	String deviceInfo;
+	String keyType;
 	
 	String clientMode = "01";
 	
-	String tokenType = "令牌";
+	String appName = "令牌";
 	
 	String tokenMode = "0";
 	
-	String productCode;
+	String otpType;
 	
 	String calibration = AppConstants.appCode + "*" + AppConstants.tdAppCode + "*jiaozhun";
 	
@@ -150,12 +150,12 @@ public class AllToken extends Activity
 		{
 			Object[] values = new Object[17];
 			values[0] = token.serial;
-			values[1] = token.tokenType;
-			values[2] = token.version;
-			values[3] = token.productCode;
+			values[1] = token.appName;
+			values[2] = token.otpLength;
+			values[3] = token.otpType;
 			values[4] = 0;
 			values[5] = "/sdcard/Esafe/picture/" + token.pictureName;
-			values[6] = token.deviceInfo;
+			values[6] = token.keyType;
 			values[8] = token.seedType;
 			values[11] = 0;
 			values[12] = 0;

@@ -62,13 +62,13 @@ final class TokenWebViewClient extends WebViewClient {
 					else if (as1[0].equalsIgnoreCase("appicon"))
 						token.pictureName = as1[1];
 					else if (as1[0].equalsIgnoreCase("otptype"))
-						token.productCode = as1[1];
+						token.otpType = as1[1];
 					else if (as1[0].equalsIgnoreCase("appfee"))
 						token.tokenMode = as1[1];
 					else if (as1[0].equalsIgnoreCase("keytype"))
-						token.deviceInfo = as1[1];
+						token.keyType = as1[1];
 					else if (as1[0].equalsIgnoreCase("otplen"))
-						token.version = Integer.parseInt(as1[1]);
+						token.otpLength = Integer.parseInt(as1[1]);
 					else if (as1[0].equalsIgnoreCase("seedtype"))
 						token.seedType = Integer.parseInt(as1[1]);
 					else if (as1[0].equalsIgnoreCase("feecode"))
@@ -94,7 +94,7 @@ final class TokenWebViewClient extends WebViewClient {
 						.setMessage(
 								(new StringBuilder(
 										"\u786E\u8BA4\u5F00\u901A"))
-										.append(token.tokenType)
+										.append(token.appName)
 										.append("\u7684\u52A8\u6001\n\u53E3\u4EE4\u670D\u52A1\uFF1F")
 										.toString())
 						.setPositiveButton(

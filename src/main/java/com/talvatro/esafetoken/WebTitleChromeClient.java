@@ -20,6 +20,6 @@ final class WebTitleChromeClient extends WebChromeClient {
 
 	public final void onReceivedTitle(WebView webview, String s) {
 		super.onReceivedTitle(webview, s);
-		token.tokenType = s;
+		token.appName = s;
 	}
 }
