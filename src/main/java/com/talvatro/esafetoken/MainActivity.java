@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.talvatro.esafetoken.database.DatabaseHelper;
 import com.talvatro.esafetoken.util.AppGridAdapter;
-import com.talvatro.esafetoken.util.ConfigLoader;
+import com.talvatro.esafetoken.util.MessageLoader;
 import com.talvatro.esafetoken.util.FileDownloader;
 import com.talvatro.esafetoken.util.ResponseParser;
 import com.talvatro.esafetoken.util.sms.SmsSender;
@@ -240,8 +240,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		updateMessageCount();
 
 		mainHandler = new MainHandler(this);
-		Thread configLoader = new Thread(new ConfigLoader(this));
-		configLoader.start();
+		Thread messageLoader = new Thread(new MessageLoader(this));
+		messageLoader.start();
 
 		fromOldVersion = getIntent().getBooleanExtra("isFrist", false);
 		oldDbFile = new File(Environment.getExternalStorageDirectory() + "/.Esefe/DBBackup/Esafe.db");

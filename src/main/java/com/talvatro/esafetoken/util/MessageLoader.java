@@ -11,11 +11,11 @@ import java.io.InputStream;
  * Reply (flat, read with ResponseParser): title and text alternate, one pair a message:
  * <response><title>T1</title><text>X1</text><title>T2</title><text>X2</text></response>
  */
-public final class ConfigLoader implements Runnable
+public final class MessageLoader implements Runnable
 {
     private final MainActivity activity;
 
-    public ConfigLoader( MainActivity activity )
+    public MessageLoader( MainActivity activity )
     {
         this.activity = activity;
     }
