@@ -24,7 +24,7 @@ public class SettingActivity extends Activity implements OnItemClickListener {
 
 	private ImageButton backButton;
 	private MyListView settingsList;
-	int storedState;
+	int pwdState;
 	String latestVersion = "";
 	boolean versionFound; // SettingCheckTask 在后台线程取版本号的结果
 	private TextView listTitle;
@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements OnItemClickListener {
 			settingsList.setLayoutParams(params);
 		}
 		// Read password state from database.
-		storedState = store.getPwdState();
+		pwdState = store.getPwdState();
 
 	}
 	boolean fetchLatestVersion() {

@@ -44,9 +44,9 @@ final class SettingListAdapter extends BaseAdapter {
 		switch(position) {
 			case 0:
 		        // 显示密码设置状态
-		        if(activity.storedState == 0) {
+		        if(activity.pwdState == 0) {
 		        	tv_listPassword.setText("未设置");
-		        }else if(activity.storedState == 1) {
+		        }else if(activity.pwdState == 1) {
 		        	tv_listPassword.setText("已设置");			        	
 		        }
 				break;
