@@ -65,7 +65,7 @@ final class WheelOtpHandler extends Handler {
 		// Sent once a second by CountdownRunnable.
 		case 1111:
 			// Seconds since the epoch, adjusted by the offset stored for this app.
-			activity.validUntil = Calendar.getInstance().getTimeInMillis()
+			activity.tokenTime = Calendar.getInstance().getTimeInMillis()
 					/ 1000L + activity.tokenStore.getSubTimeByAppId(activity.appId);
 			// The code is regenerated only at the top of the 30-second cycle. Every other tick
 			// refreshes only the clock and the tip.
@@ -75,12 +75,12 @@ final class WheelOtpHandler extends Handler {
 					if (activity.otpMode.equals("0"))
 						activity.otp = OtpGenerator
 								.generate(HexCodec.decode(activity.digest),
-										HexCodec.decode(activity.deviceId),
-										FileDownloader.encodeTime(activity.validUntil),
+										HexCodec.decode(activity.iccid),
+										FileDownloader.encodeTime(activity.tokenTime),
 										activity.otpLength);
 					else if (activity.otpMode.equals("1"))
 						activity.otp = OtpGenerator.generate(HexCodec
-								.decode(activity.digest), activity.validUntil,
+								.decode(activity.digest), activity.tokenTime,
 								activity.otpLength);
 					else if (activity.otpMode.equals("2"))
 						activity.otp = OtpGenerator
@@ -139,11 +139,11 @@ final class WheelOtpHandler extends Handler {
 			}
 			SimpleDateFormat simpledateformat1 = new SimpleDateFormat(
 					"HH:mm:ss");
-			// validUntil is in seconds, so it is scaled to milliseconds for Date.
+			// tokenTime is in seconds, so it is scaled to milliseconds for Date.
 			activity.clockText
 					.setText((new StringBuilder(" "))
 							.append(simpledateformat1.format(new Date(
-									activity.validUntil * 1000L))).toString());
+									activity.tokenTime * 1000L))).toString());
 			activity.refreshTip.setText("\u53E3\u4EE4\u5C06\u5728 "
 					+ activity.refreshSeconds + " \u79D2\u540E\u5237\u65B0\uFF01");
 			break;

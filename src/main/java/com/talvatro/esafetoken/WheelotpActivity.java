@@ -111,7 +111,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 							progressBar.setMax(100);
 							progressBar.setProgress(100);
 							byte abyte0[] = null;
-							long lval = validUntil = Calendar.getInstance().getTimeInMillis() / 1000L + (long)tokenStore.getSubTimeByAppId(appId);
+							long lval = tokenTime = Calendar.getInstance().getTimeInMillis() / 1000L + (long)tokenStore.getSubTimeByAppId(appId);
 							try
 							{
 								abyte0 = HexCodec.decode(digest);
@@ -126,9 +126,9 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 							}
 							try {
 								if (otpMode.equals("0"))
-									otp = OtpGenerator.generate(abyte0, HexCodec.decode(deviceId), FileDownloader.encodeTime(validUntil), otpLength);
+									otp = OtpGenerator.generate(abyte0, HexCodec.decode(iccid), FileDownloader.encodeTime(tokenTime), otpLength);
 								else if (otpMode.equals("1"))
-									otp = OtpGenerator.generate(abyte0, validUntil, otpLength);
+									otp = OtpGenerator.generate(abyte0, tokenTime, otpLength);
 								else
 									otp = OtpGenerator.generate(lval, 1, null, null, abyte0, otpLength);
 								tokenStore.close();
@@ -164,7 +164,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 								}
 							}
 							SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-							clockText.setText((new StringBuilder()).append(formatter.format(new Date(((long)1000 * validUntil)))).toString());
+							clockText.setText((new StringBuilder()).append(formatter.format(new Date(((long)1000 * tokenTime)))).toString());
 							refreshTip.setText((new StringBuilder("口令将在 ")).append(refreshSeconds).append(" 秒后刷新！").toString());
 						}
 					break;
@@ -271,7 +271,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	String digest;//摘要值
 	
 	String secretKey;
-	long validUntil;
+	long tokenTime;
 	String serverTime = "";
 	private String tokenType = "01";
 	String currentOtp;
@@ -281,7 +281,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
     Toast toast;
     Handler handler;
     int otpLength;
-    String deviceId;
+    String iccid;
 	ProgressDialog progressDialog;
 	int countdown = 10000;
 	ImageView digitImages[] = new ImageView[8];
@@ -377,18 +377,18 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	    String prefill = tokenStore.getKeyPartByAppId(appId, tokenType);
 	    otpMode = tokenStore.getKeyType(appId);
 	    digest = CryptoUtil.encrypt(prefill, seed).substring(0, 32);
-	    deviceId = tokenStore.getIccid();
+	    iccid = tokenStore.getIccid();
 	    appType = tokenStore.getAppType(appId);
 	    tokenStore.close();
 	    handler = new WheelOtpHandler();
-		validUntil =  Calendar.getInstance().getTimeInMillis()/1000L + tokenStore.getSubTimeByAppId(appId);
+		tokenTime =  Calendar.getInstance().getTimeInMillis()/1000L + tokenStore.getSubTimeByAppId(appId);
 		try {
 			byte abyte0[] = HexCodec.decode(digest);
 			if (otpMode.equals("0"))
-				otp = OtpGenerator.generate(HexCodec.decode(digest), HexCodec.decode(deviceId), FileDownloader.encodeTime(validUntil), otpLength);
+				otp = OtpGenerator.generate(HexCodec.decode(digest), HexCodec.decode(iccid), FileDownloader.encodeTime(tokenTime), otpLength);
 			else
 			if (otpMode.equals("1")){
-				otp = OtpGenerator.generate(HexCodec.decode(digest), validUntil, otpLength);
+				otp = OtpGenerator.generate(HexCodec.decode(digest), tokenTime, otpLength);
 			}
 			else if (otpMode.equals("2")){
 				otp = OtpGenerator.generate(1337305316L, 1, null, null, abyte0, otpLength);
@@ -424,7 +424,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 				}
 			}
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-			clockText.setText((new StringBuilder()).append(formatter.format(new Date(((long)1000 * validUntil)))).toString());
+			clockText.setText((new StringBuilder()).append(formatter.format(new Date(((long)1000 * tokenTime)))).toString());
 			refreshTip.setText((new StringBuilder("口令将在 ")).append(refreshSeconds).append(" 秒后刷新！").toString());
 		}catch (Exception exception) {
 			exception.printStackTrace();
