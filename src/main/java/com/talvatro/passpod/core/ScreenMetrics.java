@@ -16,7 +16,7 @@ public final class ScreenMetrics
 
   public static int getBottomOffset(Activity activity)
   {
-    int i = getLongSide(activity) - getKeyboardHeight(activity);
+    int i = getLongSide(activity) - getDigitColumnWidth(activity);
     if (bottomMargin == 0)
       bottomMargin = (int)(0.0625F * getShortSide(activity));
     return i - bottomMargin - 3;
@@ -32,7 +32,7 @@ public final class ScreenMetrics
     return RowLayout.rowOffset(getShortSide(activity));
   }
 
-  public static int getKeyboardHeight(Activity activity)
+  public static int getDigitColumnWidth(Activity activity)
   {
     DigitRenderer.cellSize = (getShortSide(activity) - getStatusBarHeight(activity)) / 70;
     int i = DigitRenderer.cellSize * 11;

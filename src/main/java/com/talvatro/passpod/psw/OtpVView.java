@@ -69,9 +69,9 @@ public class OtpVView extends SurfaceView implements SurfaceHolder.Callback {
             width = widthSize;
         }
         else {
-            // The axes are crossed: without an exact size, width falls back to the keyboard height
+            // The axes are crossed: without an exact size, width falls back to the digit column width
             // and height to the content height, each capped under AT_MOST.
-            width = ScreenMetrics.getKeyboardHeight(activity);
+            width = ScreenMetrics.getDigitColumnWidth(activity);
             if (widthMode == MeasureSpec.AT_MOST) {
                 // Can't be bigger than...
                 width = Math.min(width, widthSize);
