@@ -23,12 +23,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     private SQLiteDatabase db;
     private Context context;
 
-    public DatabaseHelper( Context paramContext )
+    public DatabaseHelper( Context context )
     {
         // Database file Esafe.db at schema version 1. Raising the version makes SQLiteOpenHelper
         // call onUpgrade on devices that already have the file.
-        super( paramContext, "Esafe.db", null, 1 );
-        this.context = paramContext;
+        super( context, "Esafe.db", null, 1 );
+        this.context = context;
     }
 
     /**
@@ -58,14 +58,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         cursor.close();
 
         // The copy into an exact-size array lets callers use length as the row count.
-        String aarr[] = new String[idx];
+        String result[] = new String[idx];
 
         for ( int i = 0; i < idx; ++i )
         {
-            aarr[i] = arr[i];
+            result[i] = arr[i];
         }
 
-        return aarr;
+        return result;
     }
 
     /**
@@ -96,14 +96,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
         cursor.close();
 
-        String aarr[] = new String[idx];
+        String result[] = new String[idx];
 
         for ( int i = 0; i < idx; ++i )
         {
-            aarr[i] = arr[i];
+            result[i] = arr[i];
         }
 
-        return aarr;
+        return result;
 
     }
 
@@ -111,13 +111,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * The argument is matched against APP_ID in T_SP. ACCESS_KEY is stored encrypted by
      * updateTokenInfoBySpId, so it is decrypted here with the same key argument.
      */
-    public String getAccessKey( String paramString )
+    public String getAccessKey( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select ACCESS_KEY from T_SP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         String str = "";
 
         if ( cursor.moveToFirst() )
@@ -141,13 +141,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * Returns an empty string when the app has no row. Among these methods, only insertRowWithKey
      * writes APP_MODE.
      */
-    public String getAppMode( String paramString )
+    public String getAppMode( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select APP_MODE from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         String str = "";
 
         if ( cursor.moveToFirst() )
@@ -160,13 +160,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return str;
     }
 
-    public String getAppType( String paramString )
+    public String getAppType( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select APP_TYPE from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         String str = "";
 
         if ( cursor.moveToFirst() )
@@ -179,13 +179,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return str;
     }
 
-    public String getAppName( String paramString )
+    public String getAppName( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select APP_NAME from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         String str = "";
 
         if ( cursor.moveToFirst() )
@@ -219,14 +219,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         }
         cursor.close();
 
-        String aarr[] = new String[idx];
+        String result[] = new String[idx];
 
         for ( int i = 0; i < idx; ++i )
         {
-            aarr[i] = arr[i];
+            result[i] = arr[i];
         }
 
-        return aarr;
+        return result;
     }
 
     /**
@@ -254,14 +254,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * value. For example, a stored 5 returns 5 and leaves 6. The result -1 means the app has no
      * row and nothing is written. A stored -1 is treated the same way.
      */
-    public int getAndIncrementCounter( String paramString )
+    public int getAndIncrementCounter( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String str = "update T_APP set COUNTER=? where APP_ID=?";
         int n = -1;
         Cursor cursor = db.rawQuery(
                 "select COUNTER from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
 
         if ( cursor.moveToFirst() )
         {
@@ -273,7 +273,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         if ( n != -1 )
         {
             db.execSQL( str, new Object[]{Integer.valueOf( n + 1 ),
-                    paramString} );
+                    appId} );
         }
 
         return n;
@@ -384,12 +384,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return n;
     }
 
-    public String getKeyPartByAppId( String paramString1, String paramString2 )
+    public String getKeyPartByAppId( String appId, String partSelector )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery( "select KEY from T_APP where APP_ID=?",
-                new String[]{paramString1} );
+                new String[]{appId} );
 
         String str = new String();
 
@@ -407,15 +407,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         // is 66 to 97, and the characters at 32 and 65 are skipped. A KEY shorter than 98
         // characters, including the empty string left when no row matches, throws
         // StringIndexOutOfBoundsException before any selector is checked.
-        if ( paramString2.equals( "00" ) )
+        if ( partSelector.equals( "00" ) )
         {
             return arr[0];
         }
-        if ( paramString2.equals( "01" ) )
+        if ( partSelector.equals( "01" ) )
         {
             return arr[1];
         }
-        if ( paramString2.equals( "02" ) )
+        if ( partSelector.equals( "02" ) )
         {
             return arr[2];
         }
@@ -424,14 +424,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return new String();
     }
 
-    public String getKeyType( String paramString )
+    public String getKeyType( String appId )
     {
         String str = new String();
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select KEY_TYPE from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
 
         if ( cursor.moveToFirst() )
         {
@@ -443,53 +443,52 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
     }
 
-    private void insertRow( String paramString, Object[] paramArrayOfObject )
+    private void insertRow( String tableName, Object[] values )
     {
         // this.db is assigned only in onCreate, so this method works only during or after onCreate
         // on the same helper instance. It writes through the database handed to onCreate because
         // getWritableDatabase cannot be called from inside onCreate. Unknown table names do
         // nothing.
         SQLiteDatabase db = this.db;
-        if ( paramString.equals( "T_APP" ) )
+        if ( tableName.equals( "T_APP" ) )
         {
             db.execSQL(
                     "insert into T_APP (APP_ID,APP_NAME,OTP_LENGTH,OTP_TYPE,OTP_STATE,PIC_URL,KEY_TYPE,KEY,SEED_TYPE,SEED,SUB_TIME,USED_TIMES,COUNTER,FEE_CODE,APP_TYPE,STOP_DATE)"
                             + " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[]{paramArrayOfObject[0],
-                            paramArrayOfObject[1], paramArrayOfObject[2],
-                            paramArrayOfObject[3], paramArrayOfObject[4],
-                            paramArrayOfObject[5], paramArrayOfObject[6],
-                            paramArrayOfObject[7], paramArrayOfObject[8],
-                            paramArrayOfObject[9], paramArrayOfObject[10],
-                            paramArrayOfObject[11], paramArrayOfObject[12],
-                            paramArrayOfObject[13], paramArrayOfObject[14],
-                            paramArrayOfObject[15]} );
+                    new Object[]{values[0],
+                            values[1], values[2],
+                            values[3], values[4],
+                            values[5], values[6],
+                            values[7], values[8],
+                            values[9], values[10],
+                            values[11], values[12],
+                            values[13], values[14],
+                            values[15]} );
         }
 
-        else if ( paramString.equals( "T_INFO" ) )
+        else if ( tableName.equals( "T_INFO" ) )
         {
             db.execSQL(
                     "insert into T_INFO (PWD_STATE, PWD,VERSION,SERV_URL,ICCID,SERIES_NO,ISAUTO_GETTIME,ISAUTO_GETVER)"
                             + " values(?,?,?,?,?,?,?,?)",
-                    new Object[]{paramArrayOfObject[0],
-                            paramArrayOfObject[1], paramArrayOfObject[2],
-                            paramArrayOfObject[3], paramArrayOfObject[4],
-                            paramArrayOfObject[5], paramArrayOfObject[6],
-                            paramArrayOfObject[7]} );
+                    new Object[]{values[0],
+                            values[1], values[2],
+                            values[3], values[4],
+                            values[5], values[6],
+                            values[7]} );
         }
-        else if ( paramString.equals( "T_SP" ) )
+        else if ( tableName.equals( "T_SP" ) )
         {
             db.execSQL(
                     "insert into T_SP (SP_ID,APP_ID,TOKEN_SN,TOKEN_DRIFT,TOKEN_DATA,ADV_INDEX,LAST_SYNC,ACCESS_KEY,TOKEN_AUTHCODE)"
                             + " values(?,?,?,?,?,?,?,?,?)",
-                    new Object[]{paramArrayOfObject[0],
-                            paramArrayOfObject[1], paramArrayOfObject[2],
-                            paramArrayOfObject[3], paramArrayOfObject[4],
-                            paramArrayOfObject[5], paramArrayOfObject[6],
-                            paramArrayOfObject[7], paramArrayOfObject[8]} );
+                    new Object[]{values[0],
+                            values[1], values[2],
+                            values[3], values[4],
+                            values[5], values[6],
+                            values[7], values[8]} );
         }
 
-        return;
     }
 
     public String getPicUrlByAppId( String appId )
@@ -570,13 +569,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return i;
     }
 
-    public int getOtpTypeByAppId( String paramString )
+    public int getOtpTypeByAppId( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select OTP_TYPE from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         int i = 0;
 
         if ( cursor.moveToFirst() )
@@ -640,12 +639,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return aarr;
     }
 
-    public String getSeedByAppId( String paramString )
+    public String getSeedByAppId( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery( "select SEED from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         String str = new String();
 
         if ( cursor.moveToFirst() )
@@ -693,13 +692,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return str;
     }
 
-    public long getSubTimeByAppId( String paramString )
+    public long getSubTimeByAppId( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select SUB_TIME from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
 
         long l = 0;
         if ( cursor.moveToFirst() )
@@ -715,14 +714,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * The argument is matched against APP_ID. The value is stored as given and reset to null by
      * updateTokenInfoBySpId.
      */
-    public String getTokenAuthCodeByAppId( String paramString )
+    public String getTokenAuthCodeByAppId( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         String str = "";
         Cursor cursor = db.rawQuery(
                 "select TOKEN_AUTHCODE from T_SP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
 
         if ( cursor.moveToFirst() )
         {
@@ -738,13 +737,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * The argument is matched against T_SP.APP_ID. TOKEN_DATA is decrypted as stored by
      * updateTokenInfoBySpId.
      */
-    public String getTokenDataByAppId( String paramString )
+    public String getTokenDataByAppId( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select TOKEN_DATA from T_SP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         String str = "";
 
         if ( cursor.moveToFirst() )
@@ -767,13 +766,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     /**
      * The argument is matched against APP_ID. Drift is stored unencrypted and returned as read.
      */
-    public String getTokenDriftByAppId( String paramString )
+    public String getTokenDriftByAppId( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select TOKEN_DRIFT from T_SP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
 
         String str = "";
         if ( cursor.moveToFirst() )
@@ -790,13 +789,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * The argument is matched against T_SP.APP_ID. TOKEN_SN is decrypted as stored by
      * updateTokenInfoBySpId.
      */
-    public String getTokenSnByAppId( String paramString )
+    public String getTokenSnByAppId( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(
                 "select TOKEN_SN from T_SP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         String str = "";
 
         if ( cursor.moveToFirst() )
@@ -816,12 +815,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         return str;
     }
 
-    public void logAppInfo( String paramString )
+    public void logAppInfo( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery( "select * from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
 
         if ( cursor.moveToFirst() )
         {
@@ -840,20 +839,20 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onCreate( SQLiteDatabase paramSQLiteDatabase )
+    public void onCreate( SQLiteDatabase database )
     {
 
         // This must come before the first insertRow call below, which writes through this field.
-        this.db = paramSQLiteDatabase;
-        paramSQLiteDatabase
+        this.db = database;
+        database
                 .execSQL( "CREATE TABLE IF NOT EXISTS T_APP (APP_ID varchar(10) ,APP_NAME varchar(20),OTP_LENGTH integer,OTP_TYPE integer,OTP_STATE integer,PIC_URL varchar(100),KEY_TYPE varchar(5),KEY varchar(130),SEED_TYPE integer,SEED varchar(50),SUB_TIME integer,USED_TIMES integer,COUNTER integer(8),FEE_CODE varchar(40),APP_TYPE varchar(10),STOP_DATE varchar(10),APP_MODE varchar(3))" );
-        paramSQLiteDatabase
+        database
                 .execSQL( "CREATE TABLE IF NOT EXISTS T_INFO (PWD_STATE integer, PWD varchar(60) ,VERSION varchar(20) ,SERV_URL varchar(60),ICCID varchar(50),SERIES_NO varchar(15),ISAUTO_GETTIME integer,ISAUTO_GETVER integer)" );
         // T_INFO gets exactly one row here, unless an upgrade finds the one it already has. The
         // setters update it without a WHERE clause and the getters read the first row, so the
         // table acts as a single settings record. PWD_STATE starts at 0, ISAUTO_GETTIME at 0 and
         // ISAUTO_GETVER at 1.
-        Cursor cursor = paramSQLiteDatabase.rawQuery( "select * from T_INFO", new String[]{} );
+        Cursor cursor = database.rawQuery( "select * from T_INFO", new String[]{} );
         boolean seeded = cursor.moveToFirst();
         cursor.close();
         if ( !seeded )
@@ -863,13 +862,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                     "0c6c820a6826bbac33a231ba54d38c5d", "", Integer.valueOf( 0 ),
                     Integer.valueOf( 1 )} );
         }
-        paramSQLiteDatabase
+        database
                 .execSQL( "CREATE TABLE IF NOT EXISTS T_SP (SP_ID varchar(10) ,APP_ID varchar(10) ,TOKEN_SN varchar(100) ,TOKEN_DRIFT varchar(10) ,TOKEN_DATA varchar(300) ,ADV_INDEX varchar(100) ,LAST_SYNC varchar(100) ,ACCESS_KEY varchar(100) ,TOKEN_AUTHCODE varchar(100))" );
-        paramSQLiteDatabase
+        database
                 .execSQL( "CREATE TABLE IF NOT EXISTS T_MSG (APP_ID varchar(10) ,MSG_TITLE varchar(500) ,MSG_TEXT varchar(1000) ,READ_STATE integer)" );
 
         // 新增消息时间点的数据表
-        paramSQLiteDatabase
+        database
                 .execSQL( "CREATE TABLE IF NOT EXISTS T_MSG_TIMES (APP_ID varchar(10) ,TIMES integer)" );
 
          // The three arrays are parallel and must stay the same length, 20. Both loops index them
@@ -914,93 +913,87 @@ public final class DatabaseHelper extends SQLiteOpenHelper
          // TOKEN_AUTHCODE is an empty string. An app whose row an upgrade finds is skipped.
          for(int i = 0; i < appIds.length; i++)
          {
-         cursor = paramSQLiteDatabase.rawQuery( "select * from T_SP where APP_ID=?", new String[]{appIds[i]} );
+         cursor = database.rawQuery( "select * from T_SP where APP_ID=?", new String[]{appIds[i]} );
          seeded = cursor.moveToFirst();
          cursor.close();
          if ( seeded )
          {
          continue;
          }
-         Object[] app=new Object[9];
-         app[0] = spIds[i];
-         app[1] = appIds[i];
-         app[2] = "SN";
-         app[4] = "data";
-         app[5] = "adv_index";
-         app[6] = "last_sync";
-         app[7] = "key";
-         app[8] = "";
-         insertRow( "T_SP", app );
+         Object[] spRow=new Object[9];
+         spRow[0] = spIds[i];
+         spRow[1] = appIds[i];
+         spRow[2] = "SN";
+         spRow[4] = "data";
+         spRow[5] = "adv_index";
+         spRow[6] = "last_sync";
+         spRow[7] = "key";
+         spRow[8] = "";
+         insertRow( "T_SP", spRow );
          }
     }
 
     @Override
-    public void onUpgrade( SQLiteDatabase paramSQLiteDatabase, int paramInt1,
-                           int paramInt2 )
+    public void onUpgrade( SQLiteDatabase database, int oldVersion,
+                           int newVersion )
     {
         // Only T_APP is dropped before onCreate runs again. The other tables keep their rows.
-        paramSQLiteDatabase.execSQL( "DROP TABLE IF EXISTS T_APP" );
-        onCreate( paramSQLiteDatabase );
+        database.execSQL( "DROP TABLE IF EXISTS T_APP" );
+        onCreate( database );
     }
 
-    public void resetCounter( String paramString )
+    public void resetCounter( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        String str = "update T_APP set COUNTER=? where APP_ID=?";
 
-        db.execSQL( str, new Object[]{Integer.valueOf( 0 ), paramString} );
+        db.execSQL( "update T_APP set COUNTER=? where APP_ID=?", new Object[]{Integer.valueOf( 0 ), appId} );
     }
 
     /**
      * No WHERE clause, so every T_INFO row is updated. onCreate creates exactly one.
      */
-    public void setIccid( String paramString )
+    public void setIccid( String iccid )
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        String str = "update T_INFO set ICCID=?";
 
-        db.execSQL( str, new Object[]{paramString} );
+        db.execSQL( "update T_INFO set ICCID=?", new Object[]{iccid} );
     }
 
     /**
-     * Updates only the one APP_ID row given in paramString1, unlike the drift and auth-code
+     * Updates only the one APP_ID row given in appId, unlike the drift and auth-code
      * setters, which reach every app under the same SP_ID. The new value is the second argument.
      */
-    public void setLastSyncByAppId( String paramString1, String paramString2 )
+    public void setLastSyncByAppId( String appId, String lastSync )
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        String str = "update T_SP set LAST_SYNC=? where APP_ID=?";
-        db.execSQL( str, new Object[]{paramString2, paramString1} );
+        db.execSQL( "update T_SP set LAST_SYNC=? where APP_ID=?", new Object[]{lastSync, appId} );
     }
 
-    public void setPwd( String paramString )
+    public void setPwd( String pwd )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String str = "update T_INFO set PWD=?";
-        db.execSQL( str, new Object[]{paramString} );
+        db.execSQL( "update T_INFO set PWD=?", new Object[]{pwd} );
     }
 
     /**
      * Like the other T_INFO setters, this updates the single settings row without a WHERE clause.
      */
-    public void setPwdState( int paramInt )
+    public void setPwdState( int pwdState )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String str = "update T_INFO set PWD_STATE=?";
-        db.execSQL( str, new Object[]{Integer.valueOf( paramInt )} );
+        db.execSQL( "update T_INFO set PWD_STATE=?", new Object[]{Integer.valueOf( pwdState )} );
     }
 
     /**
      * Argument order is APP_ID then SEED. OTP_STATE is left unchanged.
      */
-    public void setSeed( String paramString1, String paramString2 )
+    public void setSeed( String appId, String seed )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String str = "update T_APP set SEED=? where APP_ID=?";
-        db.execSQL( str, new Object[]{paramString2, paramString1} );
+        db.execSQL( "update T_APP set SEED=? where APP_ID=?", new Object[]{seed, appId} );
     }
 
     /**
@@ -1016,90 +1009,84 @@ public final class DatabaseHelper extends SQLiteOpenHelper
                 paramString1} );
     }
 
-    public void setSeriesNo( String paramString )
+    public void setSeriesNo( String seriesNo )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String str = "update T_INFO set SERIES_NO=?";
-        db.execSQL( str, new Object[]{paramString} );
+        db.execSQL( "update T_INFO set SERIES_NO=?", new Object[]{seriesNo} );
     }
 
-    public void setSubTimeByAppId( long paramLong, String paramString )
+    public void setSubTimeByAppId( long subTime, String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String str = "update T_APP set SUB_TIME=? where APP_ID=?";
-        db.execSQL( str, new Object[]{Long.valueOf( paramLong ), paramString} );
+        db.execSQL( "update T_APP set SUB_TIME=? where APP_ID=?", new Object[]{Long.valueOf( subTime ), appId} );
     }
 
     /**
-     * paramString1 is an APP_ID. The auth code in paramString2 goes to every app that shares its
+     * appId is an APP_ID. The auth code in authCode goes to every app that shares its
      * SP_ID. An app with no T_SP row resolves to an empty SP_ID, which normally matches nothing.
      */
-    public void setTokenAuthCodeBySpId( String paramString1, String paramString2 )
+    public void setTokenAuthCodeBySpId( String appId, String authCode )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String arr[] = getAppIdBySpId( getSpIdByAppId( paramString1 ) );
+        String arr[] = getAppIdBySpId( getSpIdByAppId( appId ) );
         for ( int i = 0; i < arr.length; i++ )
         {
-            String str = "update T_SP set TOKEN_AUTHCODE=? where APP_ID=?";
-            db.execSQL( str, new Object[]{paramString2, arr[i]} );
+            db.execSQL( "update T_SP set TOKEN_AUTHCODE=? where APP_ID=?", new Object[]{authCode, arr[i]} );
         }
     }
 
     /**
      * Same fan-out as setTokenAuthCodeBySpId, here for TOKEN_DRIFT, stored unencrypted.
      */
-    public void setTokenDriftBySpId( String paramString1, String paramString2 )
+    public void setTokenDriftBySpId( String appId, String drift )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String arr[] = getAppIdBySpId( getSpIdByAppId( paramString1 ) );
+        String arr[] = getAppIdBySpId( getSpIdByAppId( appId ) );
         for ( int i = 0; i < arr.length; i++ )
         {
-            String str = "update T_SP set TOKEN_DRIFT=? where APP_ID=?";
-            db.execSQL( str, new Object[]{paramString2, arr[i]} );
+            db.execSQL( "update T_SP set TOKEN_DRIFT=? where APP_ID=?", new Object[]{drift, arr[i]} );
         }
 
     }
 
-    public void setVersion( String paramString )
+    public void setVersion( String version )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String str = "update T_INFO set VERSION=?";
-        db.execSQL( str, new Object[]{paramString} );
+        db.execSQL( "update T_INFO set VERSION=?", new Object[]{version} );
     }
 
     /**
-     * paramString1 is an APP_ID used to find its SP_ID, and every app under that SP gets the same
+     * appId is an APP_ID used to find its SP_ID, and every app under that SP gets the same
      * values. Parameters 2 to 7 are TOKEN_SN, TOKEN_DRIFT, TOKEN_DATA, ADV_INDEX, LAST_SYNC and
      * ACCESS_KEY. TOKEN_AUTHCODE is always reset to null.
      */
-    public void updateTokenInfoBySpId( String paramString1,
-                                       String paramString2, String paramString3, String paramString4,
-                                       String paramString5, String paramString6, String paramString7
+    public void updateTokenInfoBySpId( String appId,
+                                       String tokenSn, String tokenDrift, String tokenData,
+                                       String advIndex, String lastSync, String accessKey
     )
     {
         // Only TOKEN_SN, ACCESS_KEY and TOKEN_DATA are encrypted, matching the three getters that
         // decrypt. Drift, index and sync time are stored as given. Encryption runs once before the
         // loop because every row gets the same ciphertext.
         AesCipher.getInstance();
-        String localObject1 = AesCipher.encrypt( "CIPHER_KEY_PLACEHOLDER", paramString2 );
-        String localObject2 = AesCipher.encrypt( "CIPHER_KEY_PLACEHOLDER", paramString7 );
-        String localObject4 = AesCipher.encrypt( "CIPHER_KEY_PLACEHOLDER", paramString4 );
+        String encryptedTokenSn = AesCipher.encrypt( "CIPHER_KEY_PLACEHOLDER", tokenSn );
+        String encryptedAccessKey = AesCipher.encrypt( "CIPHER_KEY_PLACEHOLDER", accessKey );
+        String encryptedTokenData = AesCipher.encrypt( "CIPHER_KEY_PLACEHOLDER", tokenData );
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String[] arr = getAppIdBySpId( getSpIdByAppId( paramString1 ) );
+        String[] arr = getAppIdBySpId( getSpIdByAppId( appId ) );
         for ( int i = 0; i < arr.length; i++ )
         {
-            String str = "update T_SP set TOKEN_SN=?,TOKEN_DRIFT=?,TOKEN_DATA=?,ADV_INDEX=?,LAST_SYNC=?,ACCESS_KEY=?,TOKEN_AUTHCODE=?where APP_ID=?";
-            Object[] object = new Object[]{localObject1, paramString3,
-                    localObject4, paramString5, paramString6,
-                    localObject2, null, arr[i]};
-            db.execSQL( str, object );
+            db.execSQL( "update T_SP set TOKEN_SN=?,TOKEN_DRIFT=?,TOKEN_DATA=?,ADV_INDEX=?,LAST_SYNC=?,ACCESS_KEY=?,TOKEN_AUTHCODE=?where APP_ID=?",
+                    new Object[]{encryptedTokenSn, tokenDrift,
+                    encryptedTokenData, advIndex, lastSync,
+                    encryptedAccessKey, null, arr[i]} );
         }
     }
 
@@ -1173,21 +1160,20 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     /**
      * Deletes only the T_APP row. T_SP and T_MSG rows for the app are kept.
      */
-    public void deleteApp( String paramString )
+    public void deleteApp( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String str = "delete from T_APP where APP_ID=?";
-        db.execSQL( str, new Object[]{paramString} );
+        db.execSQL( "delete from T_APP where APP_ID=?", new Object[]{appId} );
 
     }
 
-    public boolean existsApp( String paramString )
+    public boolean existsApp( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery( "select * from T_APP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         boolean flag = cursor.moveToFirst();
 
         cursor.close();
@@ -1199,12 +1185,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * True when any T_SP row has this APP_ID. activateApp uses this to choose between the SP-wide
      * update and the single-app update.
      */
-    public boolean existsSpByAppId( String paramString )
+    public boolean existsSpByAppId( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery( "select * from T_SP where APP_ID=?",
-                new String[]{paramString} );
+                new String[]{appId} );
         boolean flag = cursor.moveToFirst();
 
         cursor.close();
@@ -1218,37 +1204,34 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * has the three-part, 98-character layout that getKeyPartByAppId slices. T_SP and other table
      * names are not handled, and the call does nothing.
      */
-    public void insertRowWithKey( String paramString,
-                                  Object[] paramArrayOfObject )
+    public void insertRowWithKey( String tableName,
+                                  Object[] values )
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        if ( paramString.equals( "T_APP" ) )
+        if ( tableName.equals( "T_APP" ) )
         {
-            String str = "insert into T_APP (APP_ID,APP_NAME,OTP_LENGTH,OTP_TYPE,OTP_STATE,PIC_URL,KEY_TYPE,KEY,SEED_TYPE,SEED,SUB_TIME,USED_TIMES,COUNTER,FEE_CODE,APP_TYPE,STOP_DATE,APP_MODE)"
-                    + " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            db.execSQL( str, new Object[]{paramArrayOfObject[0],
-                    paramArrayOfObject[1], paramArrayOfObject[2],
-                    paramArrayOfObject[3], paramArrayOfObject[4],
-                    paramArrayOfObject[5], paramArrayOfObject[6],
+            db.execSQL( "insert into T_APP (APP_ID,APP_NAME,OTP_LENGTH,OTP_TYPE,OTP_STATE,PIC_URL,KEY_TYPE,KEY,SEED_TYPE,SEED,SUB_TIME,USED_TIMES,COUNTER,FEE_CODE,APP_TYPE,STOP_DATE,APP_MODE)"
+                    + " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{values[0],
+                    values[1], values[2],
+                    values[3], values[4],
+                    values[5], values[6],
                     "21222324252627282122232425262728,31323334353637383132333435363738,41424344454647484142434445464748",
-                    paramArrayOfObject[8], paramArrayOfObject[9],
-                    paramArrayOfObject[10], paramArrayOfObject[11],
-                    paramArrayOfObject[12], paramArrayOfObject[13],
-                    paramArrayOfObject[14], paramArrayOfObject[15],
-                    paramArrayOfObject[16]} );
+                    values[8], values[9],
+                    values[10], values[11],
+                    values[12], values[13],
+                    values[14], values[15],
+                    values[16]} );
         }
-        else if ( paramString.equals( "T_INFO" ) )
+        else if ( tableName.equals( "T_INFO" ) )
         {
-            String str = "insert into T_INFO (PWD_STATE, PWD,VERSION,SERV_URL,ICCID,SERIES_NO,ISAUTO_GETTIME,ISAUTO_GETVER)"
-                    + " values(?,?,?,?,?,?,?,?)";
-            db.execSQL( str, new Object[]{paramArrayOfObject[0],
-                    paramArrayOfObject[1], paramArrayOfObject[2],
-                    paramArrayOfObject[3], paramArrayOfObject[4],
-                    paramArrayOfObject[5], paramArrayOfObject[6],
-                    paramArrayOfObject[7]} );
+            db.execSQL( "insert into T_INFO (PWD_STATE, PWD,VERSION,SERV_URL,ICCID,SERIES_NO,ISAUTO_GETTIME,ISAUTO_GETVER)"
+                    + " values(?,?,?,?,?,?,?,?)", new Object[]{values[0],
+                    values[1], values[2],
+                    values[3], values[4],
+                    values[5], values[6],
+                    values[7]} );
         }
 
-        return;
     }
 
     /**
@@ -1266,14 +1249,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * A missing row reads as 0 and the UPDATE then matches nothing, so no row is created.
      * USED_TIMES drives the lists ordered by USED_TIMES desc.
      */
-    public void incrementUsedTimes( String paramString )
+    public void incrementUsedTimes( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String str1 = "update T_APP set USED_TIMES=? where APP_ID=?";
 
         int n = 0;
-        String str2 = "select USED_TIMES from T_APP where APP_ID=?";
-        Cursor cursor = db.rawQuery( str2, new String[]{paramString} );
+        Cursor cursor = db.rawQuery( "select USED_TIMES from T_APP where APP_ID=?", new String[]{appId} );
 
         if ( cursor.moveToFirst() )
         {
@@ -1281,7 +1263,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         }
         cursor.close();
 
-        db.execSQL( str1, new Object[]{Integer.valueOf( n + 1 ), paramString} );
+        db.execSQL( str1, new Object[]{Integer.valueOf( n + 1 ), appId} );
     }
 
     public void suspendApp( String paramString )
@@ -1437,8 +1419,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
         int n = 0;
 
-        String str = "select READ_STATE from T_MSG where MSG_TITLE=?";
-        Cursor cursor = db.rawQuery( str, new String[]{title} );
+        Cursor cursor = db.rawQuery( "select READ_STATE from T_MSG where MSG_TITLE=?", new String[]{title} );
 
         if ( cursor.moveToFirst() )
         {
@@ -1446,7 +1427,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         }
         cursor.close();
 
-        return n == 1 ? true : false;
+        return n == 1;
     }
 
     //标记某条消息为已读
@@ -1455,8 +1436,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         // Marks every message with this title as read, whatever its APP_ID.
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String str = "update T_MSG set READ_STATE=? where MSG_TITLE=?";
-        db.execSQL( str, new Object[]{Integer.valueOf( 1 ), title} );
+        db.execSQL( "update T_MSG set READ_STATE=? where MSG_TITLE=?", new Object[]{Integer.valueOf( 1 ), title} );
     }
 
     //插入消息
@@ -1513,8 +1493,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     public int getMsgTimes(String appId)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        String str = "select TIMES from T_MSG_TIMES where APP_ID=?";
-        Cursor cursor = db.rawQuery( str,
+        Cursor cursor = db.rawQuery( "select TIMES from T_MSG_TIMES where APP_ID=?",
                 new String[]{appId} );
         int n = 0;
 
@@ -1533,11 +1512,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         // Returns two parallel arrays. Index 0 holds APP_IDs and index 1 holds titles, and entry k
         // of each describes the same message. The buffers hold every row the query returns.
         SQLiteDatabase db = this.getWritableDatabase();
-        String str = "select * from T_MSG";
-        Cursor cursor = db.rawQuery( str, new String[]
+        Cursor cursor = db.rawQuery( "select * from T_MSG", new String[]
                 {} );
-        String[] arr = new String[cursor.getCount()];
-        String[] a = new String[cursor.getCount()];
+        String[] titleBuf = new String[cursor.getCount()];
+        String[] appIdBuf = new String[cursor.getCount()];
 
         int idx = 0;
 
@@ -1545,8 +1523,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         {
             do
             {
-                arr[idx] = cursor.getString( cursor.getColumnIndex( "MSG_TITLE" ) );
-                a[idx] = cursor.getString( cursor.getColumnIndex( "APP_ID" ) );
+                titleBuf[idx] = cursor.getString( cursor.getColumnIndex( "MSG_TITLE" ) );
+                appIdBuf[idx] = cursor.getString( cursor.getColumnIndex( "APP_ID" ) );
                 ++idx;
 
             }
@@ -1555,15 +1533,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
         cursor.close();
 
-        String[] aarr = new String[idx];
-        String[] aaarr = new String[idx];
+        String[] titles = new String[idx];
+        String[] appIds = new String[idx];
         for ( int k = 0; k < idx; ++k )
         {
-            aarr[k] = arr[k];
-            aaarr[k] = a[k];
+            titles[k] = titleBuf[k];
+            appIds[k] = appIdBuf[k];
         }
 
-        return new String[][]{aaarr, aarr};
+        return new String[][]{appIds, titles};
     }
 
     //查询未读消息
@@ -1571,8 +1549,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     {
         // One entry per unread message, so an APP_ID repeats when it has several.
         SQLiteDatabase db = this.getWritableDatabase();
-        String str = "select APP_ID from T_MSG where READ_STATE=0";
-        Cursor cursor = db.rawQuery( str, new String[]
+        Cursor cursor = db.rawQuery( "select APP_ID from T_MSG where READ_STATE=0", new String[]
                 {} );
         String[] arr = new String[cursor.getCount()];
         int idx = 0;
@@ -1588,13 +1565,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
         cursor.close();
 
-        String[] arr1 = new String[idx];
+        String[] result = new String[idx];
         for ( int i = 0; i < idx; ++i )
         {
-            arr1[i] = arr[i];
+            result[i] = arr[i];
         }
 
-        return arr1;
+        return result;
 
     }
 
@@ -1606,8 +1583,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         SQLiteDatabase db = this.getWritableDatabase();
 
         String str = "";
-        String str1 = "select MSG_TEXT from T_MSG where MSG_TITLE=?";
-        Cursor cursor = db.rawQuery( str1, new String[]{title} );
+        Cursor cursor = db.rawQuery( "select MSG_TEXT from T_MSG where MSG_TITLE=?", new String[]{title} );
 
         if ( cursor.moveToFirst() )
         {
@@ -1624,8 +1600,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     public String[] getMsgTitlesByAppId( String appId )
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        String str = "select MSG_TITLE from T_MSG where APP_ID=?";
-        Cursor cursor = db.rawQuery( str,
+        Cursor cursor = db.rawQuery( "select MSG_TITLE from T_MSG where APP_ID=?",
                 new String[]{appId} );
 
         String[] arr = new String[cursor.getCount()];
@@ -1642,13 +1617,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 
         cursor.close();
 
-        String arr1[] = new String[idx];
+        String result[] = new String[idx];
         for ( int i = 0; i < idx; ++i )
         {
-            arr1[i] = arr[i];
+            result[i] = arr[i];
         }
 
-        return arr1;
+        return result;
     }
 
 }
