@@ -90,8 +90,8 @@ public class AllToken extends Activity
 		key = storage.getKeyPartByAppId(serial, clientMode);
 		// 以key为密钥处理iccid
 		byte[] tokendata = CryptoUtil.encrypt(HexCodec.decode(key), HexCodec.decode(iccid));
-		String tt = new String(HexCodec.encode(tokendata)); // 数组转换成string
-		String data_send = tt.toUpperCase();
+		String tokenHex = new String(HexCodec.encode(tokendata)); // 数组转换成string
+		String data_send = tokenHex.toUpperCase();
 		
 		seedType = 0;
 
@@ -104,16 +104,15 @@ public class AllToken extends Activity
 		
 		try
 		{
-			new FileDownloader();
-			String[] finalString;
+			String[] fields;
 			try (InputStream is = FileDownloader.download(url)) {
-				finalString = ResponseParser.parse(is);
+				fields = ResponseParser.parse(is);
 			}
 			
-			String result01 = finalString[2];
-			String tokenseed = finalString[8];
+			String resultCode = fields[2];
+			String tokenseed = fields[8];
 
-			if ("0".equals(result01) && (tokenseed != null && !tokenseed.equals("") && !tokenseed.equalsIgnoreCase("null")))
+			if ("0".equals(resultCode) && (tokenseed != null && !tokenseed.equals("") && !tokenseed.equalsIgnoreCase("null")))
 			{
 				storage.activateApp(serial, tokenseed);
 				resultBoolean = true;
@@ -265,9 +264,9 @@ public class AllToken extends Activity
 	}
 
 	@Override
-	public void onCreate(Bundle arg0)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.all_token);
 		
 		context = this;

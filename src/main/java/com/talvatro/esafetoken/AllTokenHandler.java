@@ -62,11 +62,9 @@ final class AllTokenHandler extends Handler {
                     allTokenActivity.progressDialog.dismiss();
                 }
 
-                String msg_store = "添加成功！";
-
                 new AlertDialog.Builder(allTokenActivity)
                         .setTitle("提示")
-                        .setMessage(msg_store)
+                        .setMessage("添加成功！")
                         .setPositiveButton("确定", new DismissOnClickListener(this))
                         .setNegativeButton("打开令牌", new StartActivityListener(this))
                         .show();

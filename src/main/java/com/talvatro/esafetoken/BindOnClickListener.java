@@ -13,9 +13,9 @@ final class BindOnClickListener implements
 	final AllToken token;
 	private final String suffix;
 
-	BindOnClickListener(AllToken t, String s) {
-		token = t;
-		suffix = s;
+	BindOnClickListener(AllToken token, String seriesNo) {
+		this.token = token;
+		suffix = seriesNo;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
@@ -23,10 +23,9 @@ final class BindOnClickListener implements
 		editor.putBoolean("bind", true);
 		// commit writes synchronously, so the flag is stored before the SMS goes out.
 		editor.commit();
-		SmsSender smssender = new SmsSender();
 		// The body is "BDTEL" plus the suffix. For example, suffix "123" gives "BDTEL123".
-		smssender.send(token.getApplicationContext(), "106900000000",
-				(new StringBuilder(String.valueOf("BD"))).append("TEL")
+		new SmsSender().send(token.getApplicationContext(), "106900000000",
+				(new StringBuilder("BD")).append("TEL")
 						.append(suffix).toString());
 		token.workerThread = new Thread(new IconDownloadRunnable(token));
 		token.workerThread.start();

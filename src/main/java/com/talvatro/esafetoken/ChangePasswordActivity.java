@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,11 +36,10 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	final void hideKeyboard()
 	{
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		View localView = getCurrentFocus();
-		if (null != localView)
+		View focusedView = getCurrentFocus();
+		if (null != focusedView)
 		{
-			IBinder localIBinder = localView.getWindowToken();
-			inputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
+			inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 		}
 	}
 
@@ -56,7 +54,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				break;
 				
 			case R.id.changepw_qd: // 确定
-				boolean containEmptys = true;
+				boolean inputValid = true;
 				if (!oldPassword.getText().toString().equals(storage.getPwd()))
 				{
 					Toast toast = Toast.makeText(getApplicationContext(), "输入密码错误，请重新输入！", Toast.LENGTH_SHORT);
@@ -68,7 +66,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					oldPassword.setText("");
 					newPassword.setText("");
 					confirmPassword.setText("");
-					containEmptys = false;
+					inputValid = false;
 				} else
 					if (newPassword.getText().toString().equals("") || confirmPassword.getText().toString().equals(""))
 				{
@@ -79,7 +77,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					{
 						Toast toast = Toast.makeText(getApplicationContext(), "请完成输入！",
 								Toast.LENGTH_SHORT);
-						containEmptys = false;
+						inputValid = false;
 
 						toast.setGravity(Gravity.CENTER, 0, 0);
 
@@ -89,7 +87,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 						if (newPassword.getText().toString().length() != 4 || confirmPassword.getText().toString().length() != 4)
 				{
 					Toast toast = Toast.makeText(getApplicationContext(), "请输入四位密码！", Toast.LENGTH_SHORT);
-					containEmptys = false;
+					inputValid = false;
 
 					toast.setGravity(Gravity.CENTER, 0, 0);
 
@@ -98,7 +96,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 							if (!newPassword.getText().toString().equals(confirmPassword.getText().toString()))
 				{
 					Toast toast = Toast.makeText(getApplicationContext(), "两次输入密码不同，请重新输入！", Toast.LENGTH_SHORT);
-					containEmptys = false;
+					inputValid = false;
 
 					newPassword.setText("");
 					confirmPassword.setText("");
@@ -109,7 +107,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 
 				}
 
-				if (containEmptys)
+				if (inputValid)
 				{
 					if (newPassword.getText().toString().equals(""))
 					{

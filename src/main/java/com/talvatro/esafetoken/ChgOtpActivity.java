@@ -38,7 +38,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 	private ImageButton backButton;
 	private Button getButton;
 	private Button timeButton;
-	private Button tdButton;
+	private Button unsubscribeButton;
 	private EditText inputEdit;
 	String appId;
 	private String key;
@@ -49,8 +49,8 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 	private String input;
 	DatabaseHelper dataStore;
 	private int keyIndex;
-	private String timeFlag;
-	private String mode;;
+	private String appType;
+	private String mode;
 	private int otpType;
 	Toast toast;
 	private String keyType = "01";
@@ -137,9 +137,9 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tiaozhan_get:
 			if (otpType == 0) {
-				int time = dataStore.getAndIncrementCounter(appId);
+				int counter = dataStore.getAndIncrementCounter(appId);
 				// A counter of -1 shows zeros instead of computing an OTP.
-				if (time == -1) {
+				if (counter == -1) {
 					showOtp("");
 					break;
 				}
@@ -150,12 +150,12 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 					if (mode.equals("0")) {
 						otp = OtpGenerator.generate(HexCodec.decode(key),
 								HexCodec.decode(serialNo),
-								FileDownloader.prepare(time), digits);
+								FileDownloader.prepare(counter), digits);
 					} else if (mode.equals("1")) {
-						otp = OtpGenerator.generate(HexCodec.decode(key), time,
+						otp = OtpGenerator.generate(HexCodec.decode(key), counter,
 								digits);
 					} else if (mode.equals("2")) {
-						otp = OtpGenerator.generate(null, null, time, null,
+						otp = OtpGenerator.generate(null, null, counter, null,
 								keyBytes, digits);
 					}
 					// This break sits inside the try, so an exception skips it and the display
@@ -205,7 +205,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 		case R.id.tiaozhan_time:
 			final Message message = new Message();
 			// Only app type "1" reacts to this button. Otherwise the press does nothing.
-			if (timeFlag.equals("1")) {
+			if (appType.equals("1")) {
 				progressDialog.show();
 				// Replaces the key field, so later OTPs in this activity use the derived value.
 				key = KeyDeriver.derive(serialNo);
@@ -230,20 +230,20 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 				// in that order.
 				String data = dataStore.getFeeCodePartByAppId(appId, 2) + appId
 						+ keyType + keyStr;
-				String mode = dataStore.getAppMode(appId);
-				// This local mode shadows the field. A value other than "1" or "2" sends no SMS,
-				// but the counter reset and seed update below still run.
-				if (mode.equals("1")) {
+				String appMode = dataStore.getAppMode(appId);
+				// An app mode other than "1" or "2" sends no SMS, but the counter reset and seed
+				// update below still run.
+				if (appMode.equals("1")) {
 					new SmsSender().send(getApplicationContext(), "100000001", data);
-				} else if (mode.equals("2")) {
+				} else if (appMode.equals("2")) {
 					new SmsSender().send(getApplicationContext(), "100000000002", data);
 				}
 				// The counter reset and new seed are stored right after send returns, whatever
 				// happens to the message.
 				dataStore.resetCounter(appId);
-				byte[] eba = CryptoUtil.encrypt(HexCodec.decode(keyPart),
+				byte[] seedBytes = CryptoUtil.encrypt(HexCodec.decode(keyPart),
 						HexCodec.decode(key));
-				String seedStr = new String(HexCodec.encode(eba)).toUpperCase();
+				String seedStr = new String(HexCodec.encode(seedBytes)).toUpperCase();
 				dataStore.setSeed(appId, seedStr);
 				// The handler receives what = 2 only after the new seed is stored.
 				message.what = 2;
@@ -280,14 +280,14 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 		titleView = (TextView) this.findViewById(R.id.textview_in_tiaozhan);
 		inputEdit = (EditText) this.findViewById(R.id.tiaozhan_p0);
 		timeButton = (Button) this.findViewById(R.id.tiaozhan_time);
-		tdButton = (Button) this.findViewById(R.id.tiaozhan_td);
+		unsubscribeButton = (Button) this.findViewById(R.id.tiaozhan_td);
 		getButton = (Button) this.findViewById(R.id.tiaozhan_get);
 		audioButton = (ImageButton) this.findViewById(R.id.tiaozhan_audio);
 		backButton = (ImageButton) this.findViewById(R.id.tiaozhan_back);
 		audioButton.setOnClickListener(this);
 		timeButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		tdButton.setOnClickListener(this);
+		unsubscribeButton.setOnClickListener(this);
 		getButton.setOnClickListener(this);
 		audioButton.setClickable(true);
 
@@ -326,18 +326,18 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 		// characters.
 		key = CryptoUtil.encrypt(key, seed).substring(0, 32);
 		serialNo = dataStore.getIccid();
-		timeFlag = dataStore.getAppType(appId);
+		appType = dataStore.getAppType(appId);
 		mode = dataStore.getKeyType(appId);
-		TextView dx_num_tv = (TextView) findViewById(R.id.dx_num2);
+		TextView seriesNoView = (TextView) findViewById(R.id.dx_num2);
 		String sn = dataStore.getSeriesNo();
 		// Longer serials are shown in groups of four, e.g. "1234567890123456" becomes
 		// "1234-5678-9012-3456".
 		if (sn.length() > 15) {
-			dx_num_tv.setText("软件序列号:" + sn.substring(0, 4) + "-"
+			seriesNoView.setText("软件序列号:" + sn.substring(0, 4) + "-"
 					+ sn.substring(4, 8) + "-" + sn.substring(8, 12) + "-"
 					+ sn.substring(12));
 		} else {
-			dx_num_tv.setText("未获取到软件序列号");
+			seriesNoView.setText("未获取到软件序列号");
 		}
 		// Each screen keeps its own dialog, so a destroyed screen is not held by the class.
 		progressDialog = new ChgOtpProgressDialog(this, this);

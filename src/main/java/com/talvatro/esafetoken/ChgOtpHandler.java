@@ -26,7 +26,7 @@ final class ChgOtpHandler extends Handler {
 					.makeText(
 							activity.getApplicationContext(),
 							"\u9000\u8ba2\u5e94\u7528\u5931\u8d25\uff0c\u53ef\u80fd\u662f\u7f51\u7edc\u95ee\u9898\u6216\u670d\u52a1\u5668\u7ef4\u62a4\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01",
-							1);
+							Toast.LENGTH_LONG);
 			activity.toast.show();
 			break;
 
@@ -40,7 +40,7 @@ final class ChgOtpHandler extends Handler {
 									String.valueOf(activity.dataStore
 											.getAppName(activity.appId))))
 									.append("\u5e94\u7528\u9000\u8ba2\u6210\u529f\uff01")
-									.toString(), 0);
+									.toString(), Toast.LENGTH_SHORT);
 			activity.toast.show();
 			activity.hideKeyboard();
 			activity.finish();
@@ -53,7 +53,7 @@ final class ChgOtpHandler extends Handler {
 					.makeText(
 							activity.getApplicationContext(),
 							"\u6821\u51c6\u5e94\u7528\u6210\u529f\uff01",
-							1);
+							Toast.LENGTH_LONG);
 			activity.toast.show();
 			break;
 		default:

@@ -18,8 +18,8 @@ final class ConfirmPasswordWatcher implements TextWatcher {
 			activity.confirmButton.requestFocus();
 	}
 
-	public final void beforeTextChanged(CharSequence s, int start, int before,
-			int count) {
+	public final void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 

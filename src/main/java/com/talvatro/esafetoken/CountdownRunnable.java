@@ -18,8 +18,7 @@ final class CountdownRunnable implements Runnable {
 			// seen by the loop condition.
 			do {
 				Thread.sleep(1000L);
-				WheelotpActivity wheelotpactivity = activity;
-				wheelotpactivity.refreshSeconds = wheelotpactivity.refreshSeconds - 1;
+				activity.refreshSeconds = activity.refreshSeconds - 1;
 				if (activity.refreshSeconds == 0)
 					activity.refreshSeconds = 30;
 				activity.progressBar.setProgress(activity.refreshSeconds);

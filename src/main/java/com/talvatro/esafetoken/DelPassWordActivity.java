@@ -40,7 +40,7 @@ public class DelPassWordActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.deletepw_qd:
-			Boolean b = true; // 标识
+			Boolean passwordMatches = true; // 标识
 			String pw = passwordInput.getText().toString();
 			// An exact, case-sensitive string comparison.
 			if (!pw.equals(dataStore.getPwd())) {
@@ -49,9 +49,9 @@ public class DelPassWordActivity extends Activity implements View.OnClickListene
 				toast.setGravity(Gravity.CENTER, 0, 0); // 在屏幕正中弹出消息
 				toast.show();
 				passwordInput.setText("");
-				b = false;
+				passwordMatches = false;
 			}
-			if (b) {
+			if (passwordMatches) {
 				// The state is written before the dialog appears, so it stays cleared however the
 				// dialog is closed.
 				dataStore.setPwdState(0);

@@ -12,28 +12,26 @@ final class IconDownloadRunnable implements Runnable {
 	boolean cancelled;
 	final AllToken token;
 
-	public IconDownloadRunnable(AllToken t) {
-		token = t;
+	public IconDownloadRunnable(AllToken token) {
+		this.token = token;
 		cancelled = false;
 	}
 
 	public final void run() {
-		String s = (new StringBuilder("/sdcard/Esafe/picture")).append("/").append(
+		String iconPath = (new StringBuilder("/sdcard/Esafe/picture")).append("/").append(
 				token.pictureName).toString();
 		// Canonical paths resolve "..", so a picture name such as "../x" ends up outside the
 		// folder and no download is made.
-		if (!isInsideFolder(s, "/sdcard/Esafe/picture")) {
+		if (!isInsideFolder(iconPath, "/sdcard/Esafe/picture")) {
 			// the icon file would land outside the picture folder; skip it
 		} else if (token.channel.equals("1")) {
-			new FileDownloader();
 			FileDownloader.saveFile((new StringBuilder(token.storage.getServUrl()).append("/").append("sotpcms")
 					.append("/").append("appIcon").append("/").append(
-							token.pictureName).toString()), s, "/sdcard/Esafe/picture");
+							token.pictureName).toString()), iconPath, "/sdcard/Esafe/picture");
 		} else if (token.channel.equals("2")) {
-			new FileDownloader();
 			FileDownloader.saveFile((new StringBuilder(token.storage.getServUrl()).append("/").append("sotpcms").append(
 					"/").append("appIcon").append("/").append(
-					token.pictureName).toString()), s, "/sdcard/Esafe/picture");
+					token.pictureName).toString()), iconPath, "/sdcard/Esafe/picture");
 		}
 		// Setting cancelled before this point suppresses binding and the report, even if a
 		// download already ran.

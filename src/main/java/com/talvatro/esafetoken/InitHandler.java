@@ -34,8 +34,8 @@ final class InitHandler extends Handler{
 			break;
 		case -1:
 			if (!Thread.currentThread().isInterrupted()) {
-				Bundle Data = msg.getData();
-				String error = Data.getString("error");
+				Bundle data = msg.getData();
+				String error = data.getString("error");
 				Toast toast =Toast.makeText(owner,error, Toast.LENGTH_LONG);
 				toast.show();
 			}

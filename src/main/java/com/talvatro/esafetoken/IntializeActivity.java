@@ -83,13 +83,13 @@ public class IntializeActivity extends Activity implements Runnable {
 						finalDir.mkdir();
 					}
 				} else {
-					File mjfile = new File(goalDir.getAbsolutePath() + "/"
+					File outFile = new File(goalDir.getAbsolutePath() + "/"
 							+ fileName);
-					if (!mjfile.exists()) {
-						mjfile.createNewFile();
+					if (!outFile.exists()) {
+						outFile.createNewFile();
 					}
 					// An existing file is truncated and overwritten.
-					FileOutputStream out = new FileOutputStream(mjfile);
+					FileOutputStream out = new FileOutputStream(outFile);
 					byte[] temp = new byte[8192];
 					int c;
 					// read returns -1 at the end of the current entry, not the whole archive.

@@ -13,7 +13,7 @@ final class NoOpClickListener implements
 		token = t;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 
 	}
 }
