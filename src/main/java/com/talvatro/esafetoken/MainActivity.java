@@ -191,8 +191,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.btn_setting:
 			Intent intent1 = new Intent(this, SettingActivity.class);
 			startActivity(intent1);

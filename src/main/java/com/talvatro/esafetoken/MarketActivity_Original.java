@@ -40,7 +40,6 @@ public class MarketActivity_Original extends Activity {
 		String url = database.getServUrl() + "/sotpms/GetMsisdn?sn=" + sn;
 		String msisdn = null;
 		try {
-			new FileDownloader();
 			InputStream inputStream = FileDownloader.download(url);
 			Vector values = parseXmlValues(inputStream);
 			inputStream.close();

@@ -33,12 +33,12 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 	String appId;
 	String activationCode;
 	String captchaUrl;
-	String statusMessage;
+	String appName;
 	String logTag = "Esafe";
 
 	private ImageButton backButton;
 	private Bundle extras;
-	private OtpGenerator passwordStore = OtpGenerator.getInstance();
+	private OtpGenerator otpGenerator = OtpGenerator.getInstance();
 
 	DatabaseHelper database;
 	static ProgressDialog progressDialog;
@@ -61,22 +61,21 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 		ImageButton verifyBackButton = (ImageButton) findViewById(R.id.IB_verfy);
 		TextView titleView = (TextView) findViewById(R.id.TV_verfy);
 		codeImage.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-		titleView.setText(statusMessage);
+		titleView.setText(appName);
 		sendButton.setOnClickListener(new OpenPspShowDialogListener(this));
 		resetButton.setOnClickListener(new ClearVcodeListener(this));
 		verifyBackButton.setOnClickListener(new OpenPspCancelListener(this));
 	}
 
-	final boolean activate(String code) {
+	final boolean activate(String appId) {
 		boolean result = false;
 		OtpGenerator.forceRefresh = true;
-		String pass = passwordStore.generateOtp(this);
-		String s_id = database.getSpIdByAppId(code);
+		String pass = otpGenerator.generateOtp(this);
+		String spId = database.getSpIdByAppId(appId);
 		String url = "http://service.activation.example:8080/intra/Activate?accessKey=YOUR_ACCESS_KEY&sn="
-				+ database.getTokenSnByAppId(code) + "&password=" + pass + "&partnerNumber=" + s_id;
+				+ database.getTokenSnByAppId(appId) + "&password=" + pass + "&partnerNumber=" + spId;
 		Logger.log(logTag, "激活surl：" + url.replaceAll("password=[^&]*", "password=***"));
 		try {
-			new FileDownloader();
 			InputStream input = FileDownloader.download(url);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 			StringBuilder sBuilder = new StringBuilder();
@@ -112,7 +111,7 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 			Button quitButton = (Button) findViewById(R.id.btn_quit);
 			Button startButton = (Button) findViewById(R.id.btn_apply3_start);
 			ImageButton successBackButton = (ImageButton) findViewById(R.id.IB_success);
-			((TextView) findViewById(R.id.TV_success)).setText(statusMessage);
+			((TextView) findViewById(R.id.TV_success)).setText(appName);
 			successBackButton.setOnClickListener(new OpenPspBackListener(this));
 			quitButton.setOnClickListener(new OpenPspDoneListener(this));
 			startButton.setOnClickListener(new OpenPspPasspodListener(this));
@@ -121,7 +120,7 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 			setContentView(R.layout.apply_fail);
 			Button restartButton = (Button) findViewById(R.id.btn_restart);
 			ImageButton failBackButton = (ImageButton) findViewById(R.id.IB_fail);
-			((TextView) findViewById(R.id.TV_fail)).setText(statusMessage);
+			((TextView) findViewById(R.id.TV_fail)).setText(appName);
 			failBackButton.setOnClickListener(new OpenPspExitListener(this));
 			restartButton.setOnClickListener(new OpenPspCloseListener(this));
 			Logger.log(logTag, "激活失败");
@@ -149,7 +148,7 @@ public class OpenPspActivity extends Activity implements OnClickListener {
 
 		appId = extras.getString("appid");
 		appId = AppConstants.cachedAppId;
-		statusMessage = database.getAppName(appId);
+		appName = database.getAppName(appId);
 		Logger.log(logTag, "通过主界面传过来的appid为" + appId);
 		int otpState = database.getOtpStateByAppId(appId);
 		Logger.log(logTag, "otpState:" + otpState);

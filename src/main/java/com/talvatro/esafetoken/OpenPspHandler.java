@@ -6,7 +6,7 @@ import android.os.Message;
 import com.talvatro.esafetoken.util.ToastHelper;
 
 /**
- * Turns error codes 2, 3 and 4 from OpenPspActivity.showMessage into toasts. Any other code is
+ * Turns error codes 2, 3 and 4 from OpenPspActivity.sendHandlerMessage into toasts. Any other code is
  * ignored.
  */
 final class OpenPspHandler extends Handler {
@@ -31,8 +31,8 @@ final class OpenPspHandler extends Handler {
                         tip, openPspActivity.getApplicationContext()
                 );
 
-                // progressDialog is static and is only set once OpenPspShowDialogListener runs, so
-                // it may still be null here.
+                // progressDialog is static and may be null if neither OpenPspActivity.onCreate nor
+                // OpenPspShowDialogListener has set it.
                 if (null != OpenPspActivity.progressDialog) {
                     OpenPspActivity.progressDialog.dismiss();
                 }

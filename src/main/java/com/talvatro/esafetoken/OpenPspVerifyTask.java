@@ -69,18 +69,18 @@ final class OpenPspVerifyTask extends AsyncTask {
 
             if (((String) info.ret).equals("0")) {
                 // difference to the server clock in minutes
-                long cdt = (time - (Long) info.serverTime) / 60000L;
-                long expTime = System.currentTimeMillis();
+                long driftMinutes = (time - (Long) info.serverTime) / 60000L;
+                long syncTime = System.currentTimeMillis();
 
-                String mmm = Long.toString(cdt);
-                String timeString = Long.toString(expTime);
+                String drift = Long.toString(driftMinutes);
+                String syncTimeText = Long.toString(syncTime);
 
                 // The serial number, the clock offset in minutes, the token data, the auth URL, the
                 // save time in ms and the access key are all stored together under appId.
                 openPspActivity.database.updateTokenInfoBySpId(
                         openPspActivity.appId, (String) info.value,
-                        mmm, (String) info.third,
-                        (String) info.authUrl, timeString,
+                        drift, (String) info.third,
+                        (String) info.authUrl, syncTimeText,
                         (String) info.accessKey
                 );
 

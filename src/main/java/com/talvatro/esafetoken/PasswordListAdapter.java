@@ -12,10 +12,6 @@ final class PasswordListAdapter extends BaseAdapter {
     	this.activity = activity;
 	}
 
-    PasswordListAdapter(TokenPassword activity, byte unused) {
-    	this(activity);
-    }
-
 	@Override
 	public final int getCount() {
 		return activity.setPasswordItems.length;

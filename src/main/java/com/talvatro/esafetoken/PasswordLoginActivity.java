@@ -71,7 +71,7 @@ public class PasswordLoginActivity extends Activity {
 				&& event.getRepeatCount() == 0
 				) {
 			Intent intent = new Intent(this,SplashActivity.class);
-			this.setResult(0,intent) ;
+			this.setResult(RESULT_CANCELED,intent) ;
 			finish() ;
 			return true;
 		}

@@ -12,10 +12,6 @@ final class PasswordSecondListAdapter extends BaseAdapter {
     	this.activity = activity;
 	}
 
-    PasswordSecondListAdapter(TokenPassword activity, byte unused) {
-    	this(activity);
-    }
-
 	@Override
 	public final int getCount() {
 		return activity.changePasswordItems.length;

@@ -40,17 +40,17 @@ public class SetPasswordActivity extends Activity implements OnClickListener {
 			case R.id.tokenpassword_qd :
 				Boolean passwordValid = true;
 				if (firstPassword.getText().toString().equals("") || secondPassword.getText().toString().equals("")) {
-					Toast toast = Toast.makeText(getApplicationContext(), "请完成输入！", 0);
+					Toast toast = Toast.makeText(getApplicationContext(), "请完成输入！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					passwordValid = false;
 				} else if (firstPassword.getText().toString().length() != 4 || secondPassword.getText().toString().length() != 4) {
-					Toast toast = Toast.makeText(getApplicationContext(), "请输入四位密码！", 0);
+					Toast toast = Toast.makeText(getApplicationContext(), "请输入四位密码！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					passwordValid = false;
 				} else if (!firstPassword.getText().toString().equals(secondPassword.getText().toString())) {
-					Toast toast = Toast.makeText(getApplicationContext(), "两次输入密码不同，请重新输入！", 0);
+					Toast toast = Toast.makeText(getApplicationContext(), "两次输入密码不同，请重新输入！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					firstPassword.setText("");

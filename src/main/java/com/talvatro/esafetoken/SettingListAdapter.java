@@ -13,10 +13,6 @@ final class SettingListAdapter extends BaseAdapter {
     	this.activity = activity;
 	}
 
-    SettingListAdapter(SettingActivity activity, byte unused) {
-    	this(activity);
-    }
-
 	@Override
 	public final int getCount() {
 		return activity.menuItems.length;

@@ -11,13 +11,13 @@ final class SingleChoiceListener implements DialogInterface.OnClickListener {
 	final MainActivity owner;
 	private int selectedIndex;
 	private String appId;
-	private String flag;
+	private String appType;
 
 	public SingleChoiceListener(MainActivity owner, String appId) {
 		this.owner = owner;
 		selectedIndex = 1;
 		this.appId = appId;
-		flag = owner.database.getAppType(appId);
+		appType = owner.database.getAppType(appId);
 		owner.appMode = owner.database.getAppMode(appId);
 	}
 
@@ -29,7 +29,7 @@ final class SingleChoiceListener implements DialogInterface.OnClickListener {
 			if (selectedIndex == 0) {
 				// 立即退订
 				MainActivity.progressDialog.show();
-				if (flag.equals("1")) {
+				if (appType.equals("1")) {
 					String msg = new StringBuilder(String.valueOf(owner.database
 							.getFeeCodePartByAppId(appId, 1))).append(appId)
 							.toString();
@@ -43,9 +43,9 @@ final class SingleChoiceListener implements DialogInterface.OnClickListener {
 
 					owner.database.deactivateApp(appId);
 					owner.database.deleteApp(appId);
-					Message msg1 = new Message();
-					msg1.what = 1;
-					owner.resumeHandler.sendMessage(msg1);
+					Message message = new Message();
+					message.what = 1;
+					owner.resumeHandler.sendMessage(message);
 				} else {
 					owner.worker = new Thread(new CheckStatusRunnable(owner, appId));
 					owner.worker.start();

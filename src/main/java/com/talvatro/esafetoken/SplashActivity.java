@@ -63,7 +63,7 @@ public class SplashActivity extends Activity implements Runnable {
 
 	public static String syncVersion; // 同步版本号
 
-	private static int loginState;
+	private static int autoGetVersion;
 
 	private ImageView splashImage; // 启动界面图片
 
@@ -91,12 +91,12 @@ public class SplashActivity extends Activity implements Runnable {
 
 		splashImage = (ImageView) findViewById(R.id.splash_img);
 		SharedPreferences sharedPreferences = this.getSharedPreferences("config", Context.MODE_PRIVATE);
-		int isSet = sharedPreferences.getInt("fristSplash", 0);
-		if (isSet == 0) {
+		int splashPictureState = sharedPreferences.getInt("fristSplash", 0);
+		if (splashPictureState == 0) {
 			splashImage.setBackgroundResource(R.drawable.zpbackground);
 		} else {
 			String pictureName;
-			if (isSet == 1) {
+			if (splashPictureState == 1) {
 				pictureName = "mySplashPicture.png";
 				Bitmap image;
 
@@ -106,11 +106,10 @@ public class SplashActivity extends Activity implements Runnable {
 					splashImage.setImageBitmap(image);
 				} else {
 					splashImage.setBackgroundResource(R.drawable.zpbackground);
-					new MainActivity();
 					MainActivity.splashPictureUrl = "http://www.token-service.example/sotpcms/loadPage/tecom.png";
 					new Thread(MainActivity.splashPictureTask).start();
 				}
-			} else if (isSet == 2) {
+			} else if (splashPictureState == 2) {
 				pictureName = "mySplashPicture.png";
 				Bitmap image;
 				if ((image = BitmapFactory.decodeFile("/sdcard/Esafe/picture/" + pictureName)) != null) {
@@ -119,7 +118,6 @@ public class SplashActivity extends Activity implements Runnable {
 					splashImage.setImageBitmap(image);
 				} else {
 					splashImage.setBackgroundResource(R.drawable.zpbackground);
-					new MainActivity();
 					MainActivity.splashPictureUrl = "http://www.token-service.example/sotpcms/loadPage/passpod.png";
 					new Thread(MainActivity.splashPictureTask).start();
 				}
@@ -166,7 +164,6 @@ public class SplashActivity extends Activity implements Runnable {
 
 		InputStream stream = null;
 		try {
-			new FileDownloader();
 			stream = FileDownloader.download(reqStr);
 
 			if (stream != null && !stream.toString().equals("")) {
@@ -247,7 +244,7 @@ public class SplashActivity extends Activity implements Runnable {
 		intent = getIntent();
 		tokenDb = new DatabaseHelper(this);
 		syncVersion = tokenDb.getVersion();
-		loginState = tokenDb.getIsAutoGetVer();
+		autoGetVersion = tokenDb.getIsAutoGetVer();
 		serverUrl = tokenDb.getServUrl();
 		tokenDb.close();
 
@@ -266,11 +263,11 @@ public class SplashActivity extends Activity implements Runnable {
 					finish();
 					return;
 				}
-				String str16 = Long.valueOf(imei, 16).toString();
-				for (int i = str16.length(); i < 20; i++) {
-					str16 = "0" + str16;
+				String iccid = Long.valueOf(imei, 16).toString();
+				for (int i = iccid.length(); i < 20; i++) {
+					iccid = "0" + iccid;
 				}
-				tokenDb.setIccid(str16);
+				tokenDb.setIccid(iccid);
 				tokenDb.close();
 			} catch (Exception e) {
 
@@ -311,15 +308,15 @@ public class SplashActivity extends Activity implements Runnable {
 
 	private String getAppVersionName() {
 		PackageInfo info = null;
-		String msg = "";
+		String versionName = "";
 		PackageManager manager = this.getPackageManager();
 		try {
 			info = manager.getPackageInfo(this.getPackageName(), 0);
-			msg = info.versionName;
+			versionName = info.versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return msg;
+		return versionName;
 	}
 
 	@Override
@@ -351,11 +348,10 @@ public class SplashActivity extends Activity implements Runnable {
 	public void run() {
 		sendHandlerMessage(0);
 		try {
-			if (loginState == 0) {
+			if (autoGetVersion == 0) {
 				sendHandlerMessage(3);
 			} else {
 				String url = serverUrl + "/sotpcms/GetAppList";
-				new FileDownloader();
 				InputStream stream = FileDownloader.download(url);
 
 				if (stream == null || stream.toString().equals("")) {
@@ -364,11 +360,11 @@ public class SplashActivity extends Activity implements Runnable {
 				}
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
-				AppListHandler handler2 = new AppListHandler();
-				parser.parse(stream, handler2);
+				AppListHandler appListHandler = new AppListHandler();
+				parser.parse(stream, appListHandler);
 				stream.close();
 
-				AppListResult result = handler2.getResult();
+				AppListResult result = appListHandler.getResult();
 
 				List<AppItem> list = result.getItems();
 				String version = result.getVersion();
@@ -390,14 +386,12 @@ public class SplashActivity extends Activity implements Runnable {
 								String[] dirs = item.getPicUrl().split("/");
 								String picPath = "/sdcard/Esafe/picture/" + dirs[dirs.length - 1];
 								if (!tokenDb.existsApp(item.getAppId())) {
-									new FileDownloader();
 									FileDownloader.saveFile(serverUrl + "/sotpcms" + picUrl, picPath,
 											"/sdcard/Esafe/picture");
 								} else {
 									String id = item.getAppId();
 									String localPicPath = tokenDb.getPicUrlByAppId(id);
 									if (!picPath.equals(localPicPath)) {
-										new FileDownloader();
 										if (!FileDownloader.saveFile(serverUrl + "/sotpcms" + picUrl, picPath,
 												"/sdcard/Esafe/picture")) {
 											continue;

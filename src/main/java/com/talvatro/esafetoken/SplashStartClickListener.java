@@ -10,8 +10,8 @@ final class SplashStartClickListener implements
 		android.view.View.OnClickListener {
 	final FristSplashActivity activity;
 
-	SplashStartClickListener(FristSplashActivity fristsplashactivity) {
-		activity = fristsplashactivity;
+	SplashStartClickListener(FristSplashActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View v) {

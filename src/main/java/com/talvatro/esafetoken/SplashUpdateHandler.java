@@ -24,11 +24,11 @@ final class SplashUpdateHandler extends Handler {
             		break;
 
             	case 0:
-                	activity.showDialog(1);
+                	activity.showDialog(SplashActivity.DIALOG_PROGRESS_WAIT);
                 	break;
                 	
             	case 1:        	
-            		activity.dismissDialog(1);
+            		activity.dismissDialog(SplashActivity.DIALOG_PROGRESS_WAIT);
             		if (!AppVersionUtil.getVersionName(activity).equals(activity.latestVersion)) { 
             			new AlertDialog.Builder(activity)
   						.setTitle("提示")
@@ -48,7 +48,7 @@ final class SplashUpdateHandler extends Handler {
                     break;
                     
             	case 2:
-            		activity.dismissDialog(1);
+            		activity.dismissDialog(SplashActivity.DIALOG_PROGRESS_WAIT);
                     new AlertDialog.Builder(activity)
                     .setTitle("提示") 
                     .setMessage("获取新版本信息失败！\n是否重试？") 
@@ -58,12 +58,12 @@ final class SplashUpdateHandler extends Handler {
                     break;
                     
             	case 3:
-            		activity.dismissDialog(1);
+            		activity.dismissDialog(SplashActivity.DIALOG_PROGRESS_WAIT);
             		activity.goToMain();
             		break;
             	
             	case 4:
-            		activity.dismissDialog(1);
+            		activity.dismissDialog(SplashActivity.DIALOG_PROGRESS_WAIT);
             		new AlertDialog.Builder(activity)
                     .setTitle("提示") 
                     .setMessage("安全令牌初始化信息失败,\n请检查网络是否通畅。") 
