@@ -25,8 +25,8 @@ public class TextActivity extends Activity {
 		backButton = (ImageButton) findViewById(R.id.text_back);
 		backButton.setOnClickListener(new OpenMainListener(this));
 		
-		Intent node = this.getIntent();
-		Bundle extras = node.getExtras();
+		Intent intent = this.getIntent();
+		Bundle extras = intent.getExtras();
 		int code = extras.getInt("text"); // 类型码
 		if (code == 0) {
 			contentText.setText(R.string.help);

@@ -16,12 +16,8 @@ final class TokenWebViewClient extends WebViewClient {
 		token = t;
 	}
 
-	TokenWebViewClient(AllToken t, byte b) {
-		this(t);
-	}
-
-	public final void onPageFinished(WebView webview, String s) {
-		super.onPageFinished(webview, s);
+	public final void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
 		// The null and isShowing checks keep repeated start and finish callbacks from showing or
 		// dismissing twice.
 		if (token.progressDialog != null
@@ -29,58 +25,58 @@ final class TokenWebViewClient extends WebViewClient {
 			token.progressDialog.dismiss();
 	}
 
-	public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
-		super.onPageStarted(webview, s, bitmap);
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
 		if (token.progressDialog != null
 				&& !token.progressDialog.isShowing())
 			token.progressDialog.show();
 	}
 
-	public final void onReceivedError(WebView webview, int i, String s,
-			String s1) {
-		super.onReceivedError(webview, i, s, s1);
-		webview.stopLoading();
+	public final void onReceivedError(WebView view, int errorCode, String description,
+			String failingUrl) {
+		super.onReceivedError(view, errorCode, description, failingUrl);
+		view.stopLoading();
 		// Any load error replaces the page with the bundled error page.
-		webview.loadUrl("file:///android_asset/error-network.html");
+		view.loadUrl("file:///android_asset/error-network.html");
 	}
 
-	public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// The match is case-sensitive, and a URL starting with "seedType" does not match because
 		// indexOf returns 0.
-		if (s.indexOf("seedType") > 0) {
+		if (url.indexOf("seedType") > 0) {
 			// Without a "?", indexOf returns -1 and the whole URL is parsed as the query.
-			String s1 = s.substring(1 + s.indexOf("?"));
-			String as[] = s1.split("&");
+			String query = url.substring(1 + url.indexOf("?"));
+			String params[] = query.split("&");
 			int i = 0;
-			while (i < as.length) {
-				String as1[] = as[i].split("=");
+			while (i < params.length) {
+				String pair[] = params[i].split("=");
 				// Pairs without "=" are ignored. A value containing "=" keeps only the part before
 				// the second "=". Keys that are absent leave the earlier field values unchanged.
-				if (as1.length >= 2)
-					if (as1[0].equals("appid"))
-						token.serial = as1[1];
-					else if (as1[0].equalsIgnoreCase("appicon"))
-						token.pictureName = as1[1];
-					else if (as1[0].equalsIgnoreCase("otptype"))
-						token.otpType = as1[1];
-					else if (as1[0].equalsIgnoreCase("appfee"))
-						token.tokenMode = as1[1];
-					else if (as1[0].equalsIgnoreCase("keytype"))
-						token.keyType = as1[1];
-					else if (as1[0].equalsIgnoreCase("otplen"))
-						token.otpLength = Integer.parseInt(as1[1]);
-					else if (as1[0].equalsIgnoreCase("seedtype"))
-						token.seedType = Integer.parseInt(as1[1]);
-					else if (as1[0].equalsIgnoreCase("feecode"))
-						token.calibration = as1[1];
-					else if (as1[0].equalsIgnoreCase("appmode"))
-						token.channel = as1[1];
+				if (pair.length >= 2)
+					if (pair[0].equals("appid"))
+						token.serial = pair[1];
+					else if (pair[0].equalsIgnoreCase("appicon"))
+						token.pictureName = pair[1];
+					else if (pair[0].equalsIgnoreCase("otptype"))
+						token.otpType = pair[1];
+					else if (pair[0].equalsIgnoreCase("appfee"))
+						token.tokenMode = pair[1];
+					else if (pair[0].equalsIgnoreCase("keytype"))
+						token.keyType = pair[1];
+					else if (pair[0].equalsIgnoreCase("otplen"))
+						token.otpLength = Integer.parseInt(pair[1]);
+					else if (pair[0].equalsIgnoreCase("seedtype"))
+						token.seedType = Integer.parseInt(pair[1]);
+					else if (pair[0].equalsIgnoreCase("feecode"))
+						token.calibration = pair[1];
+					else if (pair[0].equalsIgnoreCase("appmode"))
+						token.channel = pair[1];
 				i++;
 			}
 			// An already-bound serial gets only an information dialog. Otherwise the user confirms
 			// before binding starts.
 			if (AllToken.isTokenActive(token, token.serial)) {
-				(new android.app.AlertDialog.Builder(token))
+				(new AlertDialog.Builder(token))
 						.setTitle(
 								"\u63D0\u793A")
 						.setMessage(
@@ -89,7 +85,7 @@ final class TokenWebViewClient extends WebViewClient {
 								"\u786E\u8BA4",
 								new ConfirmDismissListener(this)).show();
 			} else {
-				(new android.app.AlertDialog.Builder(token))
+				(new AlertDialog.Builder(token))
 						.setTitle("\u63D0\u793A")
 						.setMessage(
 								(new StringBuilder(
@@ -108,7 +104,7 @@ final class TokenWebViewClient extends WebViewClient {
 			return true;
 		} else {
 			// Every other link loads in the same WebView.
-			webview.loadUrl(s);
+			view.loadUrl(url);
 			return true;
 		}
 	}

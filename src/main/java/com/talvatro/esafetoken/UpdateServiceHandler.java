@@ -8,32 +8,32 @@ import android.os.Handler;
 import android.os.Message;
 
 final class UpdateServiceHandler extends Handler {
-	final UpdateService activity;
+	final UpdateService service;
 	
 	UpdateServiceHandler(UpdateService updateService) {
-		this.activity= updateService;
+		this.service= updateService;
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			activity.notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			Uri uri = Uri.fromFile(activity.apkFile); 
+			service.notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			Uri uri = Uri.fromFile(service.apkFile); 
 			Intent newintent = new Intent(Intent.ACTION_VIEW);
 			newintent.setDataAndType(uri, "application/vnd.android.package-archive");
-			activity.contentIntent = PendingIntent.getActivity(activity, 0, newintent, 0);
-			activity.notification.defaults = Notification.DEFAULT_SOUND;
-			activity.notification.setLatestEventInfo(activity, "安全令牌", "下载完成,点击安装。", activity.contentIntent);
-			activity.notificationManager.notify(0, activity.notification);
-			activity.stopSelf();
+			service.contentIntent = PendingIntent.getActivity(service, 0, newintent, 0);
+			service.notification.defaults = Notification.DEFAULT_SOUND;
+			service.notification.setLatestEventInfo(service, "安全令牌", "下载完成,点击安装。", service.contentIntent);
+			service.notificationManager.notify(0, service.notification);
+			service.stopSelf();
 			break;
 
 		case 1:
-			activity.notification.setLatestEventInfo(activity, "安全令牌", "下载失败", activity.contentIntent);
-			activity.notificationManager.notify(0, activity.notification);
+			service.notification.setLatestEventInfo(service, "安全令牌", "下载失败", service.contentIntent);
+			service.notificationManager.notify(0, service.notification);
 		default:
-			activity.stopSelf();
+			service.stopSelf();
 		}
 	}
 }

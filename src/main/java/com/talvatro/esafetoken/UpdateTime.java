@@ -63,13 +63,13 @@ public class UpdateTime extends Activity implements View.OnClickListener {
 	/**
 	 * 按服务器时间计算本机时间误差并保存
 	 */
-	static void applyServerTime(UpdateTime time, long serverMillis) {
+	static void applyServerTime(UpdateTime activity, long serverMillis) {
 		long offset = serverMillis / 1000L - Calendar.getInstance(Locale.CHINA).getTimeInMillis() / 1000L;
-		time.tokenDb.setSubTimeByAppId(offset, time.appId);
-		time.tokenDb.close();
-		time.toast = Toast.makeText(time.getApplicationContext(),
+		activity.tokenDb.setSubTimeByAppId(offset, activity.appId);
+		activity.tokenDb.close();
+		activity.toast = Toast.makeText(activity.getApplicationContext(),
 				"OTP时间与后台时间同步成功! 当前系统时间误差为:" + offset + "s", Toast.LENGTH_LONG);
-		time.toast.show();
+		activity.toast.show();
 	}
 
 	@Override

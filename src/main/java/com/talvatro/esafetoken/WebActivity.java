@@ -74,8 +74,8 @@ public class WebActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			ConnectivityManager connectMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
-			if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
+			NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isConnected()) {
 				webView.goBack();
 			} else {
 				finish();

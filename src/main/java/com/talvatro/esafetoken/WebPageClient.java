@@ -11,10 +11,6 @@ final class WebPageClient extends WebViewClient {
     	this.activity = activity;
 	}
 
-    WebPageClient(WebActivity activity, byte unused) {
-    	this(activity);
-    }
-
 	/**
      * 拦截WebView跳转
      */

@@ -14,12 +14,8 @@ final class WebTitleChromeClient extends WebChromeClient {
 		token = t;
 	}
 
-	WebTitleChromeClient(AllToken t, byte b) {
-		this(t);
-	}
-
-	public final void onReceivedTitle(WebView webview, String s) {
-		super.onReceivedTitle(webview, s);
-		token.appName = s;
+	public final void onReceivedTitle(WebView view, String title) {
+		super.onReceivedTitle(view, title);
+		token.appName = title;
 	}
 }

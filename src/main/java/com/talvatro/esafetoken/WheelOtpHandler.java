@@ -33,7 +33,7 @@ final class WheelOtpHandler extends Handler {
 			activity.toast = Toast.makeText(activity
 					.getApplicationContext(),
 					"\u9000\u8ba2\u5e94\u7528\u5931\u8d25\uFF0C\u53EF\u80FD\u662F\u7F51\u7EDC\u95EE\u9898\u6216\u670D\u52A1\u5668\u7EF4\u62A4\u4E2D\uFF0C\u8BF7\u7A0D\u540E\u91CD\u8BD5\uFF01",
-					1);
+					Toast.LENGTH_LONG);
 			activity.toast.show();
 			break;
 
@@ -43,7 +43,7 @@ final class WheelOtpHandler extends Handler {
 					.makeText(
 							activity.getApplicationContext(),
 							"\u83B7\u53D6\u65F6\u95F4\u5931\u8D25\u5931\u8D25\uFF0C\u53EF\u80FD\u662F\u7F51\u7EDC\u95EE\u9898\u6216\u670D\u52A1\u5668\u7EF4\u62A4\u4E2D\uFF0C\u8BF7\u7A0D\u540E\u91CD\u8BD5\uFF01",
-							1);
+							Toast.LENGTH_LONG);
 			activity.toast.show();
 			break;
 
@@ -71,7 +71,7 @@ final class WheelOtpHandler extends Handler {
 			// refreshes only the clock and the tip.
 			if (30 == activity.refreshSeconds)
 				try {
-					byte abyte0[] = HexCodec.decode(activity.digest);
+					byte keyBytes[] = HexCodec.decode(activity.digest);
 					if (activity.otpMode.equals("0"))
 						activity.otp = OtpGenerator
 								.generate(HexCodec.decode(activity.digest),
@@ -90,37 +90,37 @@ final class WheelOtpHandler extends Handler {
 										+ activity.tokenStore
 												.getSubTimeByAppId(activity.appId)),
 										Integer.valueOf(1), null, null,
-										abyte0, activity.otpLength);
+										keyBytes, activity.otpLength);
 					// The store is closed before the digits are drawn, after whichever mode ran.
 					activity.tokenStore.close();
 					activity.currentOtp = activity.otp;
 					// The code must have at least 8 characters. A shorter one throws in charAt,
 					// and the catch below skips the remaining digits.
-					int ai[] = new int[8];
+					int digits[] = new int[8];
 					for (int j = 0; j < 8; j++) {
-						ai[j] = WheelotpActivity.digitValue(activity.otp
+						digits[j] = WheelotpActivity.digitValue(activity.otp
 								.charAt(j));
 						// The drawable level equals the digit. Anything outside 0 to 9 shows level
 						// 0.
-						if (ai[j] == 0)
+						if (digits[j] == 0)
 							activity.digitImages[j].getDrawable().setLevel(0);
-						else if (ai[j] == 1)
+						else if (digits[j] == 1)
 							activity.digitImages[j].getDrawable().setLevel(1);
-						else if (ai[j] == 2)
+						else if (digits[j] == 2)
 							activity.digitImages[j].getDrawable().setLevel(2);
-						else if (ai[j] == 3)
+						else if (digits[j] == 3)
 							activity.digitImages[j].getDrawable().setLevel(3);
-						else if (ai[j] == 4)
+						else if (digits[j] == 4)
 							activity.digitImages[j].getDrawable().setLevel(4);
-						else if (ai[j] == 5)
+						else if (digits[j] == 5)
 							activity.digitImages[j].getDrawable().setLevel(5);
-						else if (ai[j] == 6)
+						else if (digits[j] == 6)
 							activity.digitImages[j].getDrawable().setLevel(6);
-						else if (ai[j] == 7)
+						else if (digits[j] == 7)
 							activity.digitImages[j].getDrawable().setLevel(7);
-						else if (ai[j] == 8)
+						else if (digits[j] == 8)
 							activity.digitImages[j].getDrawable().setLevel(8);
-						else if (ai[j] == 9)
+						else if (digits[j] == 9)
 							activity.digitImages[j].getDrawable().setLevel(9);
 						else
 							activity.digitImages[j].getDrawable().setLevel(0);
@@ -157,7 +157,7 @@ final class WheelOtpHandler extends Handler {
 									String.valueOf(activity.tokenStore
 											.getAppName(activity.appId))))
 									.append("\u5E94\u7528\u9000\u8BA2\u6210\u529F\uFF01")
-									.toString(), 0);
+									.toString(), Toast.LENGTH_SHORT);
 			activity.toast.show();
 			activity.finish();
 			break;

@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -58,8 +59,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 					i--;
 				}
 				try {
-					int j = refreshSeconds - 1;
-					if (i == j) {
+					if (i == refreshSeconds - 1) {
 						currentOtp = otp;
 					}
 					Thread.sleep(1000L);
@@ -110,15 +110,15 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 					{
 							progressBar.setMax(100);
 							progressBar.setProgress(100);
-							byte abyte0[] = null;
-							long lval = tokenTime = Calendar.getInstance().getTimeInMillis() / 1000L + (long)tokenStore.getSubTimeByAppId(appId);
+							byte keyBytes[] = null;
+							long timeSeconds = tokenTime = Calendar.getInstance().getTimeInMillis() / 1000L + tokenStore.getSubTimeByAppId(appId);
 							try
 							{
-								abyte0 = HexCodec.decode(digest);
+								keyBytes = HexCodec.decode(digest);
 								if (otpMode.equals("0"))
-									lval = lval / 30L * 30L;
+									timeSeconds = timeSeconds / 30L * 30L;
 								else if (otpMode.equals("1"))
-									lval = (12L * (lval / 3600L)) / 12L * 3600L;
+									timeSeconds = (12L * (timeSeconds / 3600L)) / 12L * 3600L;
 							}
 							catch (Exception exception)
 							{
@@ -126,11 +126,11 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 							}
 							try {
 								if (otpMode.equals("0"))
-									otp = OtpGenerator.generate(abyte0, HexCodec.decode(iccid), FileDownloader.encodeTime(tokenTime), otpLength);
+									otp = OtpGenerator.generate(keyBytes, HexCodec.decode(iccid), FileDownloader.encodeTime(tokenTime), otpLength);
 								else if (otpMode.equals("1"))
-									otp = OtpGenerator.generate(abyte0, tokenTime, otpLength);
+									otp = OtpGenerator.generate(keyBytes, tokenTime, otpLength);
 								else
-									otp = OtpGenerator.generate(lval, 1, null, null, abyte0, otpLength);
+									otp = OtpGenerator.generate(timeSeconds, 1, null, null, keyBytes, otpLength);
 								tokenStore.close();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -164,7 +164,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 								}
 							}
 							SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-							clockText.setText((new StringBuilder()).append(formatter.format(new Date(((long)1000 * tokenTime)))).toString());
+							clockText.setText((new StringBuilder()).append(formatter.format(new Date(1000L * tokenTime))).toString());
 							refreshTip.setText((new StringBuilder("口令将在 ")).append(refreshSeconds).append(" 秒后刷新！").toString());
 						}
 					break;
@@ -177,7 +177,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
-					toast = Toast.makeText(getApplicationContext(), "时间校正失败，无法连接服务器获取时间！", 1);
+					toast = Toast.makeText(getApplicationContext(), "时间校正失败，无法连接服务器获取时间！", Toast.LENGTH_LONG);
 					toast.show();
 					break;
 
@@ -194,7 +194,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	
 	/** Converts a digit character to its numeric value. */
 	static int digitValue(char c) {
-		return c - 48;
+		return c - '0';
 	}
 
 	final Boolean syncServerTime(){
@@ -207,16 +207,16 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 			httpClient = new DefaultHttpClient(params);
 			HttpResponse httpResp = httpClient.execute(httpGet);
 			InputStream inputStream = null;
-			if(httpResp.getStatusLine().getStatusCode() == 200){
+			if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				HttpEntity httpEntity = httpResp.getEntity();
 				inputStream = httpEntity.getContent();
 			}
 			if(inputStream == null || inputStream.toString().equals("")){
 				return false;
 			}
-			String PARAM[] = ResponseParser.parse(inputStream);
+			String fields[] = ResponseParser.parse(inputStream);
 			inputStream.close();
-			serverTime = PARAM[7];
+			serverTime = fields[7];
 			return true;
 		}catch (SocketException e) {
 			e.printStackTrace();
@@ -240,7 +240,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 		activity.tokenStore.setSubTimeByAppId(offset, activity.appId);
 		activity.tokenStore.close();
 		activity.toast = Toast.makeText(activity.getApplicationContext(),
-				"OTP时间与后台时间同步成功\n当前系统时间误差为:" + offset + "s", 1);
+				"OTP时间与后台时间同步成功\n当前系统时间误差为:" + offset + "s", Toast.LENGTH_LONG);
 		activity.toast.show();
 	}
 
@@ -250,7 +250,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 
 	String appId;
 	private String appType;
-	private TextView timeText;
+	private TextView appNameText;
 	/**刷新时间*/
 	int refreshSeconds = 30;
 	
@@ -273,7 +273,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	String secretKey;
 	long tokenTime;
 	String serverTime = "";
-	private String tokenType = "01";
+	private String clientMode = "01";
 	String currentOtp;
 	DatabaseHelper tokenStore;
 	TextView refreshTip;
@@ -340,7 +340,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
     	secretKey = "98745612";
     	refreshTip = (TextView) findViewById(R.id.tv);
 		clockText = (TextView) findViewById(R.id.tokenwheel_tv2);
-		timeText = (TextView) findViewById(R.id.textview_in_shijian);
+		appNameText = (TextView) findViewById(R.id.textview_in_shijian);
 		progressBar = (ProgressBar) findViewById(R.id.progress_horizontal);
 		timeButton = (Button) findViewById(R.id.tokenwheel_time);
 		audioButton = (ImageButton) findViewById(R.id.tokenwheel_audio);
@@ -372,18 +372,18 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	    audioButton.setOnClickListener(this);
 	    backButton.setOnClickListener(this);
 	    timeButton.setOnClickListener(this);
-	    timeText.setText(tokenStore.getAppName(appId));
+	    appNameText.setText(tokenStore.getAppName(appId));
 	    String seed =  tokenStore.getSeedByAppId(appId);
-	    String prefill = tokenStore.getKeyPartByAppId(appId, tokenType);
+	    String keyPart = tokenStore.getKeyPartByAppId(appId, clientMode);
 	    otpMode = tokenStore.getKeyType(appId);
-	    digest = CryptoUtil.encrypt(prefill, seed).substring(0, 32);
+	    digest = CryptoUtil.encrypt(keyPart, seed).substring(0, 32);
 	    iccid = tokenStore.getIccid();
 	    appType = tokenStore.getAppType(appId);
 	    tokenStore.close();
 	    handler = new WheelOtpHandler();
 		tokenTime =  Calendar.getInstance().getTimeInMillis()/1000L + tokenStore.getSubTimeByAppId(appId);
 		try {
-			byte abyte0[] = HexCodec.decode(digest);
+			byte keyBytes[] = HexCodec.decode(digest);
 			if (otpMode.equals("0"))
 				otp = OtpGenerator.generate(HexCodec.decode(digest), HexCodec.decode(iccid), FileDownloader.encodeTime(tokenTime), otpLength);
 			else
@@ -391,8 +391,8 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 				otp = OtpGenerator.generate(HexCodec.decode(digest), tokenTime, otpLength);
 			}
 			else if (otpMode.equals("2")){
-				otp = OtpGenerator.generate(1337305316L, 1, null, null, abyte0, otpLength);
-			    otp = OtpGenerator.generate(Calendar.getInstance().getTimeInMillis()/1000L+tokenStore.getSubTimeByAppId(appId), 1, null, null, abyte0, otpLength);
+				otp = OtpGenerator.generate(1337305316L, 1, null, null, keyBytes, otpLength);
+			    otp = OtpGenerator.generate(Calendar.getInstance().getTimeInMillis()/1000L+tokenStore.getSubTimeByAppId(appId), 1, null, null, keyBytes, otpLength);
 			}
 			tokenStore.close(); 
 			currentOtp = otp;
@@ -424,7 +424,7 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 				}
 			}
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-			clockText.setText((new StringBuilder()).append(formatter.format(new Date(((long)1000 * tokenTime)))).toString());
+			clockText.setText((new StringBuilder()).append(formatter.format(new Date(1000L * tokenTime))).toString());
 			refreshTip.setText((new StringBuilder("口令将在 ")).append(refreshSeconds).append(" 秒后刷新！").toString());
 		}catch (Exception exception) {
 			exception.printStackTrace();
@@ -435,10 +435,8 @@ public class WheelotpActivity extends Activity implements android.view.View.OnCl
 	
 	@Override
 	protected void onDestroy() {
-		Thread thread;
 		if(timerThread != null){
-			thread = timerThread;
-			thread.interrupt();
+			timerThread.interrupt();
 		}
 		super.onDestroy();
 	}
