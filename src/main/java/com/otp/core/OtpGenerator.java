@@ -48,8 +48,8 @@ public final class OtpGenerator
         }
         if ( challenge != null )
         {
-            byte[] q = challenge.getBytes();
-            buf.write( q, 0, q.length );
+            byte[] challengeBytes = challenge.getBytes();
+            buf.write( challengeBytes, 0, challengeBytes.length );
         }
         return compute( key, buf.toByteArray(), digits );
     }

@@ -1,6 +1,5 @@
 package com.talvatro.passpod;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.talvatro.esafetoken.util.Logger;
@@ -29,19 +28,11 @@ final class CalibrateTask extends AsyncTask {
 
         String key = activity.tokenStore.getAccessKey(activity.appId);
         long t = System.currentTimeMillis();
-        String tid = activity.tokenStore.getTokenSnByAppId(activity.appId);
+        String tokenSerial = activity.tokenStore.getTokenSnByAppId(activity.appId);
 
         try {
-            if (false) {
-                throw new IOException();
-            }
-
-            if (false) {
-                throw (HttpStatusException) null;
-            }
-
-            Triple time = HttpApi.syncDevice(
-                    tid,
+            Triple syncResult = HttpApi.syncDevice(
+                    tokenSerial,
                     t,
                     key,
                     "1.0.1",
@@ -52,9 +43,9 @@ final class CalibrateTask extends AsyncTask {
                     activity
             );
 
-            Logger.log(activity.logTag, "返回的tt为：" + time);
+            Logger.log(activity.logTag, "返回的tt为：" + syncResult);
 
-            return time;
+            return syncResult;
 
         } catch (IOException e) {
             ErrorDisplay.showIoError(e, activity);
@@ -73,24 +64,24 @@ final class CalibrateTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object time) {
+    protected final void onPostExecute(Object result) {
 
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
         }
 
-        if (time != null) {
+        if (result != null) {
 
-            Triple timeTriple = (Triple) time;
+            Triple syncResult = (Triple) result;
 
-            if (((String) timeTriple.ret).equals("0")) {
+            if (((String) syncResult.ret).equals("0")) {
 
-                long tt = ((Long) timeTriple.value).longValue();
-                long mm = tt / 1000 / 60;
-                long t = System.currentTimeMillis() / 1000 / 60;
+                long serverMillis = ((Long) syncResult.value).longValue();
+                long serverMinute = serverMillis / 1000 / 60;
+                long localMinute = System.currentTimeMillis() / 1000 / 60;
 
                 // offset between local and server clock, in minutes
-                long dt = t - mm;
+                long dt = localMinute - serverMinute;
 
                 String dtStr = Long.toString(dt);
 
@@ -107,7 +98,7 @@ final class CalibrateTask extends AsyncTask {
 
             } else {
 
-                ErrorDisplay.showRetStatError((String) timeTriple.ret, (Context) activity);
+                ErrorDisplay.showRetStatError((String) syncResult.ret, activity);
             }
         }
     }

@@ -57,71 +57,70 @@ public class MoreActivity extends Activity implements AdapterView.OnItemClickLis
 			long id) {
 		switch (position) {
 		case 0:
-			String id1 = appId;
 			String name = appName;
 			Bundle bundle = new Bundle();
-			bundle.putString("appid", id1);
+			bundle.putString("appid", appId);
 			// Stays null for any app id outside ZP10001–ZP10020, and the shortcut is then sent
 			// without an icon resource.
 			Intent.ShortcutIconResource iconResource = null;
-			if ("ZP10001".equals(id1)) {
+			if ("ZP10001".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10001);
-			} else if ("ZP10002".equals(id1)) {
+			} else if ("ZP10002".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10002);
-			} else if ("ZP10003".equals(id1)) {
+			} else if ("ZP10003".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10003);
-			} else if ("ZP10004".equals(id1)) {
+			} else if ("ZP10004".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10004);
-			} else if ("ZP10005".equals(id1)) {
+			} else if ("ZP10005".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10005);
-			} else if ("ZP10006".equals(id1)) {
+			} else if ("ZP10006".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10006);
-			} else if ("ZP10007".equals(id1)) {
+			} else if ("ZP10007".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10007);
-			} else if ("ZP10008".equals(id1)) {
+			} else if ("ZP10008".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10008);
-			} else if ("ZP10009".equals(id1)) {
+			} else if ("ZP10009".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10009);
-			} else if ("ZP10010".equals(id1)) {
+			} else if ("ZP10010".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10010);
-			} else if ("ZP10011".equals(id1)) {
+			} else if ("ZP10011".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10011);
-			} else if ("ZP10012".equals(id1)) {
+			} else if ("ZP10012".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10012);
-			} else if ("ZP10013".equals(id1)) {
+			} else if ("ZP10013".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10013);
-			} else if ("ZP10014".equals(id1)) {
+			} else if ("ZP10014".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10014);
-			} else if ("ZP10015".equals(id1)) {
+			} else if ("ZP10015".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10015);
-			} else if ("ZP10016".equals(id1)) {
+			} else if ("ZP10016".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10016);
-			} else if ("ZP10017".equals(id1)) {
+			} else if ("ZP10017".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10017);
-			} else if ("ZP10018".equals(id1)) {
+			} else if ("ZP10018".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10018);
-			} else if ("ZP10019".equals(id1)) {
+			} else if ("ZP10019".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10019);
-			} else if ("ZP10020".equals(id1)) {
+			} else if ("ZP10020".equals(appId)) {
 				iconResource = Intent.ShortcutIconResource
 						.fromContext(this, R.drawable.zp10020);
 			}

@@ -64,28 +64,28 @@ public class PasspodActivity extends Activity implements View.OnClickListener {
 	 * 使用ImageView组显示动态密码，需要将密码中的数字 字母等转换成对应的图片
 	 */
 	public static void showCode(String code) {
-		int[] codeS = new int[8];// 动态密码
+		int[] digits = new int[8];// 动态密码
 		for (int i = 0; i < 8; i++) {
-			codeS[i] = code.charAt(i) - 48;// 字符转为数字
-			if (codeS[i] == 0) // 将对应的数字显示成View
+			digits[i] = code.charAt(i) - '0';// 字符转为数字
+			if (digits[i] == 0) // 将对应的数字显示成View
 				digitViews[i].getDrawable().setLevel(0);
-			else if (codeS[i] == 1) {
+			else if (digits[i] == 1) {
 				digitViews[i].getDrawable().setLevel(1);
-			} else if (codeS[i] == 2)
+			} else if (digits[i] == 2)
 				digitViews[i].getDrawable().setLevel(2);
-			else if (codeS[i] == 3)
+			else if (digits[i] == 3)
 				digitViews[i].getDrawable().setLevel(3);
-			else if (codeS[i] == 4)
+			else if (digits[i] == 4)
 				digitViews[i].getDrawable().setLevel(4);
-			else if (codeS[i] == 5)
+			else if (digits[i] == 5)
 				digitViews[i].getDrawable().setLevel(5);
-			else if (codeS[i] == 6)
+			else if (digits[i] == 6)
 				digitViews[i].getDrawable().setLevel(6);
-			else if (codeS[i] == 7)
+			else if (digits[i] == 7)
 				digitViews[i].getDrawable().setLevel(7);
-			else if (codeS[i] == 8)
+			else if (digits[i] == 8)
 				digitViews[i].getDrawable().setLevel(8);
-			else if (codeS[i] == 9)
+			else if (digits[i] == 9)
 				digitViews[i].getDrawable().setLevel(9);
 			else
 				digitViews[i].getDrawable().setLevel(0);
@@ -183,7 +183,7 @@ public class PasspodActivity extends Activity implements View.OnClickListener {
 		digitViews[7] = (ImageView) findViewById(R.id.pimageView_8);
 		final TextView title = (TextView) findViewById(R.id.tv_title);
 		timeView = (TextView) findViewById(R.id.tv_time);
-		TextView partno = (TextView) findViewById(R.id.token_sn);
+		TextView serialView = (TextView) findViewById(R.id.token_sn);
 		ringProgress = (RingProgress) findViewById(R.id.ring);
 		// Starts the ring at the current second so it matches the code's time window.
 		ringProgress.startRotation(currentSecond());
@@ -198,7 +198,7 @@ public class PasspodActivity extends Activity implements View.OnClickListener {
 		back.setOnClickListener(this);
 		more.setOnClickListener(this);
 		auto.setOnClickListener(this);
-		partno.setText("\n绑定序列号：" + serialNumber);
+		serialView.setText("\n绑定序列号：" + serialNumber);
 		title.setText(appName);
 		new ClockThread(this).start();// 启动进度更新时钟线程
 		// Assigned after the clock thread starts.

@@ -24,12 +24,11 @@ final class SmsSendListener implements View.OnClickListener {
 					.showToast("手机号码不能为空",
 							this.activity.getApplicationContext());
 		} else {
-			String text = activity.phoneNumber;
 			SmsSender smsSend = new SmsSender();
-			smsSend.send(this.activity.getApplicationContext(), text,
+			smsSend.send(this.activity.getApplicationContext(), activity.phoneNumber,
 					activity.smsContent);
 			// The toast follows straight after send returns; no send result is checked here.
-			Logger.log(activity.logTag, "短信内容为" + text);
+			Logger.log(activity.logTag, "短信内容为" + activity.phoneNumber);
 			ToastHelper
 					.showToast("短信发送成功",
 							this.activity.getApplicationContext());

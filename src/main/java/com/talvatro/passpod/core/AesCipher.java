@@ -43,8 +43,7 @@ public final class AesCipher
     secureRandom.setSeed(seed);
     kgen.init(128, secureRandom);
     SecretKey skey = kgen.generateKey();
-    byte[] rawKey = skey.getEncoded();
-    return rawKey;
+    return skey.getEncoded();
   }
 
   public static String decrypt(String seed, String encrypted){

@@ -161,7 +161,6 @@ public final class HttpApi
 
   static
   {
-    String str = "Brand/" + Build.BRAND + ";" + "Model/" + Build.MODEL + ";" + "Release/" + Build.VERSION.RELEASE + ";" + "SDK/" + Build.VERSION.SDK_INT + ";";
-    userAgent = str;
+    userAgent = "Brand/" + Build.BRAND + ";" + "Model/" + Build.MODEL + ";" + "Release/" + Build.VERSION.RELEASE + ";" + "SDK/" + Build.VERSION.SDK_INT + ";";
   }
 }

@@ -35,8 +35,7 @@ public final class ScreenMetrics
   public static int getDigitColumnWidth(Activity activity)
   {
     DigitRenderer.cellSize = (getShortSide(activity) - getStatusBarHeight(activity)) / 70;
-    int i = DigitRenderer.cellSize * 11;
-    return i;
+    return DigitRenderer.cellSize * 11;
   }
 
   public static int getScreenSize(Activity activity)

@@ -11,10 +11,8 @@ public final class CryptoUtil {
         '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
     public static long bytesToLong(byte[] b) {
-        long re =
-            ((long) (b[0] & 0xFF)) << 24 | ((long) (b[1] & 0xFF)) << 16
-                | ((long) (b[2] & 0xFF)) << 8 | ((long) (b[3] & 0xFF));
-        return re;
+        return ((long) (b[0] & 0xFF)) << 24 | ((long) (b[1] & 0xFF)) << 16
+            | ((long) (b[2] & 0xFF)) << 8 | ((long) (b[3] & 0xFF));
     }
 
     public static byte[] longToBytes(long l) {

@@ -11,43 +11,43 @@ public final class PasspodCrypto {
             (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
 
     // Hashes the zero-padded seed and the time twice and turns the result into an 8-digit code.
-    public static String digest(byte[] os, long t) {
-        byte[] ti = CryptoUtil.longToBytes(t);
-        byte[] bt = new byte[32];
-        byte[] bos = new byte[32];
-        for (int i = 0; i < bt.length; i++) {
-            bt[i] = 0;
-            bos[i] = 0;
+    public static String digest(byte[] seed, long counter) {
+        byte[] counterBytes = CryptoUtil.longToBytes(counter);
+        byte[] paddedSeed = new byte[32];
+        byte[] paddedCounter = new byte[32];
+        for (int i = 0; i < paddedSeed.length; i++) {
+            paddedSeed[i] = 0;
+            paddedCounter[i] = 0;
         }
-        for (int i = 0; i < os.length; i++) {
-            bt[i] = os[i];
+        for (int i = 0; i < seed.length; i++) {
+            paddedSeed[i] = seed[i];
         }
 
-        if (ti != null) {
-            System.arraycopy(ti, 0, bos, bos.length - ti.length, ti.length);
+        if (counterBytes != null) {
+            System.arraycopy(counterBytes, 0, paddedCounter, paddedCounter.length - counterBytes.length, counterBytes.length);
         }
 
         SM3Digest digest = new SM3Digest();
-        byte[] norg = new byte[32];
-        digest.update(bt, 0, bt.length);
-        digest.update(bos, 0, bos.length);
-        digest.doFinal(norg, 0);
+        byte[] firstHash = new byte[32];
+        digest.update(paddedSeed, 0, paddedSeed.length);
+        digest.update(paddedCounter, 0, paddedCounter.length);
+        digest.doFinal(firstHash, 0);
 
-        byte[] nnorg = new byte[32];
-        digest.update(norg, 0, norg.length);
-        digest.doFinal(nnorg, 0);
+        byte[] secondHash = new byte[32];
+        digest.update(firstHash, 0, firstHash.length);
+        digest.doFinal(secondHash, 0);
 
-        return CryptoUtil.formatEightDigits(CryptoUtil.bytesToLong(nnorg));
+        return CryptoUtil.formatEightDigits(CryptoUtil.bytesToLong(secondHash));
     }
 
     // CBC decryption: the first 16 bytes of the hex input are the IV, the next 32 the cipher text.
-    public static byte[] decrypt(String pk) {
-        byte[] tpk = CryptoUtil.hexToBytes(pk);
+    public static byte[] decrypt(String hexData) {
+        byte[] bytes = CryptoUtil.hexToBytes(hexData);
         byte[] iv = new byte[16];
-        byte[] desk = new byte[32];
+        byte[] cipherText = new byte[32];
 
-        System.arraycopy(tpk, 0, iv, 0, 16);
-        System.arraycopy(tpk, 16, desk, 0, 32);
+        System.arraycopy(bytes, 0, iv, 0, 16);
+        System.arraycopy(bytes, 16, cipherText, 0, 32);
 
         KeyParameter keyParameter = new KeyParameter(KEY);
 
@@ -57,42 +57,42 @@ public final class PasspodCrypto {
         blockCipher.init(false, keyParameter);
 
 
-        int i;
-        if (desk.length % 16 != 0) {
+        int blockCount;
+        if (cipherText.length % 16 != 0) {
             throw new IllegalArgumentException("length invalid");
         } else {
-            i = desk.length / 16;
+            blockCount = cipherText.length / 16;
 
-            byte[] data = new byte[desk.length];
+            byte[] data = new byte[cipherText.length];
 
-            for (int o = 0; o < i; ++o) {
+            for (int block = 0; block < blockCount; ++block) {
 
-                if (o == 0) {
-                    blockCipher.processBlock(desk, 0, data, 0);
+                if (block == 0) {
+                    blockCipher.processBlock(cipherText, 0, data, 0);
 
                     byte[] xorBlock = CryptoUtil.xorBlock(data, 0, iv, 0);
                     System.arraycopy(xorBlock, 0, data, 0, 16);
 
                 } else {
                     blockCipher.processBlock(
-                            desk,
-                            o * 16,
+                            cipherText,
+                            block * 16,
                             data,
-                            o * 16
+                            block * 16
                     );
 
                     byte[] xorBlock = CryptoUtil.xorBlock(
                             data,
-                            o * 16,
-                            desk,
-                            (o - 1) * 16
+                            block * 16,
+                            cipherText,
+                            (block - 1) * 16
                     );
 
                     System.arraycopy(
                             xorBlock,
                             0,
                             data,
-                            o * 16,
+                            block * 16,
                             16
                     );
                 }

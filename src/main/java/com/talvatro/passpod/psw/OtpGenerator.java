@@ -23,7 +23,7 @@ public final class OtpGenerator {
      * 是否刷新
      */
     public static boolean forceRefresh = false;
-    private String suiteName = "Esafe";
+    private String logTag = "Esafe";
     /** 应用口令生成器 */
     private PasspodCrypto seedCodec = new PasspodCrypto();
     private DatabaseHelper tokenSource;
@@ -65,7 +65,7 @@ public final class OtpGenerator {
             // 从应用取回口令数据：应用口令+偏移
             String tokenData = tokenSource.getTokenDataByAppId(appId);
 
-            Logger.log(suiteName, "当前的appid为" + appId);
+            Logger.log(logTag, "当前的appid为" + appId);
 
             // The stored drift must parse as a long; a missing or non-numeric value throws
             // NumberFormatException. The counter is minute minus drift, for example minute 20 with
@@ -73,7 +73,7 @@ public final class OtpGenerator {
             long offset = Long.parseLong(tokenSource.getTokenDriftByAppId(appId));
             // 将动态口令生成种子转换成字节数组
             byte[] seed = PasspodCrypto.decrypt(tokenData);
-            Logger.log(suiteName, "口令生成取到的种子seed为" + seed);
+            Logger.log(logTag, "口令生成取到的种子seed为" + seed);
 
             // 获取分钟数
             _lastMinute = currentTimeMillis / (1000 * 60);
@@ -86,11 +86,11 @@ public final class OtpGenerator {
             forceRefresh = false;
             // 从应用取回口令数据：应用口令+偏移
             String tokenData = tokenSource.getTokenDataByAppId(appId);
-            Logger.log(suiteName, "当前的appid为" + appId);
+            Logger.log(logTag, "当前的appid为" + appId);
             long offset = Long.parseLong(tokenSource.getTokenDriftByAppId(appId));
             // 将动态口令生成种子转换成字节数组
             byte[] seed = PasspodCrypto.decrypt(tokenData);
-            Logger.log(suiteName, "口令生成取到的种子seed为" + seed);
+            Logger.log(logTag, "口令生成取到的种子seed为" + seed);
             // 获取分钟数
             _lastMinute = currentTimeMillis / (1000 * 60);
             // 生成当前的口令

@@ -2,7 +2,6 @@ package com.talvatro.passpod.psw;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -43,8 +42,6 @@ public class OtpHView extends SurfaceView implements SurfaceHolder.Callback {
      * 生成Otp并通知界面刷新
      */
     protected final void drawOtp() {
-        Paint paint = new Paint();
-
         // Runs on the refresh thread, so the UI is reached only through message 1 on the handler.
         if (activity != null) {
             String cachedOtp = otpGenerator.generateOtp(activity);
