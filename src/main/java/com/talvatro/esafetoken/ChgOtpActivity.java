@@ -82,7 +82,7 @@ public class ChgOtpActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < digits; i++) {
 			// 48 is the character code of '0', so '7' gives 7. Any non-digit character falls to
 			// the last branch and shows level 0.
-			otpNums[i] = otpString.charAt(i) - 48;
+			otpNums[i] = otpString.charAt(i) - '0';
 			if (otpNums[i] == 0) {
 				digitViews[i].getDrawable().setLevel(0);
 			} else if (otpNums[i] == 1) {
