@@ -130,7 +130,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         // An empty string means no matching row and is returned without decryption.
         if ( !( "".equals( str ) ) )
         {
-            AesCipher.getInstance();
             str = AesCipher.decrypt( "CIPHER_KEY_PLACEHOLDER", str );
         }
 
@@ -756,7 +755,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         // An empty string skips decryption, as in getAccessKey.
         if ( !( "".equals( str ) ) )
         {
-            AesCipher.getInstance();
             str = AesCipher.decrypt( "CIPHER_KEY_PLACEHOLDER", str );
         }
 
@@ -808,7 +806,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         // An empty string skips decryption, as in getAccessKey.
         if ( !( "".equals( str ) ) )
         {
-            AesCipher.getInstance();
             str = AesCipher.decrypt( "CIPHER_KEY_PLACEHOLDER", str );
         }
 
@@ -1073,7 +1070,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         // Only TOKEN_SN, ACCESS_KEY and TOKEN_DATA are encrypted, matching the three getters that
         // decrypt. Drift, index and sync time are stored as given. Encryption runs once before the
         // loop because every row gets the same ciphertext.
-        AesCipher.getInstance();
         String encryptedTokenSn = AesCipher.encrypt( "CIPHER_KEY_PLACEHOLDER", tokenSn );
         String encryptedAccessKey = AesCipher.encrypt( "CIPHER_KEY_PLACEHOLDER", accessKey );
         String encryptedTokenData = AesCipher.encrypt( "CIPHER_KEY_PLACEHOLDER", tokenData );
